@@ -1,0 +1,28 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Forwards track-data loader results to the player for one audio item.
+ */
+final class AudioPlayerLoadListener implements TrackDataLoader.Listener {
+   final AudioItem audioItem;
+
+   final AudioPlayer audioPlayer;
+
+   AudioPlayerLoadListener(AudioPlayer audioPlayer, AudioItem audioItem) {
+      this.audioPlayer = audioPlayer;
+      this.audioItem = audioItem;
+   }
+
+   @Override
+   public final void onError(String message, int code) {
+      // Only these two codes record the message. Other error codes are ignored.
+      if(code == -3 || code == -1) {
+         this.audioPlayer.lastLoadError = message;
+      }
+   }
+
+   @Override
+   public final void onLoad(TrackData trackData) {
+      AudioPlayer.onTrackDataLoaded(this.audioPlayer, this.audioItem, trackData);
+   }
+}

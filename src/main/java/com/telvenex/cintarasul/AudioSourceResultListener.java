@@ -1,0 +1,29 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Passes the load result for one item back to the player.
+ */
+final class AudioSourceResultListener implements MediaSource.LoadListener {
+
+    final AudioItem item;
+
+    final Audioplayer_1588496250_9e698d9f69 outer;
+
+    AudioSourceResultListener(Audioplayer_1588496250_9e698d9f69 audioPlayer, AudioItem audioItem) {
+        outer = audioPlayer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult loadResult) {
+        Audioplayer_1588496250_9e698d9f69.handleLoadResult(outer, item, loadResult);
+    }
+
+    @Override
+    public final void onError(String audioSourcePath, int errorCode) {
+        // Only codes -3 and -1 record the failing path. All other error codes are ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            outer.failedSourcePath = audioSourcePath;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Load listener bound to one AudioItem. Completion is forwarded to the owner together with that
+ * item.
+ */
+final class Audioplayer_1588496239_6eb1073869$16 implements MediaSource.LoadListener {
+	
+	final Audioplayer_1588496239_6eb1073869 owner;
+	final AudioItem item;
+
+	Audioplayer_1588496239_6eb1073869$16(Audioplayer_1588496239_6eb1073869 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+    
+	@Override
+	public final void onLoadComplete(LoadResult loadResult) {
+
+    	Audioplayer_1588496239_6eb1073869.access$3300(owner, item, loadResult);
+	}
+
+    @Override
+	public final void onLoadStatus(String status, int notificationCode) {
+		
+		// Only codes -3 and -1 store the status text in audioLoadError; other codes are ignored.
+		if (notificationCode == -3 || notificationCode == -1) {
+			owner.audioLoadError = status;
+		}
+    }
+}

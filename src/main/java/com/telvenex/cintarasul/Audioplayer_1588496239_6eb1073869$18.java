@@ -1,0 +1,33 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Same edit setup as the null-info case in $17, except access$5500 runs before the fields are
+ * filled rather than after editingTrack is set.
+ */
+final class Audioplayer_1588496239_6eb1073869$18 implements Runnable {
+	final Audioplayer_1588496239_6eb1073869 owner;
+	final AudioItem item;
+
+	Audioplayer_1588496239_6eb1073869$18(Audioplayer_1588496239_6eb1073869 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		Audioplayer_1588496239_6eb1073869.access$5300(owner);
+		Audioplayer_1588496239_6eb1073869.access$5500(owner);
+		
+		owner.editTrackLocation = item.location;
+		owner.editTrackTitle = "";
+		owner.editTrackArtist = "";
+		owner.editTrackAlbum = "";
+		owner.editTrackDescription = "";
+		owner.editTrackType = item.type;
+		Audioplayer_1588496239_6eb1073869.access$5100(owner);
+		owner.editingTrack = true;
+
+		owner.showDialog(2);	
+	}
+}

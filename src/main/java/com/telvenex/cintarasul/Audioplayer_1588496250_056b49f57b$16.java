@@ -1,0 +1,27 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Result listener for loading the source of one audio item.
+ */
+final class Audioplayer_1588496250_056b49f57b$16 implements AudioSourceLoader.ResultListener {
+    final /* synthetic */ Audioplayer_1588496250_056b49f57b this$0;
+    final /* synthetic */ AudioItem val$a;
+
+    Audioplayer_1588496250_056b49f57b$16(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
+        this.this$0 = audioplayer_1588496250_056b49f57b;
+        this.val$a = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(DownloadResult result) {
+        Audioplayer_1588496250_056b49f57b.access$3300(this.this$0, this.val$a, result);
+    }
+
+    @Override
+    public final void onError(String error, int errorCode) {
+        // Only codes -3 and -1 store the message on the activity; other error codes are ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            this.this$0.errorMessage = error;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Load callback for one AudioItem. It hands the result to the owning activity and may record a
+ * resolved path.
+ */
+final class Audioplayer_1588496250_37129f5bef$16 implements AudioLoader.LoadListener {
+
+	Audioplayer_1588496250_37129f5bef$16(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
+    {
+        super();
+        owner = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result)
+    {
+        Audioplayer_1588496250_37129f5bef.access$3300(owner, item, result);
+    }
+
+    @Override
+    public final void onFileResolved(String filePath, int srcLoc)
+    {
+        // Only source locations -3 and -1 update resolvedFilePath. Other values leave it
+        // unchanged.
+        if(srcLoc == -3 || srcLoc == -1)
+            owner.resolvedFilePath = filePath;
+    }
+
+    final Audioplayer_1588496250_37129f5bef owner;
+    final AudioItem item;
+}

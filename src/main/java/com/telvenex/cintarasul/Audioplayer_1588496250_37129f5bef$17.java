@@ -1,0 +1,39 @@
+package com.telvenex.cintarasul;
+
+final class Audioplayer_1588496250_37129f5bef$17 implements TrackInfoCallback {
+
+	Audioplayer_1588496250_37129f5bef$17(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
+    {
+        super();
+        owner = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo result)
+    {
+        owner.removeDialog(3);
+        Audioplayer_1588496250_37129f5bef.access$5300(owner);
+        owner.trackTitle = item.title;
+        if(result != null)
+        {
+            owner.trackArtist = result.artist;
+            owner.trackAlbum = result.album;
+            owner.trackYear = result.year;
+        } else
+        {
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackYear = "";
+        }
+        owner.trackComment = "";
+        owner.trackPath = item.path;
+        Audioplayer_1588496250_37129f5bef.access$5100(owner);
+        owner.trackInfoReady = true;
+        Audioplayer_1588496250_37129f5bef.access$5500(owner);
+        owner.showDialog(2);
+    }
+
+    final Audioplayer_1588496250_37129f5bef owner;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Forwards download results to the owner. Status messages are kept only for codes -3 and -1.
+ */
+final class Audioplayer_1588496250_45e7af8157$16 implements AudioSourceLoader.ResultListener
+{
+
+	Audioplayer_1588496250_45e7af8157$16(Audioplayer_1588496250_45e7af8157 activity, AudioItem audioitem) {
+		owner = activity;
+		item = audioitem;
+	}
+	
+	@Override
+	public final void onResult(DownloadResult downloadresult)
+	{
+		Audioplayer_1588496250_45e7af8157.access$3300(owner, item, downloadresult);
+	}
+
+	@Override
+	public final void onStatus(String message, int code)
+	{
+		// Other codes leave errorMessage unchanged.
+		if (code == -3 || code == -1)
+			owner.errorMessage = message;
+	}
+	final Audioplayer_1588496250_45e7af8157 owner;
+	final AudioItem item;
+}

@@ -1,0 +1,26 @@
+package com.telvenex.cintarasul;
+
+final class Audioplayer_1588496250_5415e82be2$16 implements MediaSource.LoadListener {
+
+	final Audioplayer_1588496250_5415e82be2 outer;
+	final AudioItem item;
+
+	Audioplayer_1588496250_5415e82be2$16(Audioplayer_1588496250_5415e82be2 activity, AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onLoadComplete(LoadResult result) {
+		Audioplayer_1588496250_5415e82be2.access$3300(outer, item, result);
+	}
+
+	@Override
+	public final void onLoadError(String source, int code) {
+		// Only codes -3 and -1 record the source in errorSource. Other error codes are ignored
+		// here.
+		if (code == -3 || code == -1) {
+			outer.errorSource = source;
+		}
+	}
+}

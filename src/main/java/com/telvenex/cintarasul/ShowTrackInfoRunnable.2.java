@@ -1,0 +1,29 @@
+package com.telvenex.cintarasul;
+
+final class ShowTrackInfoRunnable implements Runnable {
+  ShowTrackInfoRunnable(Audioplayer_1588496250_c806478a8e player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    // Shows the info dialog with only title and location filled. The other fields are blanked so
+    // nothing from a previous track remains.
+    player.removeDialog(3);
+    Audioplayer_1588496250_c806478a8e.access$5300(player);
+    Audioplayer_1588496250_c806478a8e.access$5500(player);
+    player.trackInfoTitle = item.title;
+    player.trackInfoArtist = "";
+    player.trackInfoAlbum = "";
+    player.trackInfoGenre = "";
+    player.trackInfoComment = "";
+    player.trackInfoLocation = item.location;
+    Audioplayer_1588496250_c806478a8e.access$5100(player);
+    player.trackInfoReady = true;
+    player.showDialog(2);
+  }
+
+  final Audioplayer_1588496250_c806478a8e player;
+  final AudioItem item;
+}

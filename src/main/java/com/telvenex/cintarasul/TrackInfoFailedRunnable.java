@@ -1,0 +1,24 @@
+package com.telvenex.cintarasul;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast. No info fields are changed.
+ */
+final class TrackInfoFailedRunnable implements Runnable {
+    
+    final Audioplayer_1588496250_9e698d9f69 outer;
+
+    TrackInfoFailedRunnable(Audioplayer_1588496250_9e698d9f69 audioPlayer) {
+        outer = audioPlayer;
+    }
+    
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast.makeText(
+            outer, R.string.unable_to_get_track_info, 
+            Toast.LENGTH_LONG
+        ).show();
+    }
+}

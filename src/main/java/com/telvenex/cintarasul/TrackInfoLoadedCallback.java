@@ -1,0 +1,40 @@
+package com.telvenex.cintarasul;
+
+/**
+ * Fills the player's info fields from the looked-up track info. Empty strings replace a null
+ * result so no field keeps the previous track's value. Dialog 3 is removed before dialog 2 is
+ * shown.
+ */
+final class TrackInfoLoadedCallback implements TrackInfoCallback {
+    
+    final AudioItem item;
+    
+    final Audioplayer_1588496250_9e698d9f69 outer;
+
+    TrackInfoLoadedCallback(Audioplayer_1588496250_9e698d9f69 audioPlayer, AudioItem audioItem) {
+        outer = audioPlayer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        outer.removeDialog(3);
+        outer.resetTrack();
+        outer.infoTitle = item.title;
+        if (info != null) {
+            outer.infoArtist = info.artist;
+            outer.infoAlbum = info.album;
+            outer.infoGenre = info.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
+        outer.prepareTrack();
+        outer.trackInfoShown = true;
+        outer.refreshTrack();
+        outer.showDialog(2);
+    }
+}
