@@ -384,7 +384,7 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
                             expander.album = playlist.album;
                             expander.artwork = playlist.artwork;
 
-                            expandedPlaylist = expander.setTracks(filenames, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
 
                         }
                     }

@@ -84,11 +84,11 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is cancelled only when status is not SAVING and the loader is started or
         // running. savePlaylist reuses this field, so a save in progress is left to finish.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isStarted() || this.loader.isRunning()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isPending() || this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null) {
-            if (this.expander.isStarted() || this.expander.isRunning()) {
+            if (this.expander.isPending() || this.expander.isRunning()) {
                 this.expander.cancel();
             }
         }
@@ -272,7 +272,7 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                 this.loader.load(this, filename);
                 // No status is set here. onHandleIntent decides between CANCELLED_LOADING and the
                 // not-loaded broadcast.
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
                 long loadAge = currentTimeMillis - this.loader.timestamp;

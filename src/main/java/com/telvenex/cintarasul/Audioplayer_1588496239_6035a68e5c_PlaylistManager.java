@@ -104,13 +104,13 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			// file IO.
 			long startLoadReqTimeMillisecs = System.currentTimeMillis();
 
-			loader.open(this, filename);
+			loader.load(this, filename);
 
 			// If the loader was cancelled or failed, don't proceed.
 			if (loader.isCancelled() || loader.hasFailed()) return pl;
 
 			// Check the age of the playlist to see whether it is stale.
-			long ageMillisecs = startLoadReqTimeMillisecs - loader.modifiedTimeMillis;
+			long ageMillisecs = startLoadReqTimeMillisecs - loader.timestamp;
 			// The age is request start minus file modification time: 10,000 - 4,000 = 6,000 ms,
 			// which is STALE with a max of 5,000. A negative age also counts as stale, and a max
 			// of 0 or less skips the check.
@@ -121,9 +121,9 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 				}
 			}
 
-			pl = loader.readPlaylist(this);
+			pl = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(pl);
+			AudioService.onPlaylistLoaded(pl);
 		} catch (FileNotFoundException fnf) {
 			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException io) {
@@ -229,7 +229,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 		if (loader == null) return;
 
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException io) {
@@ -261,11 +261,11 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 		// While status is SAVING the write is allowed to finish; otherwise an active read or write
 		// is marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isReading() || loader.isWriting())
+			if (loader.isPending() || loader.isRunning())
 				loader.state = LoaderState.CANCELLED;
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -375,7 +375,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 						expander.imageUrl = originalPlaylist.imageUrl;
 						// Runs synchronously on the worker thread. A CANCEL arriving meanwhile
 						// only takes effect through expander.cancel(), which is checked below.
-						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDED);
 
 				// AudioService is handed the original playlist, not the expanded one.
-				AudioService.playlistExpanded(originalPlaylist);
+				AudioService.onPlaylistExpanded(originalPlaylist);
 
 				// Send broadcast to tell that the playlist has been expanded.
 				if (playlist != null) {

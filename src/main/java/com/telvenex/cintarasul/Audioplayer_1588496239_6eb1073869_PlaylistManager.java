@@ -89,9 +89,9 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
           // timestamp in the future gives a negative age and counts as stale, unless the limit is
           // zero or less.
           if (maxAgeInMilliseconds <= 0L || (ageInMilliseconds >= 0L && ageInMilliseconds <= maxAgeInMilliseconds)) {
-            playlist = loader.createPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           } else {
             setStatus(PlaylistStatus.STALE);
             playlist = null;
@@ -171,7 +171,7 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
   @Override
   public void onDestroy() {
     // A running save is left alone while the status is SAVING, so the file write can finish.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -267,7 +267,7 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
             broadcastError(null, oldPlaylist.id);
           } else if (newPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.playlistExpanded(oldPlaylist);
+            AudioService.onPlaylistExpanded(oldPlaylist);
   
             if (newPlaylist != null) {
               Intent notification = new Intent();

@@ -308,7 +308,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = loader.buildPlaylist(this);
+						pl = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					}
@@ -329,7 +329,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -345,13 +345,13 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 		// A save in progress is not cancelled on destroy.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isRunning() || loader.isWaiting()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isRunning() || loader.isPending()) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isWaiting()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -369,7 +369,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 			// broadcast and process intent...
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// broadcast and process intent...
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist pl) {
@@ -391,7 +391,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 			currentPlaylist = pl;
 			intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 			// broadcast and process intent...
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// broadcast and process intent...
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -417,6 +417,6 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		// broadcast and process intent...
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

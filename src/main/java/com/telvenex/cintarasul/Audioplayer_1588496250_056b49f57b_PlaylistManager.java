@@ -75,7 +75,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 		try {
 			long start = System.currentTimeMillis();
 
-			playlistFile.read(this, fileName);
+			playlistFile.load(this, fileName);
 
 			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 				// Age of the loaded playlist data.
@@ -169,7 +169,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 		if (playlistFile == null)
 			return;
 		try {
-			playlistFile.write(this, fileName);
+			playlistFile.save(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 
 			broadcastPlaylistSaved(fileName);
@@ -211,7 +211,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 					"com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 
 	}
 
@@ -223,7 +223,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 		broadcastIntent.putExtra(
 				"com.telvenex.cintarasul.PlaylistManager.extra.FILENAME",
 				fileName);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 
 	}
 
@@ -277,10 +277,10 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 	@Override
 	public void onDestroy() {
 		// Cancels the loader only if the service is not saving.
-		if (this.status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isWaiting())){
+		if (this.status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())){
 			playlistFile.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -337,7 +337,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 					broadcastIntent.putExtra(
 							"com.telvenex.cintarasul.PlaylistManager.extra.FILENAME",
 							fileName);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 
 					return;
 				}
@@ -358,7 +358,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 							"com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID",
 							playlist.id);
 
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 
 				return;
@@ -426,7 +426,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 								this.expander.creator = currentPlaylist.creator;
 								this.expander.info = currentPlaylist.info;
 
-								expandedPlaylist = expander.addTracks(
+								expandedPlaylist = expander.expand(
 										files,
 										titles,
 										descriptions,
@@ -463,7 +463,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 									"com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID",
 									expandedPlaylist.id);
 
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 
 						// The save runs after the EXPANDED broadcast, so the status moves on to

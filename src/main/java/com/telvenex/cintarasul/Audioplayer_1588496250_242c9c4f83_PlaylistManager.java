@@ -145,7 +145,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
       {
          cancelled = true;
          if (playlistFile != null)
-            playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          if (playlistBuilder != null)
             playlistBuilder.cancel();
          stopSelf();
@@ -167,7 +167,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
          {
             // Taken before opening, so age is measured from when the request started.
             final long now = System.currentTimeMillis();
-            playlistFile.open(this, filename);
+            playlistFile.load(this, filename);
             if (playlistFile.isCancelled() || playlistFile.hasFailed())
                res = null;
             else
@@ -183,7 +183,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                }
                else
                {
-                  res = playlistFile.read(this);
+                  res = playlistFile.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                   AudioService.onPlaylistLoaded(res);
                }
@@ -215,7 +215,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
    {
       // do not cancel saving
       if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isRunning() || playlistFile.isPending()))
-         playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+         playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       // The expander is cancelled whatever the status is. Only the loader spares a running save.
       if ((playlistBuilder != null) && (playlistBuilder.isRunning() || playlistBuilder.isPending()))
          playlistBuilder.cancel();
@@ -237,7 +237,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
             return;
          try
          {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendPlaylistSaved(filename);
             // Returning here means the error broadcast below goes out only on failure.
@@ -294,7 +294,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                         currentPlaylist = playlist; // set the local reference
                         loaded.putExtra(FILENAME, filename);
                         loaded.putExtra(PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(loaded);
+                        broadcastManager.sendBroadcast(loaded);
                      }
                   }
                   else
@@ -305,7 +305,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                      // The status name gives the reason, such as STALE or NOT_FOUND.
                      notLoaded.putExtra(STATUS, status.name());
                      notLoaded.putExtra(FILENAME, filename);
-                     broadcastManager.a(notLoaded);
+                     broadcastManager.sendBroadcast(notLoaded);
                   }
                }
                else
@@ -362,7 +362,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                         playlistBuilder.author = sourcePlaylist.author;
                         playlistBuilder.category = sourcePlaylist.category;
                         playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
-                        provPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
+                        provPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -384,7 +384,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                      expanded.addCategory(Intent.CATEGORY_DEFAULT);
                      currentPlaylist = provPlaylist;
                      expanded.putExtra(PLAYLIST_ID, provPlaylist.id);
-                     broadcastManager.a(expanded);
+                     broadcastManager.sendBroadcast(expanded);
                   }
                   // EXPANDED is set before saving, and savePlaylist then moves the status on to
                   // SAVING and SAVED or ERROR_SAVING.
@@ -441,7 +441,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
       notLoaded.setAction(PLAYLIST_SAVED);
       notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
       notLoaded.putExtra(FILENAME, filename);
-      broadcastManager.a(notLoaded);
+      broadcastManager.sendBroadcast(notLoaded);
    }
 
    /**
@@ -458,6 +458,6 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
          notLoaded.putExtra(FILENAME, filename);
       if (playlistId != null)
          notLoaded.putExtra(PLAYLIST_ID, playlistId);
-      broadcastManager.a(notLoaded);
+      broadcastManager.sendBroadcast(notLoaded);
    }
 }

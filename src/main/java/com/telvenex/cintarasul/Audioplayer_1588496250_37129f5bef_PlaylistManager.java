@@ -118,7 +118,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 				playlistFile.load(this, filename);
 
 				// Make sure the playlist loading was not cancelled
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					// Find the age of the playlist file in msecs
 					final long fileLoadAge = fileLoadStart - playlistFile.timestamp;
 
@@ -436,7 +436,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 									playlistExpander.image = playlist.image;
 
 									// Expand the playlist and get the result
-									expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

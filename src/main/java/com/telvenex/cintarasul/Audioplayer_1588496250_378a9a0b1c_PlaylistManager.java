@@ -98,7 +98,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 				// A cancelled or failed loader leaves playlist null and does not change the
 				// status. The caller then reports PLAYLIST_NOT_LOADED with the status it set
 				// before loading.
-				if(!playlistFile.isCancelled() && !playlistFile.isFailed())
+				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					long agemillis = now - playlistFile.timestamp;
 					// A negative age means the timestamp is in the future. It is treated as stale,
@@ -111,10 +111,10 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 						return playlist;
 					}
 	
-					playlist = playlistFile.readPlaylist(this);
+					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Only a fresh, fully read playlist is passed to AudioService.
-					AudioService.enqueue(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch(FileNotFoundException ex)
@@ -231,7 +231,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 		intent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_378a9a0b1c.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);		
+		broadcastManager.sendBroadcast(intent);		
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 			intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
 		if(playlistId != null)
 			intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist()
@@ -340,7 +340,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 		if(status != PlaylistStatus.SAVING)
 		{
 			if(playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()))
-				playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if(expander != null && (expander.isRunning() || expander.isPending()))
@@ -382,7 +382,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								i.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
 								i.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID", playlist.id);							
-								broadcastManager.a(i);
+								broadcastManager.sendBroadcast(i);
 							}
 						}
 						else
@@ -394,7 +394,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 							// NOT_FOUND or ERROR_LOADING.
 							i.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					}
 					else
@@ -483,7 +483,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 							// and before any save.
 							currentPlaylist = playlist;
 							i.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(i);
+							broadcastManager.sendBroadcast(i);
 						}
 					
 						if(saveAfterExpand)
@@ -525,7 +525,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
         {
         	cancelled = true;
         	if(playlistFile != null)
-        		playlistFile.cancelMode = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        		playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         	if(expander != null)
         		expander.cancel();
         	stopSelf();

@@ -71,7 +71,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 	private static final String STATE_PREF_STATUS = "STATUS";
 	
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * Written on the worker thread and read in onStartCommand and onDestroy on the main thread,
@@ -115,8 +115,8 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcastManager = android.support.v4.content.c
-				.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager
+				.getInstance(this);
 	}
 	
 	@Override
@@ -133,8 +133,8 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if(null != loader) {
-					loader.cancelMode = 
-							Playlist.PlaylistLoader.CancelMode.CANCELLED;
+					loader.state = 
+							Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(null != expander) {
 					expander.cancel();
@@ -155,8 +155,8 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 		if(!(PlaylistStatus.SAVING == status) && null != loader) {
 			
 			if(loader.isPending() || loader.isRunning()) {
-				loader.cancelMode = 
-						Playlist.PlaylistLoader.CancelMode.CANCELLED;
+				loader.state = 
+						Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -221,7 +221,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							
 							broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 				} else {
@@ -303,7 +303,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 								expander.author = playlistIn.author;
 								expander.link = playlistIn.link;
 								
-								playlistOut = expander.setTracks(files, titles, descriptions, trackTypes).build();
+								playlistOut = expander.expand(files, titles, descriptions, trackTypes).build();
 								
 							}
 						}
@@ -404,7 +404,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 				long nowMillisecs = System.currentTimeMillis();
 				
 				loader.load(this, filename);
-				if(!loader.isCancelled() && !loader.isFailed()) {
+				if(!loader.isCancelled() && !loader.hasFailed()) {
 					
 					
 					// nowMillisecs is taken before load. Example with the one-day default: a copy
@@ -530,7 +530,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 			
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 	}
 	
@@ -546,7 +546,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 			lastPlaylist = playlist;
 			
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 		
 	}
@@ -557,7 +557,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 		broadcast.setAction(ACTION_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 		
 	}
 	
@@ -577,6 +577,6 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

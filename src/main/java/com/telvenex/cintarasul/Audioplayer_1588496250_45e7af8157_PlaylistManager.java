@@ -42,7 +42,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 
 	private static final String PREFS_NAME = "com.telvenex.cintarasul.Audioplayer_1588496250_45e7af8157.PlaylistManager";
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
@@ -109,7 +109,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	@Override
 	public void onDestroy() {
@@ -176,7 +176,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 		    		// when the loader reports failure without an exception.
 		    		notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
 		    		notLoadedIntent.putExtra(FILENAME_EXTRA, fileName);
-		    		broadcastManager.a(notLoadedIntent);
+		    		broadcastManager.sendBroadcast(notLoadedIntent);
 		    	}
 		    } else if(EXPAND_ACTION.equals(action)) {
 		    	setStatus(PlaylistStatus.EXPANDING);
@@ -212,7 +212,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 					    		expander.subtitle = currentPlaylist.subtitle;
 					    		expander.description = currentPlaylist.description;
 					    		expander.category = currentPlaylist.category;
-				    			playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+				    			playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 				    		}
 				    	}
 			    	}
@@ -261,7 +261,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 				// The start time is taken before loading, so load time is not counted in the age.
 				long start = System.currentTimeMillis(); 
 				loader.load(this, fileName);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: start 1,000,000 and timestamp 900,000 give an age of 100,000 ms,
 					// which a one-day maximum (86,400,000) accepts. A timestamp later than start
 					// gives a negative age, which counts as stale.
@@ -330,7 +330,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 		if (origPlaylistId != null) {
 			broadcast.putExtra(PLAYLIST_ID_EXTRA, origPlaylistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	private void broadcastLoaded(String fileName, Playlist playlist) {
 		if (playlist != null) {
@@ -342,7 +342,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			loadedIntent.putExtra(FILENAME_EXTRA, fileName);
 			loadedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-			broadcastManager.a(loadedIntent);
+			broadcastManager.sendBroadcast(loadedIntent);
 		}
 	}
 	private void broadcastExpanded(Playlist playlist) {
@@ -352,7 +352,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 			expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			expandedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-			broadcastManager.a(expandedIntent);
+			broadcastManager.sendBroadcast(expandedIntent);
 		}
 	}
 	private void broadcastSaved(String fileName) {
@@ -360,7 +360,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 		broadcast.setAction(PLAYLIST_SAVED_ACTION);  
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(FILENAME_EXTRA, fileName);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void putStatus(String key, PlaylistStatus value) {

@@ -161,7 +161,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
         if (playlistId!=null) {
             bci.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(bci);
+        localBroadcastManager.sendBroadcast(bci);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -169,7 +169,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
         bci.setAction(BROADCAST_PLAYLIST_SAVED);
         bci.addCategory(Intent.CATEGORY_DEFAULT);
         bci.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(bci);
+        localBroadcastManager.sendBroadcast(bci);
     }
 
     /**
@@ -198,9 +198,9 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                 // Example: timestamp 1,000, now 90,000,000 and max 86,400,000 give an age of
                 // 89,999,000, which is stale.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isInvalid()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
 
                     boolean tooOld = false;
@@ -215,7 +215,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                     }
 
                     if (!tooOld) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -250,7 +250,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader!=null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -277,14 +277,14 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
         // A save in progress is not cancelled when the service is destroyed.
         if (status!=PlaylistStatus.SAVING) {
             if (loader!=null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
 
         if (expander!=null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -327,7 +327,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 bci.putExtra(EXTRA_FILENAME, filename);
                                 bci.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(bci);
+                                localBroadcastManager.sendBroadcast(bci);
                             }
                         } else {
                             // Carries the status left by loadPlaylist (STALE, NOT_FOUND,
@@ -338,7 +338,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                             bci.addCategory(Intent.CATEGORY_DEFAULT);
                             bci.putExtra(EXTRA_STATUS, status.name());
                             bci.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.a(bci);
+                            localBroadcastManager.sendBroadcast(bci);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -419,7 +419,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                             bci.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1588496250_5415e82be2_PlaylistManager.currentPlaylist = playlist;
                             bci.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(bci);
+                            localBroadcastManager.sendBroadcast(bci);
                         }
 
                         // Saving moves the status on to SAVING and then to SAVED or ERROR_SAVING,

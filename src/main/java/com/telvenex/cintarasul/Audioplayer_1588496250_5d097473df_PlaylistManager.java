@@ -203,7 +203,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 									expander.image = playlist.image;
 									expander.link = playlist.link;
 									Playlist.PlaylistExpander resultExpander = expander.expand(files, titles, descriptions, types);
-									expandedPlaylist = resultExpander.getPlaylist();
+									expandedPlaylist = resultExpander.build();
 								}
 							}
 						}
@@ -291,7 +291,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 					// nothing to return
 					return result;
 				} 
-				long loadedTime = fileLoader.loadedTime;
+				long loadedTime = fileLoader.timestamp;
 				long age = now - loadedTime;
 				// Example: with a max age of 86,400,000 ms, a file loaded 90,000,000 ms ago is
 				// STALE. A negative age is also STALE. A max age of 0 or less skips the check.
@@ -302,7 +302,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 					return result;
 				}
 
-				result = fileLoader.createPlaylist(this);
+				result = fileLoader.getPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
@@ -335,7 +335,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PREFIX + ".FILENAME", filename);
 		intent.putExtra(EXTRA_PREFIX + ".PLAYLIST_ID", playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 		
 	}
 
@@ -346,7 +346,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_PREFIX + ".STATUS", status.name());
 		intent.putExtra(EXTRA_PREFIX + ".FILENAME", filename);
 		// No playlist ID
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(String playlistId, Playlist playlist) {
@@ -355,7 +355,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PREFIX + ".PLAYLIST_ID", playlist.id);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -363,7 +363,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_PREFIX + ".FILENAME", filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -377,7 +377,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PREFIX + ".PLAYLIST_ID", playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void writeStatus(String statusFieldName, PlaylistStatus status) {

@@ -149,8 +149,8 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
             try {
                 // The time is taken before opening, so time spent in open does not add to the age.
                 long now = java.lang.System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     if (
                         maxAgeMilliseconds <= 0 || 
@@ -159,7 +159,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                             age <= maxAgeMilliseconds  
                         )
                     ) {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -197,7 +197,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -334,13 +334,13 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
         if (
             !PlaylistStatus.SAVING.equals(status) &&
             loader != null &&
-            (loader.isStarted() || loader.isRunning())
+            (loader.isPending() || loader.isRunning())
         ) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (
             expander != null &&
-            (expander.isStarted() || expander.isRunning())
+            (expander.isPending() || expander.isRunning())
         ) {
             expander.cancel();
         }
@@ -475,7 +475,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                                 expander.description = playlistToExpand.description;
                                 expander.artwork = playlistToExpand.artwork;
                                 expandedPlaylist =
-                                    expander.addTracks(
+                                    expander.expand(
                                         files, titles, descriptions, trackTypes
                                     ).build();
                             } else {

@@ -229,7 +229,7 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
                                 playlistExpander.coverImage = playlist.coverImage;
                                 playlistExpander.category = playlist.category;
                                 playlistExpander.author = playlist.author;
-                                expanded = playlistExpander.addTracks(files, tracks, descriptions, trackTypes).build();
+                                expanded = playlistExpander.expand(files, tracks, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -274,16 +274,16 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
                 // The time is taken before opening, so the time spent opening the file is not
                 // counted in the age.
                 final long curTime = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
-                if(!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     final long ageMillisecs = curTime - playlistFile.timestamp;
 
                     // A max age of 0 or less accepts any age. A timestamp in the future gives a
                     // negative age and counts as stale. Example: with a max of 86,400,000 ms and a
                     // file 90,000,000 ms old, the status is STALE and nothing is read.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -314,7 +314,7 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
 
             if(playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);

@@ -205,7 +205,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isRunning() || loader.isPending()))
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -224,7 +224,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.open(this, fileName);
+                loader.load(this, fileName);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long lastModified = loader.timestamp;
@@ -234,7 +234,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
 
                     // A non-positive maximum age accepts the playlist regardless of its age
                     if (maxAgeMillis <= 0 || (delta >= 0 && delta <= maxAgeMillis)) {
-                        rv = loader.read(this);
+                        rv = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(rv);
                     } else {
@@ -268,7 +268,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
 
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                 } catch (IOException ex) {
@@ -443,7 +443,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

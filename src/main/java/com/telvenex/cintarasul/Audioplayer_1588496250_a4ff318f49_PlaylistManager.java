@@ -109,12 +109,12 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
         // A save in progress is never flagged cancelled, so a file write is not cut short by the
         // service stopping.
         if (status != PlaylistStatus.SAVING && playlistReader != null) {
-            if (playlistReader.isReading() || playlistReader.isWriting()) {
+            if (playlistReader.isPending() || playlistReader.isRunning()) {
                 playlistReader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
 
@@ -151,7 +151,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             doneIntent.putExtra(EXTRA_FILENAME, filename);
                             doneIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(doneIntent);
+                            broadcastManager.sendBroadcast(doneIntent);
                         }
                     } else {
                         // EXTRA_STATUS says why nothing was loaded: STALE, NOT_FOUND or
@@ -162,7 +162,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                         doneIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         doneIntent.putExtra(EXTRA_STATUS, status.name());
                         doneIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(doneIntent);
+                        broadcastManager.sendBroadcast(doneIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -239,7 +239,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                             // Set before broadcasting for the same reason as after loading.
                             currentPlaylist = expandedPlaylist;
                             doneIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(doneIntent);
+                            broadcastManager.sendBroadcast(doneIntent);
                         }
                         // Runs after the EXPANDED broadcast, so the status moves on to SAVING and
                         // then SAVED or ERROR_SAVING.
@@ -272,10 +272,10 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                playlistReader.read(this, filename);
+                playlistReader.load(this, filename);
                 // A cancelled or failed read returns null and leaves status at LOADING.
-                if (! playlistReader.isCancelled() && ! playlistReader.isFailed()) {
-                    long age = now - playlistReader.lastModified;
+                if (! playlistReader.isCancelled() && ! playlistReader.hasFailed()) {
+                    long age = now - playlistReader.timestamp;
                     // maxFileAge of 0 or less turns off the age check. A modification time in the
                     // future counts as stale. Example: with the one-day default of 86400000, a
                     // file modified 25 hours ago has age 90000000, so it is STALE and null is
@@ -316,7 +316,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
             }
 
             try {
-                playlistReader.write(this, filename);
+                playlistReader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning here skips the error status and broadcast below.
@@ -366,7 +366,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved(String fileName) {
@@ -374,7 +374,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     static Playlist getCurrentPlaylist() {

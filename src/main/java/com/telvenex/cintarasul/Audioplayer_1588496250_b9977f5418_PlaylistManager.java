@@ -125,7 +125,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if (loader.isCancelled() || loader.isStopped()) // cancelled or stopped
+				if (loader.isCancelled() || loader.hasFailed()) // cancelled or stopped
 					playlist = null;
 				else {
 					
@@ -196,7 +196,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
         // add file to Intent
         intent.putExtra(EXTRA_FILENAME, filename);
         // send Intent as broadcast
-        broadcastManager.a(intent);		
+        broadcastManager.sendBroadcast(intent);		
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
         	intent.putExtra(EXTRA_FILENAME, filename);
         if (null != playlistId)
         	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);        
-        broadcastManager.a(intent);		
+        broadcastManager.sendBroadcast(intent);		
 	}
 	
 	public Audioplayer_1588496250_b9977f5418_PlaylistManager() {
@@ -330,12 +330,12 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 		// tell loader we are being destroyed and to stop processing
 		if (status != PlaylistStatus.SAVING && null != loader)
 		{			
-			if (loader.isLoading() || loader.isSaving())
+			if (loader.isPending() || loader.isRunning())
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (null != expander)
 		{
-			if (expander.isStarted() || expander.isExpanding())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 		
@@ -386,7 +386,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 			        // return filename and playlist id
 			        localIntent.putExtra(EXTRA_FILENAME, filename);
 			        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			        broadcastManager.a(localIntent);					
+			        broadcastManager.sendBroadcast(localIntent);					
 				}
 				else {
 			        // Creates a new Intent
@@ -399,7 +399,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 			        localIntent.putExtra(EXTRA_STATUS, status.name());
 			        if (null != filename)
 			        	localIntent.putExtra(EXTRA_FILENAME, filename);
-			        broadcastManager.a(localIntent);				
+			        broadcastManager.sendBroadcast(localIntent);				
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -450,7 +450,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 			    			expander.autoPlay = currentPlaylist.autoPlay;
 			    			expander.repeat = currentPlaylist.repeat;
 			    			expander.position = currentPlaylist.position;
-			    			playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+			    			playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -479,7 +479,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 						Audioplayer_1588496250_b9977f5418_PlaylistManager.currentPlaylist = playlist;		        
 						// return playlist its id
 						localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(localIntent);				
+						broadcastManager.sendBroadcast(localIntent);				
 					}    			
 	    			
 	    			// Saving runs after the EXPANDED broadcast, so receivers see EXPANDED first

@@ -104,9 +104,9 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                 // Taken before the read so the read's own duration does not count toward the age.
                 long now = System.currentTimeMillis();
 
-                loader.read(this, filename);
+                loader.load(this, filename);
 
-                if( !loader.isCancelled() && !loader.isAborted() ){
+                if( !loader.isCancelled() && !loader.hasFailed() ){
 
                     long age = (now - loader.timestamp);
 
@@ -115,7 +115,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                        setStatus(PlaylistStatus.STALE);
                     }
                     else{
-                        lp = loader.createPlaylist(this);
+                        lp = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -170,7 +170,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
 
             if( loader != null ){
                 try{
-                    loader.write(this, filename);
+                    loader.save(this, filename);
 
                     saving_error = false;
 
@@ -211,7 +211,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
 
         i.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void storeStatus(final String key, final PlaylistStatus value){
@@ -244,7 +244,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
         if( playlistId != null )
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -282,11 +282,11 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader is left alone while SAVING, so a write in progress is not marked cancelled.
         if( status != PlaylistStatus.SAVING && loader != null
-            && ( loader.isReading() || loader.isWriting() ) ){
+            && ( loader.isPending() || loader.isRunning() ) ){
             loader.state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if( expander != null && ( expander.isStarted() || expander.isRunning() ) )
+        if( expander != null && ( expander.isPending() || expander.isRunning() ) )
             expander.cancel();
 
         super.onDestroy();
@@ -332,7 +332,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                                 loadSuccess.putExtra(EXTRA_FILENAME, filename);
                                 loadSuccess.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
 
-                                broadcastManager.a(loadSuccess);
+                                broadcastManager.sendBroadcast(loadSuccess);
                             }
                         } else {
                             Intent loadError = new Intent();
@@ -344,7 +344,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                             loadError.putExtra(EXTRA_STATUS, status.name());
                             loadError.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcastManager.a(loadError);
+                            broadcastManager.sendBroadcast(loadError);
                         }
                     }
                 }
@@ -433,7 +433,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
 
                             expandSuccess.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
-                            broadcastManager.a(expandSuccess);
+                            broadcastManager.sendBroadcast(expandSuccess);
                         }
 
                         // Saving runs after the expanded broadcast, so the status moves EXPANDED,

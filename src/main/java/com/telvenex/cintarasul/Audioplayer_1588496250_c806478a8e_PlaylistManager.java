@@ -211,7 +211,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
                 runningExpander.author = current.author;
                 runningExpander.artworkPath = current.artworkPath;
                 runningExpander.category = current.category;
-                expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                expanded = this.expander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -337,7 +337,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
         // age. With a max age of 86400000 and a timestamp 25 h old, the age is 90000000, which
         // gives STALE.
         long now = System.currentTimeMillis();
-        this.loader.readFile(this, filename);
+        this.loader.load(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           long age = now - this.loader.timestamp;
@@ -347,7 +347,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.toPlaylist(this);
+          playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -380,7 +380,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
         return;
       try
       {
-        this.loader.writeFile(this, filename);
+        this.loader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;

@@ -116,18 +116,18 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
             try {
                 // Check file date, if maxAgeMillisecs is set
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A file modified 10 minutes ago gives 600000 ms, which passes a 86400000 ms
                     // limit.
-                    long ageMillisecs = now - loader.lastModified;
+                    long ageMillisecs = now - loader.timestamp;
                     // A max age of 0 or less reads the file unconditionally. With a limit set, a
                     // negative age (modification time later than now) counts as stale.
                     if (maxAgeMillisecs <= 0 || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-                        pl = loader.read(this);
+                        pl = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the service sends the LOADED broadcast.
-                        AudioService.playlistLoaded(pl);
+                        AudioService.onPlaylistLoaded(pl);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -236,7 +236,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     	
     }
  
@@ -287,7 +287,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
         if (playlistId != null) {
         	broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -342,11 +342,11 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// A running save is left alone. Only loads are cancelled.
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
 			// Cancel any current loading. Do not cancel a save.
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			// Cancel any current expansion
 			expander.cancel();
 		}
@@ -390,7 +390,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 				        // At this point the status is NOT_FOUND, STALE, ERROR_LOADING or LOADING.
 				        broadcast.putExtra(EXTRA_STATUS, status.name());
 				        broadcast.putExtra(EXTRA_FILENAME, filename);
-				        localBroadcastManager.a(broadcast);
+				        localBroadcastManager.sendBroadcast(broadcast);
 			    	} else if (pl != null) {
 			    		// Broadcast a successful load
 				        Intent broadcast = new Intent();
@@ -401,7 +401,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 				        currentPlaylist = pl;
 				        broadcast.putExtra(EXTRA_FILENAME, filename);
 				        broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-				        localBroadcastManager.a(broadcast);
+				        localBroadcastManager.sendBroadcast(broadcast);
 			    	}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -461,7 +461,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 			    		broadcastError(null, playlistId);
 				    } else if (pl != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
-			    		AudioService.playlistExpanded(current);
+			    		AudioService.onPlaylistExpanded(current);
 			    		
 			    		// Broadcast success
 			    		if (pl != null) {
@@ -472,7 +472,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 					        // so receivers that call getCurrentPlaylist get it.
 					        currentPlaylist = pl;
 					        broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-					        localBroadcastManager.a(broadcast);
+					        localBroadcastManager.sendBroadcast(broadcast);
 			    		}
 
 				        // The save runs after the EXPANDED broadcast, so the status then moves
@@ -511,7 +511,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 		    	cancelled = true;
 		    	// Cancel loader
 		    	if (loader != null) {
-		    		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		    	}
 		    	// Cancel expander, if applicable
 		    	if (expander != null) {

@@ -166,7 +166,7 @@ public class Audioplayer_1588496250_d8e17208fb_PlaylistManager extends IntentSer
 								this.expander.coverImage = unexpanded.coverImage;
 								this.expander.description = unexpanded.description;
 								this.expander.language = unexpanded.language;
-								playlist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -171,14 +171,14 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				long lastMod = System.currentTimeMillis();
 				
 				this.playlistLoader.load(this, filename);
-				if(!this.playlistLoader.isAborted() && !this.playlistLoader.isFailed()) {
+				if(!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
 					
-					long diff = lastMod - this.playlistLoader.lastModified;
+					long diff = lastMod - this.playlistLoader.timestamp;
 					// Only applies when maxAgeMillis > 0. A modification time later than the
 					// request counts as stale. Example: max 86400000, file changed 172800000 ms
 					// ago gives STALE, and nothing is read.
 					if(!(maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis))) {
-						localPlaylist = this.playlistLoader.readPlaylist(this);
+						localPlaylist = this.playlistLoader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -361,14 +361,14 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 		// The expander is aborted whatever the status is.
 		if(this.status != PlaylistStatus.SAVING) { // don't kill a save operation
 			if (this.playlistLoader != null &&
-					(this.playlistLoader.isStarted() || this.playlistLoader.isRunning())) {
-				this.playlistLoader.state = PlaylistLoader.State.ABORTED;
+					(this.playlistLoader.isPending() || this.playlistLoader.isRunning())) {
+				this.playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
 		if (this.playlistExpander != null &&
-				(this.playlistExpander.isStarted() || this.playlistExpander.isRunning())) {
-			this.playlistExpander.abort();
+				(this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
+			this.playlistExpander.cancel();
 		}
 		
 		super.onDestroy();
@@ -405,9 +405,9 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				// or made current.
 				if(this.cancelled
 						|| (this.playlistLoader != null
-							&& this.playlistLoader.isAborted())
+							&& this.playlistLoader.isCancelled())
 						|| (this.playlistExpander != null
-							&& this.playlistExpander.isAborted())) {
+							&& this.playlistExpander.isCancelled())) {
 
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, (String)null);
@@ -510,7 +510,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 
 				// Checked after expand() returns, so an abort during expansion overrides its
 				// result.
-				if(this.playlistExpander != null && this.playlistExpander.isAborted()) {
+				if(this.playlistExpander != null && this.playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, playlistId);
 					return;
@@ -625,10 +625,10 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				this.cancelled = true;
 				
 				if(this.playlistLoader != null)
-					this.playlistLoader.state = PlaylistLoader.State.ABORTED;
+					this.playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 				
 				if(this.playlistExpander != null)
-					this.playlistExpander.abort();
+					this.playlistExpander.cancel();
 				
 				// Stops the service, so onDestroy also aborts anything still running. The cancel
 				// intent is still queued by super.

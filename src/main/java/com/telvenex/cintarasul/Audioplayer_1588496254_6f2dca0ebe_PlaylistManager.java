@@ -80,7 +80,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL_PROCESSING.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -144,7 +144,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
 				if (loader.isPending() || loader.isRunning()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 								expander.shuffleMode = playlist.shuffleMode;
 								
 								// call PlaylistExpander.addTracks()
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -345,7 +345,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				
 				// if the loader was cancelled or stopped
-				if (loader.isCancelled() || loader.isStopped()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// return null to indicate that the requested playlist was not loaded
 					return result;
 				}
@@ -449,7 +449,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_IDENTIFIER, playlist.id);
 			
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -469,7 +469,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
 		intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist, String playlistIdentifier) {
@@ -487,7 +487,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 			// embed playlist identifier in intent extras for use by the receiver
 			intent.putExtra(EXTRA_PLAYLIST_IDENTIFIER, playlistIdentifier);
 			
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 		// embed playlist file name in intent extras for use by the receiver
 		intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistIdentifier) {
@@ -523,7 +523,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_IDENTIFIER, playlistIdentifier);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {

@@ -97,7 +97,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 	    try {
 		final long startTime = System.currentTimeMillis();
 		loader.load(this, filename);
-		if (loader.isCancelled() || loader.isFailed()) {
+		if (loader.isCancelled() || loader.hasFailed()) {
 		    // do nothing - cancelled
 		} else {
 		    // Worked example: a start time of 5000 and a timestamp of 1000 give an age of 4000 ms.
@@ -109,7 +109,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.FRESH);
 			// AudioService hears about the playlist before onHandleIntent stores it in
 			// currentPlaylist.
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		    } else {
 			setStatus(PlaylistStatus.STALE);
 		    }
@@ -274,7 +274,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 	if (status != PlaylistStatus.SAVING) {
 	    if (loader != null) {
 		if (loader.isRunning() || loader.isPending()) {
-		    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 	    }
 	}
@@ -321,7 +321,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				Audioplayer_1588496254_e99b304ff2_PlaylistManager.currentPlaylist = playlist;
 				i.putExtra(EXTRA_FILENAME, filename);
-				i.putExtra(EXTRA_COMBINED_ID, playlist.combinedId);
+				i.putExtra(EXTRA_COMBINED_ID, playlist.id);
 				broadcastManager.sendBroadcast(i);
 			    }
 			} else {
@@ -344,7 +344,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		    setStatus(PlaylistStatus.ERROR_EXPANDING);
 		    broadcastError(null, (String) null);
 		} else {
-		    final String combinedId = playlist.combinedId;
+		    final String combinedId = playlist.id;
 		    Playlist newPlaylist = null;
 		    // A missing resource id defaults to 0. That is never a valid id, so getStringArray
 		    // would throw Resources.NotFoundException.
@@ -362,13 +362,13 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 			    && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, playlist.combinedId);
+			broadcastError(null, playlist.id);
 		    } else {
 			if (playlist != null) {
 			    final Resources resources = this.getResources();
 			    if (resources != null) {
 				expander = new Playlist.PlaylistExpander(
-					playlist.combinedId,
+					playlist.id,
 					playlist.name);
 				if (expander != null) {
 				    final String[] filesArray = resources
@@ -383,7 +383,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 				    expander.description = playlist.description;
 				    expander.subtitle = playlist.subtitle;
 				    expander.imageName = playlist.imageName;
-				    newPlaylist = expander.addTracks(
+				    newPlaylist = expander.expand(
 					    filesArray,
 					    titleArray,
 					    descriptionArray,
@@ -400,14 +400,14 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 			    setStatus(PlaylistStatus.EXPANDED);
 			    // Receives the playlist from before expansion. currentPlaylist is replaced with
 			    // the expanded one just below.
-			    AudioService.playlistExpanded(playlist);
+			    AudioService.onPlaylistExpanded(playlist);
 			    if (newPlaylist != null) {
 				final Intent i = new Intent();
 				i.setAction(Audioplayer_1588496254_e99b304ff2_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = newPlaylist;
 				i.putExtra(EXTRA_COMBINED_ID,
-					newPlaylist.combinedId);
+					newPlaylist.id);
 				broadcastManager.sendBroadcast(i);
 			    }
 			    // Saving runs only after the expanded broadcast, so the status moves EXPANDED,
@@ -442,7 +442,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 	    if (ACTION_CANCEL.equals(action)) {
 		cancelled = true;
 		if (loader != null) {
-		    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null) {
 		    expander.cancel();

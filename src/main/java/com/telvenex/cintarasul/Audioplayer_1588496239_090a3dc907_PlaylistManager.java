@@ -16,7 +16,7 @@ import java.io.IOException;
  * step's status is stored in shared preferences so other components can read it with readStatus,
  * and each result is sent as a local broadcast.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentService {
 	/**
 	 * Static, so it outlives a single service instance. It is replaced only after a successful
 	 * load or expansion.
@@ -53,12 +53,12 @@ public class PlaylistManager extends IntentService {
 	static final String BROADCAST_PLAYLIST_SAVED = "com.telvenex.cintarasul.Audioplayer_1588496239_090a3dc907.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	static final String BROADCAST_ERROR = "com.telvenex.cintarasul.Audioplayer_1588496239_090a3dc907.PlaylistManager.broadcast.ERROR";
 
-	public PlaylistManager() {
+	public Audioplayer_1588496239_090a3dc907_PlaylistManager() {
 		super("Audioplayer_1588496239_090a3dc907_PlaylistManager");
 	}
 
 	static Intent newLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588496239_090a3dc907_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so any saved file is accepted.
 		// Without this extra the default is one day (86400000 ms).
@@ -211,7 +211,7 @@ public class PlaylistManager extends IntentService {
 								agent.imageUrl = p.imageUrl;
 								agent.author = p.author;
 								agent.link = p.link;
-								expanded = agent.addTracks(files, titles, descriptions, types).build();
+								expanded = agent.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -227,7 +227,7 @@ public class PlaylistManager extends IntentService {
 				} else {
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(p);
+						AudioService.onPlaylistExpanded(p);
 						// This replaces loadedPlaylist with the expanded playlist before any save.
 						broadcastPlaylistExpanded(expanded);
 						if (saveAfterExpanding) {
@@ -261,7 +261,7 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				ld.write(this, filename);
+				ld.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -303,8 +303,8 @@ public class PlaylistManager extends IntentService {
 		try {
 			// The timestamp is taken before loading.
 			long timestamp = System.currentTimeMillis();
-			ld.read(this, filename);
-			if (ld.isCancelled() || ld.isFailed()) {
+			ld.load(this, filename);
+			if (ld.isCancelled() || ld.hasFailed()) {
 				return null;
 			}
 			// Example: with maxAge 86400000 and a file stamped 25 h earlier, diff is 90000000 >
@@ -317,9 +317,9 @@ public class PlaylistManager extends IntentService {
 					return null;
 				}
 			}
-			p = ld.toPlaylist(this);
+			p = ld.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(p);
+			AudioService.onPlaylistLoaded(p);
 			return p;
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

@@ -24,7 +24,7 @@ import java.io.IOException;
  * To cancel loading and expanding, send an {@link Intent} with the cancel
  * action; this also stops the service.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentService {
 	
 	private static final String ACTION_LOAD =
 			"com.telvenex.cintarasul.Audioplayer_1588496250_e1ac55fff2.PlaylistManager.action.LOAD";
@@ -88,7 +88,7 @@ public class PlaylistManager extends IntentService {
 	 * The status starts as UNKNOWN in memory only. The preferences keep whatever value was last
 	 * written.
 	 */
-	public PlaylistManager() {
+	public Audioplayer_1588496250_e1ac55fff2_PlaylistManager() {
 		super("Audioplayer_1588496250_e1ac55fff2_PlaylistManager");
 		status = PlaylistStatus.UNKNOWN;
 	}
@@ -99,7 +99,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(Context context,
 			String playlistFilename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588496250_e1ac55fff2_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, playlistFilename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -132,18 +132,18 @@ public class PlaylistManager extends IntentService {
 				// With a one-day limit, a file saved exactly one day earlier is still accepted
 				// because the test uses <=.
 				long now = System.currentTimeMillis();
-				loader.load(PlaylistManager.this, playlistFilename);
+				loader.load(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this, playlistFilename);
 				// A loader that was cancelled or failed without throwing leaves the status at
 				// LOADING and returns null.
 				if (!loader.isCancelled()
 						&& !loader.hasFailed()) {
 					// This is the file's age. A negative age, meaning a saved time later than now,
 					// counts as stale unless the check is skipped.
-					long maxAge = now - loader.savedTimeMillis;
+					long maxAge = now - loader.timestamp;
 					if (maxAgeMilliSecs <= 0
 							|| (maxAge >= 0
 							&& maxAge <= maxAgeMilliSecs)) {
-						playlist = loader.toPlaylist(PlaylistManager.this);
+						playlist = loader.getPlaylist(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -239,7 +239,7 @@ public class PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(PlaylistManager.this, filename);
+					loader.save(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -267,7 +267,7 @@ public class PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -275,7 +275,7 @@ public class PlaylistManager extends IntentService {
 		intent.setAction(ACTION_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
@@ -373,7 +373,7 @@ public class PlaylistManager extends IntentService {
 
 							broadcast.putExtra(EXTRA_FILENAME, playlistFilename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}							
 					} else {
 						// If playlist is null, notify the receiver that the
@@ -384,7 +384,7 @@ public class PlaylistManager extends IntentService {
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, playlistFilename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if ((ACTION_EXPAND).equals(action)) {
@@ -465,7 +465,7 @@ public class PlaylistManager extends IntentService {
 							expander.numReciters = sourcePlaylist.numReciters;
 							expander.numTracks = sourcePlaylist.numTracks;
 							expander.options = sourcePlaylist.options;
-							playlist = expander.addTracks(filenames, titles,
+							playlist = expander.expand(filenames, titles,
 									descriptions, trackTypes).build();
 						}
 					}
@@ -497,7 +497,7 @@ public class PlaylistManager extends IntentService {
 						currentPlaylist = playlist;
 
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					// Saving follows the EXPANDED broadcast, so receivers see the expansion before
 					// the saved or error result.
@@ -527,7 +527,7 @@ public class PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if (PlaylistManager.ACTION_CANCEL.equals(action)) {
+			if (Audioplayer_1588496250_e1ac55fff2_PlaylistManager.ACTION_CANCEL.equals(action)) {
 				// The flag is set before the loader and expander are cancelled so the worker sees
 				// it on its next check.
 				cancelled = true;
