@@ -162,9 +162,10 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                 // savePlaylist report ERROR_SAVING.
                 boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Extras.SAVE_AFTER_EXPANDING, false);
                 if (this.cancelled) {
-                    // No expanded playlist results, so the error report below follows as well.
+                    // Nothing is expanded, and nothing else is reported.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {

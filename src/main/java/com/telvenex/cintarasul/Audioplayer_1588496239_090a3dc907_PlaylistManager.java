@@ -196,6 +196,7 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else if (p != null) {
 						res = getResources();
 						if (res != null) {

@@ -356,6 +356,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String) null, playlistId);
 
+				return;
 			} else if (originalPlaylist != null) {
 				Resources res =
 					getResources();

@@ -240,6 +240,7 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, oldPlaylist.id);
+            return;
           } else if (oldPlaylist != null) {
             Resources resources = getResources();
             if (resources != null) {

@@ -207,6 +207,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 						// Cancelled before expanding started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPl.id);
+						return;
 					} else if (currentPl != null) {
 						Resources res = getResources();
 						if (res != null) {

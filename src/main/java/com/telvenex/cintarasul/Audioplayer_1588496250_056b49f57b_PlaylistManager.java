@@ -401,6 +401,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						// Load the playlist resources
 						Resources resources = this.getResources();

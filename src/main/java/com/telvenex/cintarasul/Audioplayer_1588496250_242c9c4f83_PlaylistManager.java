@@ -345,6 +345,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   sendError(null, sourcePlaylist.id);
+                  return;
                }
                else if (sourcePlaylist != null)
                {

@@ -413,6 +413,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 
 						// Broadcast the expansion failure
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						// Init a playlist expander if a playlist has been received
 						if (playlist != null) {

@@ -435,6 +435,7 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, srcPlaylist.id);
+						return;
 					}
 					else if(srcPlaylist != null)
 					{

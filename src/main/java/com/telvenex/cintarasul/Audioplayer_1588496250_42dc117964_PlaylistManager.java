@@ -279,6 +279,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlistId);
+						return;
 					} else if(null != playlistIn) {
 						
 						Resources res = getResources();

@@ -199,6 +199,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 			    	if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, currentPlaylist.id);
+			    		return;
 			    	} else if (currentPlaylist != null) {
 				    	Resources resources = getResources();
 				    	if (resources != null) {

@@ -382,6 +382,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist!=null) {
                         Resources resources = getResources();
                         if (resources!=null) {

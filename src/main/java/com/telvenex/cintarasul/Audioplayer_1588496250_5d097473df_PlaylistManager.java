@@ -186,6 +186,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						if (playlist != null) {

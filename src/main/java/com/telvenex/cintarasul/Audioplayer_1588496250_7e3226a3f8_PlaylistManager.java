@@ -451,6 +451,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         expandedPlaylist = null;
                         broadcastError(null, playlistToExpand.id);                       
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {

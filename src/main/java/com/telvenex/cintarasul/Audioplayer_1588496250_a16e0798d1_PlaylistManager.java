@@ -367,6 +367,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     }  else if (p != null) {
                         Resources res = getResources();
 

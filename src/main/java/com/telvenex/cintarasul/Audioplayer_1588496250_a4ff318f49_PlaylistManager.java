@@ -195,6 +195,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (inputPlaylist == null) {
                         expandedPlaylist = null;
                     } else {

@@ -432,6 +432,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 				else if (null != currentPlaylist) {
 					Resources res = getResources();

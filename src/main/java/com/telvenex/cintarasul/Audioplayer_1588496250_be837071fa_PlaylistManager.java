@@ -386,6 +386,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistTemplate.id);
+                        return;
                     }
                     else{
                         final Resources resources = getResources();

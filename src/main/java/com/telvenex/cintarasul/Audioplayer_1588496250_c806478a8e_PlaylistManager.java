@@ -189,6 +189,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.id);
             expanded = null;
+            return;
           }
           else if (current != null)
           {

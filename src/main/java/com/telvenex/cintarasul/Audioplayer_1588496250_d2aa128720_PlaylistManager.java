@@ -432,6 +432,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 			    	if (cancelled) {
 		                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError(null, current.id);
+		                return;
 				    } else if ((current != null)) {
 			    		// Expand the resources into the new playlist
 			    		Resources res = getResources();

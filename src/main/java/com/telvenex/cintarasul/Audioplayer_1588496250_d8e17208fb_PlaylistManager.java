@@ -149,6 +149,7 @@ public class Audioplayer_1588496250_d8e17208fb_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.id);
+						return;
 					} else if (unexpanded != null) {
 						Resources res = this.getResources();
 						if (res != null) {

@@ -438,6 +438,7 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 					broadcastError(
 							null,
 							sourcePlaylist.id);
+					return;
 				} else if (sourcePlaylist == null) {
 					// The current playlist was not found or not loaded, so
 					// return a null result

@@ -482,6 +482,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				if(this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, playlist.id);
+					return;
 				} else if(playlist != null && (resources = getResources()) != null) {
 					this.playlistExpander = new PlaylistExpander(
 							playlist.id,

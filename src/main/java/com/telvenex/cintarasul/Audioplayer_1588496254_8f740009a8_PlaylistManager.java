@@ -394,6 +394,7 @@ public class Audioplayer_1588496254_8f740009a8_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
+                    return;
                 }
                 else if (loadedPlaylist != null) {
                     Resources res = getResources();

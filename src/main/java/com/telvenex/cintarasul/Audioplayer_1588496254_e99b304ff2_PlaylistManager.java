@@ -363,6 +363,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		    if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.id);
+			return;
 		    } else {
 			if (playlist != null) {
 			    final Resources resources = this.getResources();
