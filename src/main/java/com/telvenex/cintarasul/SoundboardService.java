@@ -97,7 +97,7 @@ public class SoundboardService extends AudioService
         // The request is built once and cached, so requesting and abandoning focus on API 26+ use
         // the same object.
         if (focusRequest == null)
-            focusRequest = new AudioFocusRequest.Builder(AudioManager.STREAM_MUSIC)
+            focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(getAudioAttributes())
                 .setAcceptsDelayedFocusGain(true)
                 .setWillPauseWhenDucked(true)
