@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Load listener tied to one item. It keeps the message for status codes -3 and -1 and passes the
  * result on with that item.
  */
-final class AudioPlayerActivity$16 implements AudioLoader.LoadListener {
+final class AudioPlayerActivity$16 implements MediaSource.LoadListener {
     final AudioPlayerActivity this$0;
     final AudioItem val$item;
 
@@ -14,7 +14,7 @@ final class AudioPlayerActivity$16 implements AudioLoader.LoadListener {
     }
 
     @Override
-    public final void onStatus(String str, int i) {
+    public final void onError(String str, int i) {
         if (i == -3 || i == -1) {
             this.this$0.loadErrorMessage = str;
         }

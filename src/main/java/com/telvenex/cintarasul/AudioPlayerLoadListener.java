@@ -3,7 +3,7 @@ package com.telvenex.cintarasul;
 /**
  * Forwards track-data loader results to the player for one audio item.
  */
-final class AudioPlayerLoadListener implements TrackDataLoader.Listener {
+final class AudioPlayerLoadListener implements MediaSource.LoadListener {
    final AudioItem audioItem;
 
    final AudioPlayer audioPlayer;
@@ -22,7 +22,7 @@ final class AudioPlayerLoadListener implements TrackDataLoader.Listener {
    }
 
    @Override
-   public final void onLoad(TrackData trackData) {
+   public final void onLoaded(LoadResult trackData) {
       AudioPlayer.onTrackDataLoaded(this.audioPlayer, this.audioItem, trackData);
    }
 }

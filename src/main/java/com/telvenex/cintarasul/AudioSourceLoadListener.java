@@ -1,6 +1,6 @@
 package com.telvenex.cintarasul;
 
-final class AudioSourceLoadListener implements AudioSourceLoader.LoadListener {
+final class AudioSourceLoadListener implements MediaSource.LoadListener {
 	final Audioplayer_1588496254_8f740009a8 owner;
 	final AudioItem item;
 	

@@ -1,18 +1,18 @@
 package com.telvenex.cintarasul;
 
-final class TrackLoadCallback implements TrackLoader.LoadListener {
+final class TrackLoadCallback implements MediaSource.LoadListener {
   TrackLoadCallback(Audioplayer_1588496250_c806478a8e player, AudioItem item) {
     this.player = player;
     this.item = item;
   }
 
   @Override
-  public final void onTrackLoaded(LoadResult loadResult) {
+  public final void onLoaded(LoadResult loadResult) {
     Audioplayer_1588496250_c806478a8e.access$3300(player, item, loadResult);
   }
 
   @Override
-  public final void onLoadFailed(String errorMsg, int errorCode) {
+  public final void onError(String errorMsg, int errorCode) {
     // Only codes -3 and -1 record the message on the player. Other failures are ignored here.
     if( errorCode == -3 || errorCode == -1 ){
       player.lastErrorMessage = errorMsg;
