@@ -28,7 +28,7 @@ import java.util.List;
  * saved, it hands the PlaylistManager a base playlist and asks it to EXPAND that from the resource
  * arrays and save it. Either way the tracks are listed and the loading panel fades out.
  * <p>
- * A long-press on a track shows dialog 3 while MediaSource reads the track's tags, then the
+ * A tap on a track plays it through SoundboardService. A long-press on a track shows dialog 3 while MediaSource reads the track's tags, then the
  * activity's own callbacks show dialog 2 with the info (or a toast when the track can't be read).
  * <p>
  * An activity extends this with its own fields, the helpers its four callback classes call, and
@@ -139,6 +139,14 @@ abstract class PlayerActivity extends Activity {
         loadingPanel.startAnimation(fade);
     }
 
+    /** Has SoundboardService play the track. */
+    private void playTrack(AudioItem item) {
+        startService(new Intent("com.telvenex.cintarasul.soundboard.action.URL", null, this,
+                SoundboardService.class)
+                .putExtra(AudioService.EXTRA_URL, item.path)
+                .putExtra(AudioService.EXTRA_TITLE, item.title));
+    }
+
     /** Shows dialog 3 and has MediaSource read the track's tags. */
     private void requestTrackInfo(AudioItem item) {
         infoItem = item;
@@ -228,6 +236,12 @@ abstract class PlayerActivity extends Activity {
             final AudioItem item = tracks.get(position);
             ((TextView) holder.itemView).setText(item.title);
             holder.itemView.setActivated(item == infoItem);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    playTrack(item);
+                }
+            });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {

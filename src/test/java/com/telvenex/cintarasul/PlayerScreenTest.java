@@ -16,8 +16,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,15 @@ public class PlayerScreenTest {
                 .getString("STATUS", null));
         assertEquals(TITLES, PlayerHost.shownTracks(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.loading_panel).getVisibility());
+
+        // A tap plays the track through SoundboardService.
+        ((RecyclerView) screen.findViewById(R.id.track_list)).getChildAt(1).performClick();
+        ServiceController<SoundboardService> player = Robolectric.buildService(SoundboardService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioService.PlaybackState.Playing, player.get().playbackState);
+        assertEquals("Knock", player.get().getTrackTitle());
+        player.destroy();
 
         String info = longPress(screen, 0);
         assertEquals(info, 6, info.split("\n").length);
