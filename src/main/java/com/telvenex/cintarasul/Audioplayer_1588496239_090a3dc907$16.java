@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Download listener for one audio item. Statuses -3 and -1 store the URL in failedUrl; all other
  * statuses are ignored.
  */
-final class Audioplayer_1588496239_090a3dc907$16 implements Downloader.ResultListener {
+final class Audioplayer_1588496239_090a3dc907$16 implements MediaSource.LoadListener {
     final Audioplayer_1588496239_090a3dc907 this$0;
     final AudioItem val$a;
 
@@ -14,14 +14,14 @@ final class Audioplayer_1588496239_090a3dc907$16 implements Downloader.ResultLis
     }
 
     @Override
-    public final void onStatus(String audioUrl, int status) {
+    public final void onError(String audioUrl, int status) {
         if (status == -3 || status == -1) {
             this.this$0.failedUrl = audioUrl;
         }
     }
 
     @Override
-    public final void onResult(DownloadResult downloadResult) {
+    public final void onLoaded(LoadResult downloadResult) {
         Audioplayer_1588496239_090a3dc907.access$3300(this.this$0, this.val$a, downloadResult);
     }
 }

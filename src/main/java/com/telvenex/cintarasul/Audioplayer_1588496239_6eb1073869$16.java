@@ -15,13 +15,13 @@ final class Audioplayer_1588496239_6eb1073869$16 implements MediaSource.LoadList
 	}
     
 	@Override
-	public final void onLoadComplete(LoadResult loadResult) {
+	public final void onLoaded(LoadResult loadResult) {
 
     	Audioplayer_1588496239_6eb1073869.access$3300(owner, item, loadResult);
 	}
 
     @Override
-	public final void onLoadStatus(String status, int notificationCode) {
+	public final void onError(String status, int notificationCode) {
 		
 		// Only codes -3 and -1 store the status text in audioLoadError; other codes are ignored.
 		if (notificationCode == -3 || notificationCode == -1) {

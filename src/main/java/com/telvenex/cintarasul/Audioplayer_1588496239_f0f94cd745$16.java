@@ -11,7 +11,7 @@ final class Audioplayer_1588496239_f0f94cd745$16 implements MediaSource.LoadList
     }
     
     @Override
-    public final void onLoadError(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 store the message. Any other code is ignored here.
         if (code == -3 || code == -1) {
             this.owner.loadErrorMessage = message;

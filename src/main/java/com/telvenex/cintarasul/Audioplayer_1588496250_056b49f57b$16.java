@@ -3,7 +3,7 @@ package com.telvenex.cintarasul;
 /**
  * Result listener for loading the source of one audio item.
  */
-final class Audioplayer_1588496250_056b49f57b$16 implements AudioSourceLoader.ResultListener {
+final class Audioplayer_1588496250_056b49f57b$16 implements MediaSource.LoadListener {
     final /* synthetic */ Audioplayer_1588496250_056b49f57b this$0;
     final /* synthetic */ AudioItem val$a;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1588496250_056b49f57b$16 implements AudioSourceLoader.Re
     }
 
     @Override
-    public final void onLoaded(DownloadResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1588496250_056b49f57b.access$3300(this.this$0, this.val$a, result);
     }
 

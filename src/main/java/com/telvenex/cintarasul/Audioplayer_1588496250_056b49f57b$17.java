@@ -15,7 +15,7 @@ final class Audioplayer_1588496250_056b49f57b$17 implements TrackInfoCallback {
      * shown.
      */
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
         Audioplayer_1588496250_056b49f57b.access$5300(this.this$0);
         this.this$0.trackFileName = this.val$a.fileName;

@@ -18,13 +18,13 @@ final class Audioplayer_1588496250_242c9c4f83$16 implements MediaSource.LoadList
 	final com.telvenex.cintarasul.AudioItem item;
 
 	@Override
-	public final void onMediaInfo(LoadResult result)
+	public final void onLoaded(LoadResult result)
 	{
 		player.onRemoteServerTrackInfo(item, result);
 	}
 
 	@Override
-	public final void onMediaError(String message, int errorType)
+	public final void onError(String message, int errorType)
 	{
 		if (errorType == -3 || errorType == -1)
 		{

@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Load callback for one AudioItem. It hands the result to the owning activity and may record a
  * resolved path.
  */
-final class Audioplayer_1588496250_37129f5bef$16 implements AudioLoader.LoadListener {
+final class Audioplayer_1588496250_37129f5bef$16 implements MediaSource.LoadListener {
 
 	Audioplayer_1588496250_37129f5bef$16(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
     {
@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_37129f5bef$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onFileResolved(String filePath, int srcLoc)
+    public final void onError(String filePath, int srcLoc)
     {
         // Only source locations -3 and -1 update resolvedFilePath. Other values leave it
         // unchanged.

@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Passes load results for one captured AudioItem back to the activity and keeps selected messages
  * in loadMessage.
  */
-final class Audioplayer_1588496250_378a9a0b1c$16 implements AudioLoader.LoadListener {
+final class Audioplayer_1588496250_378a9a0b1c$16 implements MediaSource.LoadListener {
 
     final Audioplayer_1588496250_378a9a0b1c this$0;
     final AudioItem val$a;
@@ -21,7 +21,7 @@ final class Audioplayer_1588496250_378a9a0b1c$16 implements AudioLoader.LoadList
 
     // Keeps the message of the -3 and -1 codes
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onError(String s, int i) {
         // Messages with any other code are dropped.
         if(i == -3 || i == -1)
             this$0.loadMessage = s;

@@ -21,7 +21,7 @@ final class Audioplayer_1588496250_42dc117964$16 implements MediaSource.LoadList
       }
 
       @Override
-      public final void onLoadError(String paramString, int paramInt)
+      public final void onError(String paramString, int paramInt)
       {
         // Only codes -3 and -1 set errorText. Other codes are ignored.
         if ((paramInt == -3) || (paramInt == -1))

@@ -3,7 +3,7 @@ package com.telvenex.cintarasul;
 /**
  * Forwards download results to the owner. Status messages are kept only for codes -3 and -1.
  */
-final class Audioplayer_1588496250_45e7af8157$16 implements AudioSourceLoader.ResultListener
+final class Audioplayer_1588496250_45e7af8157$16 implements MediaSource.LoadListener
 {
 
 	Audioplayer_1588496250_45e7af8157$16(Audioplayer_1588496250_45e7af8157 activity, AudioItem audioitem) {
@@ -12,13 +12,13 @@ final class Audioplayer_1588496250_45e7af8157$16 implements AudioSourceLoader.Re
 	}
 	
 	@Override
-	public final void onResult(DownloadResult downloadresult)
+	public final void onLoaded(LoadResult downloadresult)
 	{
 		Audioplayer_1588496250_45e7af8157.access$3300(owner, item, downloadresult);
 	}
 
 	@Override
-	public final void onStatus(String message, int code)
+	public final void onError(String message, int code)
 	{
 		// Other codes leave errorMessage unchanged.
 		if (code == -3 || code == -1)

@@ -11,12 +11,12 @@ final class Audioplayer_1588496250_5415e82be2$16 implements MediaSource.LoadList
 	}
 
 	@Override
-	public final void onLoadComplete(LoadResult result) {
+	public final void onLoaded(LoadResult result) {
 		Audioplayer_1588496250_5415e82be2.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onLoadError(String source, int code) {
+	public final void onError(String source, int code) {
 		// Only codes -3 and -1 record the source in errorSource. Other error codes are ignored
 		// here.
 		if (code == -3 || code == -1) {

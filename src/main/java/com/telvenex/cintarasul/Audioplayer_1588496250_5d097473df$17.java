@@ -11,7 +11,7 @@ final class Audioplayer_1588496250_5d097473df$17 implements TrackInfoCallback {
   }
   
   @Override
-  public final void onResult(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown with the new info fields.
     this.this$0.removeDialog(3);
     Audioplayer_1588496250_5d097473df.access$5300(this.this$0);

@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Track-load listener bound to one item. The result is passed back to the owner together with that
  * item.
  */
-final class Audioplayer_1588496250_a4ff318f49$16 implements TrackLoader.Listener {
+final class Audioplayer_1588496250_a4ff318f49$16 implements MediaSource.LoadListener {
     final Audioplayer_1588496250_a4ff318f49 owner;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1588496250_a4ff318f49$16 implements TrackLoader.Listener
     }
 
     @Override
-    public final void onLoadResult(final LoadResult loadResult) {
+    public final void onLoaded(final LoadResult loadResult) {
         Audioplayer_1588496250_a4ff318f49.access$3300(owner, item, loadResult);
     }
 

@@ -5,7 +5,7 @@ final class Audioplayer_1588496250_b9977f5418$17 implements TrackInfoCallback {
     /**
      * Shows dialog 2 with details from the track info, after closing dialog 3.
      */
-    @Override public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    @Override public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
 

@@ -4,7 +4,7 @@ package com.telvenex.cintarasul;
  * Binds one activity and audio item; loaded results are forwarded to the activity's
  * handleLoadResult.
  */
-final class Audioplayer_1588496250_be837071fa$16 implements TrackInfoLoader.LoadListener
+final class Audioplayer_1588496250_be837071fa$16 implements MediaSource.LoadListener
 {
     final Audioplayer_1588496250_be837071fa activity;
     final AudioItem audioItem;

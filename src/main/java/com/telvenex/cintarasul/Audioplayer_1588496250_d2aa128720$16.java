@@ -17,7 +17,7 @@ final class Audioplayer_1588496250_d2aa128720$16
   }
 
   @Override
-  public final void onStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // only the messages for codes -3 and -1 are kept
     if ((-3 == code) || (-1 == code))

@@ -1,6 +1,6 @@
 package com.telvenex.cintarasul;
 
-final class Audioplayer_1588496250_d8e17208fb$16 implements Downloader.LoadListener {
+final class Audioplayer_1588496250_d8e17208fb$16 implements MediaSource.LoadListener {
 
   final Audioplayer_1588496250_d8e17208fb audioplayer;
   final AudioItem val$a;
@@ -12,7 +12,7 @@ final class Audioplayer_1588496250_d8e17208fb$16 implements Downloader.LoadListe
   }
 
   @Override
-  public final void onResult(DownloadResult downloadresult)
+  public final void onLoaded(LoadResult downloadresult)
   {
       // The download result is forwarded to the player together with the item captured at
       // construction.

@@ -1,6 +1,6 @@
 package com.telvenex.cintarasul;
 
-final class Audioplayer_1588496250_e1ac55fff2$16 implements AudioSourceLoader.ResultListener {
+final class Audioplayer_1588496250_e1ac55fff2$16 implements MediaSource.LoadListener {
 	final Audioplayer_1588496250_e1ac55fff2 activity;
 	final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1588496250_e1ac55fff2$16 implements AudioSourceLoader.Re
 	}
 
 	@Override
-	public final void onLoaded(DownloadResult downloadResult) {
+	public final void onLoaded(LoadResult downloadResult) {
 		Audioplayer_1588496250_e1ac55fff2.handleLoadResult(this.activity, this.item, downloadResult);
 	}
 

@@ -15,7 +15,7 @@ final class Audioplayer_1588496254_6f2dca0ebe$16 implements MediaSource.LoadList
 	}
 
 	@Override
-	public final void onWarning(String uri, int streamtype) {
+	public final void onError(String uri, int streamtype) {
 		// Only stream types -3 and -1 record the warning URI. Other values are ignored.
 		if (streamtype == -3 || streamtype == -1) {
 			owner.warningUri = uri;

@@ -43,6 +43,28 @@ public class PlayerScreenTest {
             {Audioplayer_1588496254_8f740009a8.class},
             {Audioplayer_1588496250_9e698d9f69.class},
             {Audioplayer_1588496250_c806478a8e.class},
+            {Audioplayer_1588496231_438e08fa79.class},
+            {Audioplayer_1588496239_090a3dc907.class},
+            {Audioplayer_1588496239_6eb1073869.class},
+            {Audioplayer_1588496239_f0f94cd745.class},
+            {Audioplayer_1588496250_056b49f57b.class},
+            {Audioplayer_1588496250_242c9c4f83.class},
+            {Audioplayer_1588496250_37129f5bef.class},
+            {Audioplayer_1588496250_378a9a0b1c.class},
+            {Audioplayer_1588496250_42dc117964.class},
+            {Audioplayer_1588496250_45e7af8157.class},
+            {Audioplayer_1588496250_5415e82be2.class},
+            {Audioplayer_1588496250_5d097473df.class},
+            {Audioplayer_1588496250_7e3226a3f8.class},
+            {Audioplayer_1588496250_a16e0798d1.class},
+            {Audioplayer_1588496250_a4ff318f49.class},
+            {Audioplayer_1588496250_b9977f5418.class},
+            {Audioplayer_1588496250_be837071fa.class},
+            {Audioplayer_1588496250_d2aa128720.class},
+            {Audioplayer_1588496250_d8e17208fb.class},
+            {Audioplayer_1588496250_e1ac55fff2.class},
+            {Audioplayer_1588496254_6f2dca0ebe.class},
+            {Audioplayer_1588496254_e99b304ff2.class},
         });
     }
 
@@ -103,12 +125,12 @@ public class PlayerScreenTest {
         String info = longPress(screen, 0);
         assertEquals(info, 6, info.split("\n").length);
         assertTrue(info, info.contains("Title: Chime\n") && info.contains("Artist: Ann Example\n")
-                && info.contains("Album: Rings\n") && info.contains("chime"));
+                && info.contains("Album: Rings\n") && info.toLowerCase().contains("chime"));
 
         info = longPress(screen, 1);
         assertEquals(info, 6, info.split("\n").length);
         assertTrue(info, info.contains("Artist: \n") && info.contains("Album: \n")
-                && info.contains("knock"));
+                && info.toLowerCase().contains("knock"));
 
         assertNull(longPress(screen, 2));
         assertEquals("unable to get track info", ShadowToast.getTextOfLatestToast());

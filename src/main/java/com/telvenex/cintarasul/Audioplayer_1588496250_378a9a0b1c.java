@@ -1,0 +1,61 @@
+package com.telvenex.cintarasul;
+
+import android.content.Intent;
+
+/**
+ * The player screen of Audioplayer_1588496250_378a9a0b1c_PlaylistManager's playlist.
+ */
+public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
+    String loadMessage;
+    String trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath;
+    boolean showTrackInfo;
+
+    @Override
+    String playlistPrefix() {
+        return Audioplayer_1588496250_378a9a0b1c_PlaylistManager.getPackagePrefix();
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1588496250_378a9a0b1c_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1588496250_378a9a0b1c_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588496250_378a9a0b1c_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    MediaSource.LoadListener createLoadListener(AudioItem item) {
+        return new Audioplayer_1588496250_378a9a0b1c$16(this, item);
+    }
+
+    static void access$3300(Audioplayer_1588496250_378a9a0b1c a, AudioItem item,
+            LoadResult result) {
+        a.showLoadResult(result, new Audioplayer_1588496250_378a9a0b1c$17(a, item),
+                new Audioplayer_1588496250_378a9a0b1c$18(a, item),
+                new Audioplayer_1588496250_378a9a0b1c$19(a));
+    }
+
+    static void access$5300(Audioplayer_1588496250_378a9a0b1c a) {
+        a.endInfoRequest();
+    }
+
+    static void access$5100(Audioplayer_1588496250_378a9a0b1c a) {
+        a.setInfoText(a.infoLine(R.string.info_title, a.trackTitle)
+                + a.infoLine(R.string.info_artist, a.trackArtist)
+                + a.infoLine(R.string.info_album, a.trackAlbum)
+                + a.infoLine(R.string.info_genre, a.trackGenre)
+                + a.infoLine(R.string.info_comment, a.trackComment)
+                + a.infoLine(R.string.info_path, a.trackPath));
+    }
+
+    static void access$5500(Audioplayer_1588496250_378a9a0b1c a) {
+        a.refreshControls();
+    }
+}

@@ -1,0 +1,61 @@
+package com.telvenex.cintarasul;
+
+import android.content.Intent;
+
+/**
+ * The player screen of Audioplayer_1588496250_a16e0798d1_PlaylistManager's playlist.
+ */
+public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
+    String loadErrorMessage;
+    String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation;
+    boolean trackInfoLoaded;
+
+    @Override
+    String playlistPrefix() {
+        return Audioplayer_1588496250_a16e0798d1_PlaylistManager.getKeyPrefix();
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1588496250_a16e0798d1_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1588496250_a16e0798d1_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588496250_a16e0798d1_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    MediaSource.LoadListener createLoadListener(AudioItem item) {
+        return new Audioplayer_1588496250_a16e0798d1$16(this, item);
+    }
+
+    static void access$3300(Audioplayer_1588496250_a16e0798d1 a, AudioItem item,
+            LoadResult result) {
+        a.showLoadResult(result, new Audioplayer_1588496250_a16e0798d1$17(a, item),
+                new Audioplayer_1588496250_a16e0798d1$18(a, item),
+                new Audioplayer_1588496250_a16e0798d1$19(a));
+    }
+
+    static void access$5300(Audioplayer_1588496250_a16e0798d1 a) {
+        a.endInfoRequest();
+    }
+
+    static void access$5100(Audioplayer_1588496250_a16e0798d1 a) {
+        a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
+                + a.infoLine(R.string.info_artist, a.infoArtist)
+                + a.infoLine(R.string.info_album, a.infoAlbum)
+                + a.infoLine(R.string.info_year, a.infoYear)
+                + a.infoLine(R.string.info_comment, a.infoComment)
+                + a.infoLine(R.string.info_location, a.infoLocation));
+    }
+
+    static void access$5500(Audioplayer_1588496250_a16e0798d1 a) {
+        a.refreshControls();
+    }
+}

@@ -1,0 +1,61 @@
+package com.telvenex.cintarasul;
+
+import android.content.Intent;
+
+/**
+ * The player screen of Audioplayer_1588496250_e1ac55fff2_PlaylistManager's playlist.
+ */
+public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
+    String loadErrorMessage;
+    String trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath;
+    boolean trackInfoReady;
+
+    @Override
+    String playlistPrefix() {
+        return Audioplayer_1588496250_e1ac55fff2_PlaylistManager.getPrefix();
+    }
+
+    @Override
+    Intent createLoadIntent(String fileName) {
+        return Audioplayer_1588496250_e1ac55fff2_PlaylistManager.createLoadIntent(this, fileName);
+    }
+
+    @Override
+    Playlist getCurrentPlaylist() {
+        return Audioplayer_1588496250_e1ac55fff2_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588496250_e1ac55fff2_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    MediaSource.LoadListener createLoadListener(AudioItem item) {
+        return new Audioplayer_1588496250_e1ac55fff2$16(this, item);
+    }
+
+    static void handleLoadResult(Audioplayer_1588496250_e1ac55fff2 a, AudioItem item,
+            LoadResult result) {
+        a.showLoadResult(result, new Audioplayer_1588496250_e1ac55fff2$17(a, item),
+                new Audioplayer_1588496250_e1ac55fff2$18(a, item),
+                new Audioplayer_1588496250_e1ac55fff2$19(a));
+    }
+
+    static void resetTrackInfo(Audioplayer_1588496250_e1ac55fff2 a) {
+        a.endInfoRequest();
+    }
+
+    static void updateTrackFields(Audioplayer_1588496250_e1ac55fff2 a) {
+        a.setInfoText(a.infoLine(R.string.info_title, a.trackTitle)
+                + a.infoLine(R.string.info_artist, a.trackArtist)
+                + a.infoLine(R.string.info_album, a.trackAlbum)
+                + a.infoLine(R.string.info_year, a.trackYear)
+                + a.infoLine(R.string.info_comment, a.trackComment)
+                + a.infoLine(R.string.info_path, a.trackPath));
+    }
+
+    static void refreshTrackView(Audioplayer_1588496250_e1ac55fff2 a) {
+        a.refreshControls();
+    }
+}
