@@ -537,7 +537,8 @@ public class AudioCacheService
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.telvenex.cintarasul.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.telvenex.cintarasul.extra.FILE", error);
+                            errorIntent.putExtra("com.telvenex.cintarasul.extra.ERROR_MESSAGE", error);
+                            errorIntent.putExtra("com.telvenex.cintarasul.extra.FILE", from);
 
                             broadcastManager.sendBroadcast(errorIntent);
                         } else {
@@ -1091,9 +1092,6 @@ public class AudioCacheService
             return true;
         }
 
-        Notification n = getNotificationBuilder().setContentText("").build();
-        showForegroundNotification(n);
-
         if (currentCache != null) {
             if ((from != null) && (from.length() > 0)) {
                 // An existing file is reused only if it is still on disk. A cached entry whose
@@ -1110,6 +1108,9 @@ public class AudioCacheService
                 }
 
                 if (NetworkUtils.isOnline()) {
+                    Notification n = getNotificationBuilder().setContentText("").build();
+                    showForegroundNotification(n);
+
                     currentCache.setStatus(from, CacheItem.Status.QUEUED);
 
                     File file = new File(currentCache.getDirectory());
