@@ -132,9 +132,9 @@ public class AudioCacheService
                 // Only the save this service started is acted on. Results for other file names, or
                 // results that arrive after saveFileName was reset, are ignored.
                 if ((fileName != null) && fileName.equals(saveFileName)) {
-                    // This sets lastSavedTime and so clears hasUnsavedChanges. Any status change
-                    // after this moment makes the cache dirty again.
-                    lastSavedTime = System.currentTimeMillis();
+                    // lastSavedTime becomes the time the save was started, so a status change
+                    // made while the save ran keeps the cache dirty.
+                    lastSavedTime = saveStartTime;
 
                     // Broadcast event.
                     Intent savedIntent = new Intent();
@@ -678,6 +678,7 @@ public class AudioCacheService
             intent.putExtra("com.telvenex.cintarasul.extra.FILENAME", fileName);
 
             saveFileName = fileName;
+            saveStartTime = System.currentTimeMillis();
 
             ContextCompat.startForegroundService(this, intent);
         }
@@ -735,6 +736,7 @@ public class AudioCacheService
 
     private long lastUpdateTime;
     private long lastSavedTime;
+    private long saveStartTime;
 
     private Set<String> pendingDownloads;
     private int activeCount;
@@ -788,17 +790,21 @@ public class AudioCacheService
     }
 
     /**
-     * If the file has never been registered, an empty map is made current right away and filled by
-     * the loader. The LOADED broadcast later merges anything added in the meantime. A registered
-     * map is reused and only rewired to this service's listeners.
+     * If the file has never been registered, a new map (holding the current entries when merging)
+     * is made current right away and filled by the loader. The loader keeps the entries the map
+     * holds by then. A registered map is reused and only rewired to this service's listeners.
      */
     private void switchCacheFile(String fileName, boolean merge)
     {
         AudioCacheMap newCache = getCache(fileName);
 
         if (newCache == null) {
+            AudioCacheMap oldCache = currentCache;
             currentCache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
             currentCache.statusListener = mapStatusListener;
+            if (merge && (oldCache != null)) {
+                currentCache.mergeFrom(oldCache);
+            }
             registerCache(fileName, currentCache); // Ensures only one AudioCacheMap exists in the app for a file.
             // The new map must be registered before loading starts, so that the loader and the
             // LOADED handler both resolve the same instance.
@@ -1191,41 +1197,39 @@ public class AudioCacheService
     {
         if (currentCache != null) {
             if ((from != null) && (from.length() > 0)) {
-                if (NetworkUtils.isOnline()) {
-                    // This returns true as soon as a delete is started, before the asynchronous
-                    // result arrives. A file that is already missing is just marked as not cached.
-                    if (currentCache.isCached(from)) {
-                        final String path = currentCache.getFilePath(from);
+                // This returns true as soon as a delete is started, before the asynchronous
+                // result arrives. A file that is already missing is just marked as not cached.
+                if (currentCache.isCached(from)) {
+                    final String path = currentCache.getFilePath(from);
 
-                        if ((path != null) && !path.isEmpty()) {
-                            File file = new File(path);
+                    if ((path != null) && !path.isEmpty()) {
+                        File file = new File(path);
 
-                            if (file.exists()) {
-                                FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteResultCallback() {
-                                    @Override
-                                    public void onDeleteResult(boolean success)
-                                    {
-                                        if (success) {
-                                            currentCache.setCached(from, false);
-                                            currentCache.setStatus(from, CacheItem.Status.READY);
+                        if (file.exists()) {
+                            FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteResultCallback() {
+                                @Override
+                                public void onDeleteResult(boolean success)
+                                {
+                                    if (success) {
+                                        currentCache.setCached(from, false);
+                                        currentCache.setStatus(from, CacheItem.Status.READY);
 
-                                            // Broadcast event.
-                                            broadcastDeleted(from, path);
-                                        } else {
-                                            broadcastErrorMessage(from, getString(R.string.unable_to_delete_file, path));
-                                        }
+                                        // Broadcast event.
+                                        broadcastDeleted(from, path);
+                                    } else {
+                                        broadcastErrorMessage(from, getString(R.string.unable_to_delete_file, path));
                                     }
-                                });
+                                }
+                            });
 
-                                task.execute(path);
-                            } else {
-                                currentCache.setCached(from, false);
-                                currentCache.setStatus(from, CacheItem.Status.READY);
-                            }
+                            task.execute(path);
+                        } else {
+                            currentCache.setCached(from, false);
+                            currentCache.setStatus(from, CacheItem.Status.READY);
                         }
-
-                        return true;
                     }
+
+                    return true;
                 }
             }
         }

@@ -261,8 +261,11 @@ public class AudioCacheServiceTest {
     @Test
     public void aDownloadFinishingAfterASwitchIsRecordedInItsOwnCacheFile() throws Exception {
         AudioCacheService service = newService();
+        String kept = base + "/kept.wav";
+        service.setCached(kept, true);
         service.setCurrentFile("cacheA");
         until(() -> event("ERROR", "FILE", "") != null);
+        assertTrue(service.isCached(kept));
         String url = base + "/sound.wav";
         assertTrue(service.download(url));
         service.setCurrentFile("cacheB");
@@ -275,13 +278,48 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void offlineNothingIsDownloadedAndNoNotificationRaised() throws Exception {
+    public void offlineNothingIsDownloadedButACachedFileIsDeleted() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AudioCacheService service = newService();
-        assertFalse(service.download(base + "/sound.wav"));
+        String url = base + "/sound.wav";
+        assertFalse(service.download(url));
         assertFalse(downloadNotificationShown());
         assertNull(shadowOf(app).getNextStartedService());
+
+        File file = new File(service.getFilePath(url));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), audio);
+        service.setCached(url, true);
+        assertTrue(service.deleteCachedFile(url));
+        until(() -> event("DELETED", "FROM_URI", url) != null);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aChangeMadeWhileTheCacheIsSavedIsSavedNextTime() throws Exception {
+        AudioCacheService service = newService();
+        service.setCurrentFile("cacheS");
+        until(() -> event("ERROR", "FILE", "") != null);
+        service.onStartCommand(new Intent(ACTION + "SAVE_CACHE"), 0, 1);
+        pump();
+        AudioCacheMap saved = null;
+        while (saved == null) { // The saver has written the file; its SAVED is not yet handled.
+            Thread.sleep(5);
+            try {
+                saved = AudioCacheMap.load(app, "cacheS");
+            } catch (IOException e) {
+                // Not yet written.
+            }
+        }
+        String url = base + "/sound.wav";
+        service.setStatus(url, CacheItem.Status.ERROR);
+        until(() -> event("SAVED", "FILENAME", "cacheS") != null);
+
+        events.clear();
+        service.onStartCommand(new Intent(ACTION + "SAVE_CACHE").putExtra(EXTRA + "ONLY_IF_CHANGED", true), 0, 1);
+        until(() -> event("SAVED", "FILENAME", "cacheS") != null);
+        assertEquals(CacheItem.Status.ERROR, AudioCacheMap.load(app, "cacheS").getStatus(url));
     }
 
     @Test
