@@ -403,8 +403,8 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
                     // EXPANDED is stored before the broadcast. If saving follows, the status then
                     // moves on to SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Pass the base Playlist that was expanded to AudioService.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // Pass the expanded Playlist to AudioService.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(

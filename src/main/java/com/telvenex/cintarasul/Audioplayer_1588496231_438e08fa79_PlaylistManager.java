@@ -191,7 +191,7 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist2);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent intent3 = new Intent();
                         intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -228,7 +228,7 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 				} else {
 					if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(p);
+						AudioService.onPlaylistExpanded(expanded);
 						// This replaces loadedPlaylist with the expanded playlist before any save.
 						broadcastPlaylistExpanded(expanded);
 						if (saveAfterExpanding) {

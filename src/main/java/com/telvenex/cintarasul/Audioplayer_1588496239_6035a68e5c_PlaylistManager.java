@@ -394,8 +394,8 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService is handed the original playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(originalPlaylist);
+				// AudioService is handed the expanded playlist.
+				AudioService.onPlaylistExpanded(playlist);
 
 				// Send broadcast to tell that the playlist has been expanded.
 				if (playlist != null) {

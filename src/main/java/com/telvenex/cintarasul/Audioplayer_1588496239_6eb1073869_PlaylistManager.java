@@ -268,7 +268,7 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
             broadcastError(null, oldPlaylist.id);
           } else if (newPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            AudioService.onPlaylistExpanded(newPlaylist);
   
             if (newPlaylist != null) {
               Intent notification = new Intent();

@@ -235,9 +235,9 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 						if (pl != null) {
 							// Playlist has been expanded completely and without errors
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the playlist as it was before expanding. The
+							// AudioService gets the expanded playlist. The
 							// broadcast after it replaces currentPlaylist with pl.
-							AudioService.onPlaylistExpanded(currentPl);
+							AudioService.onPlaylistExpanded(pl);
 							broadcastPlaylistExpanded(pl);
 							if (saveAfterExpanding) {
 								savePlaylist(pl, filename);

@@ -450,7 +450,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Tell AudioService that the playlist has been expanded
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();

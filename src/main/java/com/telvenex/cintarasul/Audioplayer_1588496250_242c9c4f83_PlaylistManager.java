@@ -375,9 +375,9 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                else if (provPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  // The service is passed the source playlist. The expanded one becomes
+                  // The service is passed the expanded playlist, which becomes
                   // currentPlaylist below.
-                  AudioService.onPlaylistExpanded(sourcePlaylist);
+                  AudioService.onPlaylistExpanded(provPlaylist);
                   if (provPlaylist != null)
                   {
                      final Intent expanded = new Intent();

@@ -455,7 +455,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Notify the audio service of the expanded playlist
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Broadcast the expanded playlist ID
 						if (expandedPlaylist != null) {

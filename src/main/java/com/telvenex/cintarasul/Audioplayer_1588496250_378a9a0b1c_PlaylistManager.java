@@ -472,8 +472,8 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 					else if(playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(srcPlaylist);
+						// AudioService receives the expanded playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if(playlist != null)
 						{

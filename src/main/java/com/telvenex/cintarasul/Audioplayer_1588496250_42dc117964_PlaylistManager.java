@@ -324,9 +324,9 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 							
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService gets the input playlist, while the broadcast carries the
-						// expanded one and replaces lastPlaylist.
-						AudioService.onPlaylistExpanded(playlistIn);
+						// AudioService gets the expanded playlist, which the broadcast carries
+						// too and which replaces lastPlaylist.
+						AudioService.onPlaylistExpanded(playlistOut);
 						
 						broadcastExpanded(playlistOut);
 						

@@ -224,9 +224,9 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 			    		broadcastError(null, currentPlaylistId);
 			    	} else if (playlist != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
-			    		// AudioService receives the playlist as it was before expanding.
-			    		// broadcastExpanded then makes the expanded one current.
-			    		AudioService.onPlaylistExpanded(currentPlaylist);
+			    		// AudioService receives the expanded playlist.
+			    		// broadcastExpanded then makes it current.
+			    		AudioService.onPlaylistExpanded(playlist);
 						broadcastExpanded(playlist);
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, fileName);

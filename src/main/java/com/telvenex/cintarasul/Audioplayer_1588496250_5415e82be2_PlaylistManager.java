@@ -411,9 +411,9 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist!=null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion. The
-                        // static field is replaced with the expanded one just after.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist. The
+                        // static field is replaced with it just after.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist!=null) {
                             Intent bci = new Intent();
                             bci.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -217,7 +217,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(playlistId, expandedPlaylist);
 						// Saving sets its own status, so after a save the stored status is SAVED
 						// or ERROR_SAVING rather than EXPANDED.

@@ -498,7 +498,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                         broadcastError(null, pid);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             android.content.Intent broadcastIntent = new android.content.Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -240,9 +240,9 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
                         broadcastError(null, playlistId);
                     } else if(expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expanding.
-                        // handleExpandedPlaylist then makes the expanded one current.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService gets the expanded playlist.
+                        // handleExpandedPlaylist then makes it current.
+                        AudioService.onPlaylistExpanded(expanded);
                         handleExpandedPlaylist(expanded);
 
                         if(saveAfterExpanding) {

@@ -398,7 +398,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
                             broadcast = new Intent();

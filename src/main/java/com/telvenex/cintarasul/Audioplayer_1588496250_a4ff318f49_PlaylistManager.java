@@ -232,7 +232,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent doneIntent = new Intent();
                             doneIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

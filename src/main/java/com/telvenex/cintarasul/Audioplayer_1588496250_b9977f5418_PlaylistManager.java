@@ -466,7 +466,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 				if (null != playlist) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// hand the playlist to the audio service
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					if (null != playlist) {
 

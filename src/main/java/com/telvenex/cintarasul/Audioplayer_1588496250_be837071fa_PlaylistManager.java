@@ -420,7 +420,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                     else if( expanded != null ){
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlistTemplate);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if( expanded != null ){
                             Intent expandSuccess = new Intent();

@@ -238,9 +238,9 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
           if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist as it was before expansion, and before sharedPlaylist
-            // is replaced.
-            AudioService.onPlaylistExpanded(current);
+            // AudioService gets the expanded playlist, before sharedPlaylist
+            // is replaced with it.
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null)
             {
               Intent expandedIntent = new Intent();

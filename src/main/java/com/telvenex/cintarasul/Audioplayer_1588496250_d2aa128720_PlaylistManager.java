@@ -462,7 +462,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 			    		broadcastError(null, playlistId);
 				    } else if (pl != null) {
 			    		setStatus(PlaylistStatus.EXPANDED);
-			    		AudioService.onPlaylistExpanded(current);
+			    		AudioService.onPlaylistExpanded(pl);
 			    		
 			    		// Broadcast success
 			    		if (pl != null) {

@@ -180,9 +180,9 @@ public class Audioplayer_1588496250_d8e17208fb_PlaylistManager extends IntentSer
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the unexpanded playlist, before the static field
-							// is replaced with the expanded one.
-							AudioService.onPlaylistExpanded(unexpanded);
+							// AudioService gets the expanded playlist, before the static field
+							// is replaced with it.
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

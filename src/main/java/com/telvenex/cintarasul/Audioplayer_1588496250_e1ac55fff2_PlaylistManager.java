@@ -484,8 +484,8 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 					return;
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the source playlist, not the expanded result.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					// AudioService receives the expanded result.
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						// Notify the receiver that the playlist has been
 						// expanded

@@ -520,7 +520,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				
 				if(expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String)null, playlistId);

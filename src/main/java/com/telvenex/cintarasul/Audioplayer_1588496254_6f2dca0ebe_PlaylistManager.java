@@ -276,7 +276,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 					else if (expandedPlaylist != null) {
 						// notify AudioService that the playlist has been expanded
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						// broadcast an ACTION_PLAYLIST_EXPANDED intent
 						broadcastPlaylistExpanded(expandedPlaylist, expandedPlaylist.id);

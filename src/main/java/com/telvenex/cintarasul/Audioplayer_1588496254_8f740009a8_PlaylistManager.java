@@ -423,9 +423,9 @@ public class Audioplayer_1588496254_8f740009a8_PlaylistManager extends IntentSer
                 }
                 else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the local loadedPlaylist, not expanded. The static field is only
+                    // Receives the expanded playlist. The static field is only
                     // replaced below.
-                    AudioService.onPlaylistExpanded(loadedPlaylist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(bcast_playlist_expanded);

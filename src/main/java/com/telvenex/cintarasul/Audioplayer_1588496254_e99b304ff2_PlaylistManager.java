@@ -399,9 +399,9 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		    } else {
 			if (newPlaylist != null) {
 			    setStatus(PlaylistStatus.EXPANDED);
-			    // Receives the playlist from before expansion. currentPlaylist is replaced with
-			    // the expanded one just below.
-			    AudioService.onPlaylistExpanded(playlist);
+			    // Receives the expanded playlist. currentPlaylist is replaced with
+			    // it just below.
+			    AudioService.onPlaylistExpanded(newPlaylist);
 			    if (newPlaylist != null) {
 				final Intent i = new Intent();
 				i.setAction(Audioplayer_1588496254_e99b304ff2_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);

@@ -154,8 +154,20 @@ public class PlaylistManagerTest {
         return titles;
     }
 
+    /** What SoundboardService plays on SKIP with nothing playing: the first track handed on. */
+    String playedOnSkip() {
+        ServiceController<SoundboardService> player = Robolectric.buildService(SoundboardService.class,
+                new Intent("com.telvenex.cintarasul.soundboard.action.SKIP")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String title = (player.get().playbackState == AudioService.PlaybackState.Playing)
+                ? player.get().getTrackTitle() : null;
+        player.destroy();
+        return title;
+    }
+
     @Test
     public void everyManagerLoadsExpandsSavesAndCancels() throws Exception {
+        PlayerHost.registerBundledTracks();
         for (String variant : VARIANTS) {
             Manager m = new Manager(variant);
             String file = variant + ".playlist";
@@ -167,6 +179,7 @@ public class PlaylistManagerTest {
             assertEquals(variant, List.of("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), m.received());
             assertEquals(variant, "id-" + variant, m.broadcasts.get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
             assertTrue(variant, new File(context.getFilesDir(), file).isFile());
+            assertEquals(variant, "Chime", playedOnSkip());
 
             m.setCurrentPlaylist(null);
             assertEquals(variant, List.of("PLAYLIST_LOADED"), m.start(m.load(file)).received());
