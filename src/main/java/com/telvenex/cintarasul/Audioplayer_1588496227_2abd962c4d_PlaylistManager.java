@@ -114,6 +114,9 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
             long time = System.currentTimeMillis();
             loader.load(this, fileName);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 // Either way, we have no Playlist, so return null.
             } else {
                 // Now, if we're doing an age check, make sure it passes.
@@ -143,7 +146,7 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        // When the loader is cancelled or has failed, no status is set here, so the caller's
+        // When the loader is cancelled, no status is set here, so the caller's
         // LOADING remains.
         return playlist;
     }
@@ -310,8 +313,8 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
                     broadcastIntent.setAction(
                         SCOPE + "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // STATUS says why nothing loaded: NOT_FOUND, ERROR_LOADING or STALE. It stays
-                    // LOADING when the loader reported failure without throwing.
+                    // STATUS says why nothing loaded: NOT_FOUND, ERROR_LOADING or STALE. It is
+                    // ERROR_LOADING when the loader reported failure without throwing.
                     broadcastIntent.putExtra(
                         "com.telvenex.cintarasul.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra(

@@ -133,8 +133,8 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                     Intent intent2 = new Intent();
                     intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent2.addCategory("android.intent.category.DEFAULT");
-                    // Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING, or
-                    // still LOADING when the loader reported failure without an exception.
+                    // Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING, the
+                    // last also when the loader reported failure without an exception.
                     intent2.putExtra(Extras.STATUS, this.status.name());
                     intent2.putExtra(Extras.FILENAME, filename);
                     this.broadcaster.sendBroadcast(intent2);
@@ -271,9 +271,12 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                 // Taken before loading, so age is measured from the start of the load.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, filename);
-                // No status is set here. onHandleIntent decides between CANCELLED_LOADING and the
-                // not-loaded broadcast.
+                // No status is set here on a cancel. onHandleIntent decides between CANCELLED_LOADING
+                // and the not-loaded broadcast.
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long loadAge = currentTimeMillis - this.loader.timestamp;

@@ -306,6 +306,9 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 			long timestamp = System.currentTimeMillis();
 			ld.load(this, filename);
 			if (ld.isCancelled() || ld.hasFailed()) {
+				if (ld.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			// Example: with maxAge 86400000 and a file stamped 25 h earlier, diff is 90000000 >

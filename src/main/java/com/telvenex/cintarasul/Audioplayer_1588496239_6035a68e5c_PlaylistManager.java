@@ -88,7 +88,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null if the loader is cancelled or failed, or if the file is stale, missing or
-	 * unreadable. Only the last three record a status here; the first two leave whatever the
+	 * unreadable. All but the first record a status here; the first leaves whatever the
 	 * caller set.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -107,6 +107,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			loader.load(this, filename);
 
 			// If the loader was cancelled or failed, don't proceed.
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.hasFailed()) return pl;
 
 			// Check the age of the playlist to see whether it is stale.
@@ -303,7 +304,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			}
 
 			// EXTRA_STATUS carries the status loadPlaylist left, such as STALE or NOT_FOUND, or
-			// still LOADING if the loader itself stopped.
+			// ERROR_LOADING if the loader itself stopped.
 			if (playlist == null) {
 				Intent notLoadedIntent = new Intent();
 				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

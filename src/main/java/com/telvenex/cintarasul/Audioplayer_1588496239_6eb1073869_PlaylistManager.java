@@ -81,6 +81,9 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
         final long now = System.currentTimeMillis();
         loader.load(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           playlist = null;
         } else {
           // A maximum age of zero or less accepts a playlist of any age.

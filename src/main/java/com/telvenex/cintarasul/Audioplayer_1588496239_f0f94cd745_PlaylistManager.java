@@ -290,7 +290,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns a playlist only when it loaded fresh. Otherwise the status is left as STALE,
-	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the loader was cancelled or failed.
+	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the loader was cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist pl = null;
@@ -313,6 +313,9 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					}
+				}
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

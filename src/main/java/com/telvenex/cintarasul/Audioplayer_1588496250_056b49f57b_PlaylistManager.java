@@ -62,8 +62,8 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 	}
 
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. In the last
-	 * two cases the status stays LOADING.
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. In the
+	 * cancelled case the status stays LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long playlistMaxAge) {
 		Playlist playlist = null;
@@ -95,6 +95,9 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 					// The playlist is too old to be used.
 					setStatus(PlaylistStatus.STALE);
 				}
+			}
+			if (playlistFile.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 
@@ -325,7 +328,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 				}
 
 				// STATUS carries whatever loadPlaylist left behind: STALE, NOT_FOUND,
-				// ERROR_LOADING, or LOADING if the loader failed or was cancelled.
+				// ERROR_LOADING (also if the loader failed), or LOADING if it was cancelled.
 				if (playlist == null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent

@@ -156,7 +156,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
 
    /**
     * Returns null when the file is stale, missing, unreadable, cancelled or failed. The status
-    * tells these apart, except that cancelled or failed leaves it at LOADING.
+    * tells these apart, except that cancelled leaves it at LOADING.
     */
    private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs)
    {
@@ -168,6 +168,8 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
             // Taken before opening, so age is measured from when the request started.
             final long now = System.currentTimeMillis();
             playlistFile.load(this, filename);
+            if (playlistFile.hasFailed())
+               setStatus(PlaylistStatus.ERROR_LOADING);
             if (playlistFile.isCancelled() || playlistFile.hasFailed())
                res = null;
             else

@@ -138,8 +138,11 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 					// Notify the audio service of the loaded playlist
 					AudioService.onPlaylistLoaded(p);
 				}
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				// A cancelled or failed load also returns here, with p still null and the status
-				// left as it was.
+				// left as it was if cancelled.
 				return p;
 			} catch (final FileNotFoundException ex) {
 				// This catch must stay before the IOException catch, because FileNotFoundException
@@ -367,8 +370,8 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 							final Intent newIntent = new Intent();
 							newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-							// LOADING if the loader failed without throwing.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is also
+							// ERROR_LOADING if the loader failed without throwing.
 							newIntent.putExtra(EXTRA_STATUS, status.name());
 							newIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(newIntent);

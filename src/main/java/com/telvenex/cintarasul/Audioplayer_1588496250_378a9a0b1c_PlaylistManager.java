@@ -95,9 +95,9 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				
-				// A cancelled or failed loader leaves playlist null and does not change the
-				// status. The caller then reports PLAYLIST_NOT_LOADED with the status it set
-				// before loading.
+				// A cancelled or failed loader leaves playlist null; only a failed one changes the
+				// status, to ERROR_LOADING. The caller then reports PLAYLIST_NOT_LOADED with that
+				// status or the one it set before loading.
 				if(!playlistFile.isCancelled() && !playlistFile.hasFailed())
 				{
 					long agemillis = now - playlistFile.timestamp;
@@ -115,6 +115,10 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					// Only a fresh, fully read playlist is passed to AudioService.
 					AudioService.onPlaylistLoaded(playlist);
+				}
+				if(playlistFile.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException ex)

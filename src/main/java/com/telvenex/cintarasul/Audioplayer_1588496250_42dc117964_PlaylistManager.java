@@ -212,7 +212,7 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 							
 						} else {
 							// A null playlist here covers STALE, NOT_FOUND and ERROR_LOADING. If
-							// the loader failed without throwing, the status still reads LOADING.
+							// the loader failed without throwing, the status also reads ERROR_LOADING.
 							Intent broadcast = new Intent();
 							
 							broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -425,6 +425,9 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

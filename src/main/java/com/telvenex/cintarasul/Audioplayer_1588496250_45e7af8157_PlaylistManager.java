@@ -172,7 +172,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 		    		Intent notLoadedIntent = new Intent();  
 		    		notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);  
 		    		notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		    		// Status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
+		    		// Status gives the reason: STALE, NOT_FOUND or ERROR_LOADING, the last also
 		    		// when the loader reports failure without an exception.
 		    		notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
 		    		notLoadedIntent.putExtra(FILENAME_EXTRA, fileName);
@@ -252,7 +252,7 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 	}
 	/**
 	 * Returns null unless the playlist loaded and is fresh enough. Status ends as FRESH, STALE,
-	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the loader was cancelled or failed.
+	 * NOT_FOUND or ERROR_LOADING, or stays LOADING if the loader was cancelled.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist ret = null;
@@ -275,6 +275,9 @@ public class Audioplayer_1588496250_45e7af8157_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -186,7 +186,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the read is cancelled or the file is invalid, too old, missing or
-     * unreadable. The cancelled and invalid cases leave the status at LOADING.
+     * unreadable. The cancelled case leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -220,6 +220,9 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so its catch must stay first
@@ -330,8 +333,8 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                                 localBroadcastManager.sendBroadcast(bci);
                             }
                         } else {
-                            // Carries the status left by loadPlaylist (STALE, NOT_FOUND,
-                            // ERROR_LOADING or still LOADING) so receivers can tell why nothing
+                            // Carries the status left by loadPlaylist (STALE,
+                            // NOT_FOUND or ERROR_LOADING) so receivers can tell why nothing
                             // loaded.
                             Intent bci = new Intent();
                             bci.setAction(BROADCAST_PLAYLIST_NOT_LOADED);

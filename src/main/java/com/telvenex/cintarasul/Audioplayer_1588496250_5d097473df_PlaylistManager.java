@@ -289,6 +289,9 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 				fileLoader.load(this, filename);
 				boolean loaderCancelled = fileLoader.isCancelled();
 				if (loaderCancelled || fileLoader.hasFailed()) {
+					if (fileLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					// nothing to return
 					return result;
 				} 

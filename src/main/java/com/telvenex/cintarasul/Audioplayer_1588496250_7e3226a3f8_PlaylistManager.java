@@ -139,8 +139,8 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
      * Returns null when the file is cancelled, failed, stale, missing or unreadable. A
      * non-positive max age turns off the age check. With a max age of 86,400,000 ms, a file
      * written 25 hours ago has an age of 90,000,000 ms and becomes STALE. A timestamp in the
-     * future gives a negative age, which also counts as stale. If the loader ends cancelled or
-     * failed, the status stays LOADING.
+     * future gives a negative age, which also counts as stale. If the loader ends
+     * cancelled, the status stays LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMilliseconds) {
         Playlist playlist = null;
@@ -165,6 +165,9 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first.

@@ -291,6 +291,9 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                if(playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioe) {

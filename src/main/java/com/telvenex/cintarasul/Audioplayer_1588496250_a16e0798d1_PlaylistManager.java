@@ -241,6 +241,9 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException ex) {
                 // A missing file is an expected outcome: it only sets NOT_FOUND, with no stack
                 // trace.

@@ -155,7 +155,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                         }
                     } else {
                         // EXTRA_STATUS says why nothing was loaded: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It is still LOADING if the reader failed or was cancelled
+                        // ERROR_LOADING. It is still LOADING if the reader was cancelled
                         // without an exception.
                         Intent doneIntent = new Intent();
                         doneIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -274,7 +274,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 playlistReader.load(this, filename);
-                // A cancelled or failed read returns null and leaves status at LOADING.
+                // A cancelled or failed read returns null and, if cancelled, leaves status at LOADING.
                 if (! playlistReader.isCancelled() && ! playlistReader.hasFailed()) {
                     long age = now - playlistReader.timestamp;
                     // maxFileAge of 0 or less turns off the age check. A modification time in the
@@ -288,6 +288,9 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                if (playlistReader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

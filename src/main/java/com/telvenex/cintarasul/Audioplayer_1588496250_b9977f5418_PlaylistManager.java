@@ -125,6 +125,8 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed()) // cancelled or stopped
 					playlist = null;
 				else {

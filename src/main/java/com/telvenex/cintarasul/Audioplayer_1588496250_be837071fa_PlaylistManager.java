@@ -89,8 +89,8 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or aborted. Cancel and
-     * abort leave the status at LOADING.
+     * Returns null when the file is stale, missing, unreadable, cancelled or aborted. Cancel
+     * leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age){
         Playlist lp = null;
@@ -123,6 +123,9 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                         // broadcasts.
                         AudioService.onPlaylistLoaded(lp);
                     }
+                }
+                if( loader.hasFailed() ){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch( FileNotFoundException e ){
@@ -340,7 +343,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                             loadError.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                             loadError.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING after a cancel or abort.
+                            // or LOADING after a cancel.
                             loadError.putExtra(EXTRA_STATUS, status.name());
                             loadError.putExtra(EXTRA_FILENAME, filename);
 

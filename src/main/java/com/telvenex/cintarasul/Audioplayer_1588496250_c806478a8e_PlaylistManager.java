@@ -323,8 +323,8 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the playlist is cancelled, failed, stale, missing or unreadable. A cancel or
-   * failure without an exception leaves the status at LOADING.
+   * Returns null when the playlist is cancelled, failed, stale, missing or unreadable. A cancel leaves
+   * the status at LOADING; a failure without an exception sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
@@ -351,6 +351,10 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
           playlist = this.loader.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
+        }
+        if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException notFound)

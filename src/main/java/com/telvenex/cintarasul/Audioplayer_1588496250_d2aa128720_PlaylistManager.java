@@ -132,6 +132,9 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
@@ -387,7 +390,7 @@ public class Audioplayer_1588496250_d2aa128720_PlaylistManager extends IntentSer
 				        Intent broadcast = new Intent();
 				        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-				        // At this point the status is NOT_FOUND, STALE, ERROR_LOADING or LOADING.
+				        // At this point the status is NOT_FOUND, STALE or ERROR_LOADING.
 				        broadcast.putExtra(EXTRA_STATUS, status.name());
 				        broadcast.putExtra(EXTRA_FILENAME, filename);
 				        localBroadcastManager.sendBroadcast(broadcast);

@@ -259,6 +259,9 @@ public class Audioplayer_1588496250_d8e17208fb_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(loaded);
 					}
 				}
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException notFound) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

@@ -134,7 +134,7 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this, playlistFilename);
 				// A loader that was cancelled or failed without throwing leaves the status at
-				// LOADING and returns null.
+				// LOADING (ERROR_LOADING if it failed) and returns null.
 				if (!loader.isCancelled()
 						&& !loader.hasFailed()) {
 					// This is the file's age. A negative age, meaning a saved time later than now,
@@ -150,6 +150,9 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 						// Playlist is too stale, return null
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException catch, which would otherwise absorb

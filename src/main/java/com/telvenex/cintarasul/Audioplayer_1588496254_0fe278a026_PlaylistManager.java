@@ -157,7 +157,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, or the loader aborted or
-	 * failed. In the last two cases the status is left as it was.
+	 * failed. In the aborted case the status is left as it was.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist localPlaylist = null;
@@ -188,6 +188,8 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 					} else
 						setStatus(PlaylistStatus.STALE);
 				}
+				if(this.playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch(IOException e) {

@@ -347,6 +347,9 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 				
 				// if the loader was cancelled or stopped
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					// return null to indicate that the requested playlist was not loaded
 					return result;
 				}

@@ -126,7 +126,7 @@ public class Audioplayer_1588496254_8f740009a8_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, reading fails, the playlist is stale, or the loader
-     * is cancelled or fails. In the last two cases no status is set here, so it stays LOADING.
+     * is cancelled or fails. If cancelled, no status is set here, so it stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -152,6 +152,9 @@ public class Audioplayer_1588496254_8f740009a8_PlaylistManager extends IntentSer
                 else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            }
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e) {
@@ -349,7 +352,7 @@ public class Audioplayer_1588496254_8f740009a8_PlaylistManager extends IntentSer
                     notLoadedIntent.setAction(bcast_playlist_not_loaded);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING if the loader failed or was cancelled without an exception.
+                    // LOADING if the loader was cancelled without an exception.
                     notLoadedIntent.putExtra(PARAM_STATUS, status.name());
                     notLoadedIntent.putExtra(PARAM_FILENAME, filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);

@@ -88,7 +88,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is not found or hits an I/O error.
-     * A cancelled or failed load sets no status, so it stays LOADING.
+     * A cancelled load sets no status, so it stays LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
 	Playlist playlist = null;
@@ -98,6 +98,9 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		final long startTime = System.currentTimeMillis();
 		loader.load(this, filename);
 		if (loader.isCancelled() || loader.hasFailed()) {
+		    if (loader.hasFailed()) {
+			setStatus(PlaylistStatus.ERROR_LOADING);
+		    }
 		    // do nothing - cancelled
 		} else {
 		    // Worked example: a start time of 5000 and a timestamp of 1000 give an age of 4000 ms.
@@ -329,7 +332,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 			    i.setAction(Audioplayer_1588496254_e99b304ff2_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 			    i.addCategory(Intent.CATEGORY_DEFAULT);
 			    // The status tells receivers why no playlist came back: STALE, NOT_FOUND,
-			    // ERROR_LOADING, or LOADING after a cancelled or failed load.
+			    // ERROR_LOADING, or LOADING after a cancelled load.
 			    i.putExtra(EXTRA_STATUS, status.name());
 			    i.putExtra(EXTRA_FILENAME, filename);
 			    broadcastManager.sendBroadcast(i);
