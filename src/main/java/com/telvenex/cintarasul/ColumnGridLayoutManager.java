@@ -18,13 +18,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(
 	    null);
     /**
-     * This holds the last span count passed to setSpanCount and serves as the minimum for the next
-     * computation.
+     * This holds the last span count passed to setSpanCount.
      */
     protected int spanCount;
+    /** The span count given at construction: the minimum for every computation. */
+    private final int minSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
 	super(context, spanCount);
+	minSpanCount = spanCount;
     }
 
     /**
@@ -85,8 +87,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(final RecyclerView view) {
 	super.onAttachedToWindow(view);
 	recyclerViewRef = new WeakReference<RecyclerView>(view);
-	// setSpanCount records the result, so later computations never go below the count chosen here.
-	setSpanCount(computeSpanCount(spanCount));
+	// Each attach computes from the constructor's count, so a reattach gives the same count.
+	setSpanCount(computeSpanCount(minSpanCount));
     }
 
     @Override
@@ -125,7 +127,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	    }
 	    final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView
 		    .getLayoutManager();
-	    final int spanCount = computeSpanCount(ColumnGridLayoutManager.this.spanCount);
+	    final int spanCount = computeSpanCount(minSpanCount);
 	    layoutManager.setSpanCount(spanCount);
 	}
     }

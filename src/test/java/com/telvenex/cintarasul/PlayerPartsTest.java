@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +79,15 @@ public class PlayerPartsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.get().findViewById(R.id.track_list);
         // Columns of about the preferred 320dp each.
-        assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 1);
+        int columns = ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
+        assertTrue(columns > 1);
+        // Detached and attached again, the grid keeps its columns.
+        ViewGroup parent = (ViewGroup) list.getParent();
+        int index = parent.indexOfChild(list);
+        parent.removeView(list);
+        parent.addView(list, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(columns, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         screen.destroy();
     }
 
