@@ -304,7 +304,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(new Intent(ACTION + "SAVE_CACHE"), 0, 1);
         pump();
         AudioCacheMap saved = null;
-        while (saved == null) { // The saver has written the file; its SAVED is not yet handled.
+        for (int i = 0; (saved == null) && (i < 3000); i++) { // Until the saver has written the file.
             Thread.sleep(5);
             try {
                 saved = AudioCacheMap.load(app, "cacheS");
@@ -313,7 +313,7 @@ public class AudioCacheServiceTest {
             }
         }
         String url = base + "/sound.wav";
-        service.setStatus(url, CacheItem.Status.ERROR);
+        service.setStatus(url, CacheItem.Status.ERROR); // Before the saver's SAVED is handled.
         until(() -> event("SAVED", "FILENAME", "cacheS") != null);
 
         events.clear();
