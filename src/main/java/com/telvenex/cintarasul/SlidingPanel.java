@@ -23,10 +23,9 @@ public class SlidingPanel extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyles.SlidingPanelStyleable.SlidingPanel, 0, 0);
-        // Reads index 0 of the styleable array; if the attribute is not set in XML the duration
-        // stays 300.
-        duration = a.getInt(0, 300);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        // If the attribute is not set in XML the duration stays 300.
+        duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
         // The TypedArray must be recycled once read and not used after this call.
         a.recycle();
 
