@@ -53,7 +53,7 @@ public class AudioPlayer extends PlayerActivity {
                 + a.infoLine(R.string.info_location, a.trackLocation));
     }
 
-    static void prepareTrackInfoDialog(AudioPlayer a) {
+    static void refreshTrackView(AudioPlayer a) {
         a.refreshControls();
     }
 }

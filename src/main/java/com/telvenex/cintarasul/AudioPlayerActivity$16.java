@@ -5,23 +5,23 @@ package com.telvenex.cintarasul;
  * result on with that item.
  */
 final class AudioPlayerActivity$16 implements MediaSource.LoadListener {
-    final AudioPlayerActivity this$0;
-    final AudioItem val$item;
+    final AudioPlayerActivity activity;
+    final AudioItem item;
 
     AudioPlayerActivity$16(AudioPlayerActivity audioPlayerActivity, AudioItem audioItem) {
-        this.this$0 = audioPlayerActivity;
-        this.val$item = audioItem;
+        this.activity = audioPlayerActivity;
+        this.item = audioItem;
     }
 
     @Override
-    public final void onError(String str, int i) {
-        if (i == -3 || i == -1) {
-            this.this$0.loadErrorMessage = str;
+    public final void onError(String message, int code) {
+        if (code == -3 || code == -1) {
+            this.activity.loadErrorMessage = message;
         }
     }
 
     @Override
     public final void onLoaded(LoadResult loadResult) {
-        AudioPlayerActivity.access$3300(this.this$0, this.val$item, loadResult);
+        AudioPlayerActivity.handleLoadResult(this.activity, this.item, loadResult);
     }
 }

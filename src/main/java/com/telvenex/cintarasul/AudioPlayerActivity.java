@@ -35,16 +35,16 @@ public class AudioPlayerActivity extends PlayerActivity {
         return new AudioPlayerActivity$16(this, item);
     }
 
-    static void access$3300(AudioPlayerActivity a, AudioItem item, LoadResult result) {
+    static void handleLoadResult(AudioPlayerActivity a, AudioItem item, LoadResult result) {
         a.showLoadResult(result, new AudioPlayerActivity$17(a, item),
                 new AudioPlayerActivity$18(a, item), new AudioPlayerActivity$19(a));
     }
 
-    static void access$5300(AudioPlayerActivity a) {
+    static void cancelTrackInfoRequest(AudioPlayerActivity a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(AudioPlayerActivity a) {
+    static void updateTrackInfo(AudioPlayerActivity a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -53,7 +53,7 @@ public class AudioPlayerActivity extends PlayerActivity {
                 + a.infoLine(R.string.info_description, a.infoDescription));
     }
 
-    static void access$5500(AudioPlayerActivity a) {
+    static void refreshTrackView(AudioPlayerActivity a) {
         a.refreshControls();
     }
 }

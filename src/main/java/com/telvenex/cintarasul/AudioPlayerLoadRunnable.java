@@ -18,7 +18,7 @@ final class AudioPlayerLoadRunnable implements Runnable {
    public final void run() {
       this.audioPlayer.removeDialog(3);
       AudioPlayer.hideLoadingState(this.audioPlayer);
-      AudioPlayer.prepareTrackInfoDialog(this.audioPlayer);
+      AudioPlayer.refreshTrackView(this.audioPlayer);
       this.audioPlayer.trackTitle = this.audioItem.title;
       this.audioPlayer.trackArtist = "";
       this.audioPlayer.trackAlbum = "";

@@ -35,7 +35,7 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
       AudioPlayer.updateTrackInfo(this.audioPlayer);
       this.audioPlayer.trackInfoRequested = true;
       // Prepared only after the fields and the requested flag are set.
-      AudioPlayer.prepareTrackInfoDialog(this.audioPlayer);
+      AudioPlayer.refreshTrackView(this.audioPlayer);
       this.audioPlayer.showDialog(2);
    }
 }

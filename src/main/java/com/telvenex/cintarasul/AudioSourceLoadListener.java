@@ -15,12 +15,12 @@ final class AudioSourceLoadListener implements MediaSource.LoadListener {
 	}
 
 	@Override
-	public final void onError(String url, int taskId) {
-		// remember the URL that could not be loaded for these error codes
-		if (taskId == -3 || taskId == -1) {
-			// Only error codes -3 and -1 record the URL. Any other code leaves lastFailedUrl as it
+	public final void onError(String message, int code) {
+		// remember the message for these error codes
+		if (code == -3 || code == -1) {
+			// Only error codes -3 and -1 record the message. Any other code leaves loadErrorMessage as it
 			// was.
-			owner.lastFailedUrl = url;
+			owner.loadErrorMessage = message;
 		}
 	}
 }

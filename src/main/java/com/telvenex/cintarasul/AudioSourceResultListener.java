@@ -20,10 +20,10 @@ final class AudioSourceResultListener implements MediaSource.LoadListener {
     }
 
     @Override
-    public final void onError(String audioSourcePath, int errorCode) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the failing path. All other error codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
-            outer.failedSourcePath = audioSourcePath;
+        if (code == -3 || code == -1) {
+            outer.loadErrorMessage = message;
         }
     }
 }

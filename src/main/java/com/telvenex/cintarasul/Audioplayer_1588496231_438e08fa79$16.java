@@ -15,7 +15,7 @@ final class Audioplayer_1588496231_438e08fa79$16 implements MediaSource.LoadList
 
     @Override		
     public final void onLoaded(LoadResult loadResult) {
-        Audioplayer_1588496231_438e08fa79.access$3300(activity, item, loadResult);
+        Audioplayer_1588496231_438e08fa79.handleLoadResult(activity, item, loadResult);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1588496231_438e08fa79$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // The fields are filled before showDialog(2), so the dialog reads the new values.
         activity.removeDialog(3);
-        Audioplayer_1588496231_438e08fa79.access$5300(activity);
+        Audioplayer_1588496231_438e08fa79.cancelTrackInfoRequest(activity);
         activity.infoTitle = item.title;
         // A null trackInfo blanks the fields instead of leaving the previous track's values.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class Audioplayer_1588496231_438e08fa79$17 implements TrackInfoCallback {
         // The comment is always cleared, whether or not track info was returned.
         activity.infoComment = "";
 	    activity.infoLocation = item.location;
-	    Audioplayer_1588496231_438e08fa79.access$5100(activity);
+	    Audioplayer_1588496231_438e08fa79.updateTrackInfo(activity);
 	    activity.trackInfoShown = true;
-	    Audioplayer_1588496231_438e08fa79.access$5500(activity);
+	    Audioplayer_1588496231_438e08fa79.refreshTrackView(activity);
 	    activity.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class Audioplayer_1588496231_438e08fa79$18 implements Runnable {
 		    // This path shows dialog 2 with only the title and location, and blanks every other
 		    // field.
 		    activity.removeDialog(3);
-		    Audioplayer_1588496231_438e08fa79.access$5300(activity);
-		    // This runs before the info fields are set, while in $17 it runs after them.
-		    Audioplayer_1588496231_438e08fa79.access$5500(activity);
+		    Audioplayer_1588496231_438e08fa79.cancelTrackInfoRequest(activity);
+		    // This runs before the info fields are set, while in InfoCallback it runs after them.
+		    Audioplayer_1588496231_438e08fa79.refreshTrackView(activity);
 		    activity.infoTitle = item.title;
 		    activity.infoArtist = "";
 		    activity.infoAlbum = "";
 		    activity.infoGenre = "";
 		    activity.infoComment = "";
 		    activity.infoLocation = item.location;
-		    Audioplayer_1588496231_438e08fa79.access$5100(activity);
+		    Audioplayer_1588496231_438e08fa79.updateTrackInfo(activity);
 		    activity.trackInfoShown = true;
 		    activity.showDialog(2);
         }

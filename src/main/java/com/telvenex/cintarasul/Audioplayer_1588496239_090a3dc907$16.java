@@ -1,27 +1,27 @@
 package com.telvenex.cintarasul;
 
 /**
- * Download listener for one audio item. Statuses -3 and -1 store the URL in failedUrl; all other
- * statuses are ignored.
+ * Load listener for one audio item. Codes -3 and -1 store the message in loadErrorMessage; all other
+ * codes are ignored.
  */
 final class Audioplayer_1588496239_090a3dc907$16 implements MediaSource.LoadListener {
-    final Audioplayer_1588496239_090a3dc907 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588496239_090a3dc907 activity;
+    final AudioItem item;
 
-    Audioplayer_1588496239_090a3dc907$16(Audioplayer_1588496239_090a3dc907 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$a = audioItem;
+    Audioplayer_1588496239_090a3dc907$16(Audioplayer_1588496239_090a3dc907 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
-    public final void onError(String audioUrl, int status) {
-        if (status == -3 || status == -1) {
-            this.this$0.failedUrl = audioUrl;
+    public final void onError(String message, int code) {
+        if (code == -3 || code == -1) {
+            this.activity.loadErrorMessage = message;
         }
     }
 
     @Override
-    public final void onLoaded(LoadResult downloadResult) {
-        Audioplayer_1588496239_090a3dc907.access$3300(this.this$0, this.val$a, downloadResult);
+    public final void onLoaded(LoadResult loadResult) {
+        Audioplayer_1588496239_090a3dc907.handleLoadResult(this.activity, this.item, loadResult);
     }
 }

@@ -5,27 +5,27 @@ package com.telvenex.cintarasul;
  * artist, album and genre empty and the description from the audio item.
  */
 final class Audioplayer_1588496239_090a3dc907$18 implements Runnable {
-    final Audioplayer_1588496239_090a3dc907 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588496239_090a3dc907 activity;
+    final AudioItem item;
 
-    Audioplayer_1588496239_090a3dc907$18(Audioplayer_1588496239_090a3dc907 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$a = audioItem;
+    Audioplayer_1588496239_090a3dc907$18(Audioplayer_1588496239_090a3dc907 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1588496239_090a3dc907.access$5300(this.this$0);
-        Audioplayer_1588496239_090a3dc907.access$5500(this.this$0);
-        this.this$0.trackUrl = this.val$a.url;
-        this.this$0.trackTitle = "";
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackDescription = this.val$a.description;
-        Audioplayer_1588496239_090a3dc907.access$5100(this.this$0);
-        this.this$0.trackInfoLoaded = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        Audioplayer_1588496239_090a3dc907.cancelTrackInfoRequest(this.activity);
+        Audioplayer_1588496239_090a3dc907.refreshTrackView(this.activity);
+        this.activity.trackUrl = this.item.url;
+        this.activity.trackTitle = "";
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackDescription = this.item.description;
+        Audioplayer_1588496239_090a3dc907.updateTrackInfo(this.activity);
+        this.activity.trackInfoLoaded = true;
+        this.activity.showDialog(2);
     }
 }

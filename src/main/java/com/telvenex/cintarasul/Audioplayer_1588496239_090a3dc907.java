@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496239_090a3dc907_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
-    String failedUrl;
+    String loadErrorMessage;
     String trackTitle, trackArtist, trackAlbum, trackGenre, trackUrl, trackDescription;
     boolean trackInfoLoaded;
 
@@ -35,18 +35,18 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
         return new Audioplayer_1588496239_090a3dc907$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496239_090a3dc907 a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496239_090a3dc907 a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496239_090a3dc907$17(a, item),
                 new Audioplayer_1588496239_090a3dc907$18(a, item),
                 new Audioplayer_1588496239_090a3dc907$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496239_090a3dc907 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496239_090a3dc907 a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496239_090a3dc907 a) {
+    static void updateTrackInfo(Audioplayer_1588496239_090a3dc907 a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.trackTitle)
                 + a.infoLine(R.string.info_artist, a.trackArtist)
                 + a.infoLine(R.string.info_album, a.trackAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
                 + a.infoLine(R.string.info_description, a.trackDescription));
     }
 
-    static void access$5500(Audioplayer_1588496239_090a3dc907 a) {
+    static void refreshTrackView(Audioplayer_1588496239_090a3dc907 a) {
         a.refreshControls();
     }
 }

@@ -17,15 +17,15 @@ final class Audioplayer_1588496239_6eb1073869$16 implements MediaSource.LoadList
 	@Override
 	public final void onLoaded(LoadResult loadResult) {
 
-    	Audioplayer_1588496239_6eb1073869.access$3300(owner, item, loadResult);
+    	Audioplayer_1588496239_6eb1073869.handleLoadResult(owner, item, loadResult);
 	}
 
     @Override
-	public final void onError(String status, int notificationCode) {
+	public final void onError(String message, int code) {
 		
-		// Only codes -3 and -1 store the status text in audioLoadError; other codes are ignored.
-		if (notificationCode == -3 || notificationCode == -1) {
-			owner.audioLoadError = status;
+		// Only codes -3 and -1 store the message text in audioLoadError; other codes are ignored.
+		if (code == -3 || code == -1) {
+			owner.audioLoadError = message;
 		}
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1588496239_6eb1073869$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 
 		owner.removeDialog(3);
-		Audioplayer_1588496239_6eb1073869.access$5300(owner);
+		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
 
 		owner.editTrackLocation = item.location;
 		// Null info leaves title, artist and album as empty strings rather than null. Location and
@@ -32,9 +32,9 @@ final class Audioplayer_1588496239_6eb1073869$17 implements TrackInfoCallback {
 		}
 		owner.editTrackDescription = "";
 		owner.editTrackType = item.type;
-		Audioplayer_1588496239_6eb1073869.access$5100(owner);
+		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
 		owner.editingTrack = true;
-		Audioplayer_1588496239_6eb1073869.access$5500(owner);
+		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
 		owner.showDialog(2);
 	}
 }

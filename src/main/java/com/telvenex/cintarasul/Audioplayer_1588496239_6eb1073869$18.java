@@ -1,7 +1,7 @@
 package com.telvenex.cintarasul;
 
 /**
- * Same edit setup as the null-info case in $17, except access$5500 runs before the fields are
+ * Same edit setup as the null-info case in InfoCallback, except refreshTrackView runs before the fields are
  * filled rather than after editingTrack is set.
  */
 final class Audioplayer_1588496239_6eb1073869$18 implements Runnable {
@@ -16,8 +16,8 @@ final class Audioplayer_1588496239_6eb1073869$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1588496239_6eb1073869.access$5300(owner);
-		Audioplayer_1588496239_6eb1073869.access$5500(owner);
+		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
+		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
 		
 		owner.editTrackLocation = item.location;
 		owner.editTrackTitle = "";
@@ -25,7 +25,7 @@ final class Audioplayer_1588496239_6eb1073869$18 implements Runnable {
 		owner.editTrackAlbum = "";
 		owner.editTrackDescription = "";
 		owner.editTrackType = item.type;
-		Audioplayer_1588496239_6eb1073869.access$5100(owner);
+		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
 		owner.editingTrack = true;
 
 		owner.showDialog(2);	

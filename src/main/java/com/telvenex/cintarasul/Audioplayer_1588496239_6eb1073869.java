@@ -36,18 +36,18 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
         return new Audioplayer_1588496239_6eb1073869$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496239_6eb1073869 a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496239_6eb1073869 a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496239_6eb1073869$17(a, item),
                 new Audioplayer_1588496239_6eb1073869$18(a, item),
                 new Audioplayer_1588496239_6eb1073869$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496239_6eb1073869 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496239_6eb1073869 a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496239_6eb1073869 a) {
+    static void updateTrackInfo(Audioplayer_1588496239_6eb1073869 a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.editTrackTitle)
                 + a.infoLine(R.string.info_artist, a.editTrackArtist)
                 + a.infoLine(R.string.info_album, a.editTrackAlbum)
@@ -56,7 +56,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
                 + a.infoLine(R.string.info_type, a.editTrackType));
     }
 
-    static void access$5500(Audioplayer_1588496239_6eb1073869 a) {
+    static void refreshTrackView(Audioplayer_1588496239_6eb1073869 a) {
         a.refreshControls();
     }
 }

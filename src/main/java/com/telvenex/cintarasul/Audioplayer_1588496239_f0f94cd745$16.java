@@ -21,6 +21,6 @@ final class Audioplayer_1588496239_f0f94cd745$16 implements MediaSource.LoadList
     @Override
     public final void onLoaded(final LoadResult loadResult) {
         // Passes the result on together with the item it was requested for.
-        Audioplayer_1588496239_f0f94cd745.access$3300(this.owner, this.item, loadResult);
+        Audioplayer_1588496239_f0f94cd745.handleLoadResult(this.owner, this.item, loadResult);
     }
 }

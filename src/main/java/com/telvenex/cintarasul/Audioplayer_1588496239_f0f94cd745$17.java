@@ -14,7 +14,7 @@ final class Audioplayer_1588496239_f0f94cd745$17 implements TrackInfoCallback
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.owner.removeDialog(3);
-        Audioplayer_1588496239_f0f94cd745.access$5300(this.owner);
+        Audioplayer_1588496239_f0f94cd745.cancelTrackInfoRequest(this.owner);
         this.owner.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.artist;
@@ -30,10 +30,10 @@ final class Audioplayer_1588496239_f0f94cd745$17 implements TrackInfoCallback
         }
         this.owner.trackInfoComment = "";
         this.owner.trackInfoPath = this.item.path;
-        Audioplayer_1588496239_f0f94cd745.access$5100(this.owner);
+        Audioplayer_1588496239_f0f94cd745.updateTrackInfo(this.owner);
         // Set before dialog 2 is shown, so the dialog finds the fields already filled.
         this.owner.trackInfoReady = true;
-        Audioplayer_1588496239_f0f94cd745.access$5500(this.owner);
+        Audioplayer_1588496239_f0f94cd745.refreshTrackView(this.owner);
         this.owner.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class Audioplayer_1588496239_f0f94cd745$18 implements Runnable
         // Fallback path: dialog 2 still opens, showing only the item's title and path, with every
         // other field empty.
         this.owner.removeDialog(3);
-        Audioplayer_1588496239_f0f94cd745.access$5300(this.owner);
-        Audioplayer_1588496239_f0f94cd745.access$5500(this.owner);
+        Audioplayer_1588496239_f0f94cd745.cancelTrackInfoRequest(this.owner);
+        Audioplayer_1588496239_f0f94cd745.refreshTrackView(this.owner);
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoGenre = "";
         this.owner.trackInfoComment = "";
         this.owner.trackInfoPath = this.item.path;
-        Audioplayer_1588496239_f0f94cd745.access$5100(this.owner);
-        // Set here after access$5500, unlike the callback path, which sets it before.
+        Audioplayer_1588496239_f0f94cd745.updateTrackInfo(this.owner);
+        // Set here after refreshTrackView, unlike the callback path, which sets it before.
         this.owner.trackInfoReady = true;
         this.owner.showDialog(2);
     }

@@ -36,18 +36,18 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
         return new Audioplayer_1588496239_f0f94cd745$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496239_f0f94cd745 a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496239_f0f94cd745 a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496239_f0f94cd745$17(a, item),
                 new Audioplayer_1588496239_f0f94cd745$18(a, item),
                 new Audioplayer_1588496239_f0f94cd745$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496239_f0f94cd745 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496239_f0f94cd745 a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496239_f0f94cd745 a) {
+    static void updateTrackInfo(Audioplayer_1588496239_f0f94cd745 a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.trackInfoTitle)
                 + a.infoLine(R.string.info_artist, a.trackInfoArtist)
                 + a.infoLine(R.string.info_album, a.trackInfoAlbum)
@@ -56,7 +56,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.trackInfoPath));
     }
 
-    static void access$5500(Audioplayer_1588496239_f0f94cd745 a) {
+    static void refreshTrackView(Audioplayer_1588496239_f0f94cd745 a) {
         a.refreshControls();
     }
 }

@@ -4,24 +4,24 @@ package com.telvenex.cintarasul;
  * Result listener for loading the source of one audio item.
  */
 final class Audioplayer_1588496250_056b49f57b$16 implements MediaSource.LoadListener {
-    final /* synthetic */ Audioplayer_1588496250_056b49f57b this$0;
-    final /* synthetic */ AudioItem val$a;
+    final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1588496250_056b49f57b$16(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
-        this.this$0 = audioplayer_1588496250_056b49f57b;
-        this.val$a = audioItem;
+        this.activity = audioplayer_1588496250_056b49f57b;
+        this.item = audioItem;
     }
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1588496250_056b49f57b.access$3300(this.this$0, this.val$a, result);
+        Audioplayer_1588496250_056b49f57b.handleLoadResult(this.activity, this.item, result);
     }
 
     @Override
     public final void onError(String error, int errorCode) {
         // Only codes -3 and -1 store the message on the activity; other error codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.errorMessage = error;
+            this.activity.errorMessage = error;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.telvenex.cintarasul;
 
 final class Audioplayer_1588496250_056b49f57b$17 implements TrackInfoCallback {
-    final /* synthetic */ Audioplayer_1588496250_056b49f57b this$0;
-    final /* synthetic */ AudioItem val$a;
+    final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+    final /* synthetic */ AudioItem item;
 
     Audioplayer_1588496250_056b49f57b$17(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
-        this.this$0 = audioplayer_1588496250_056b49f57b;
-        this.val$a = audioItem;
+        this.activity = audioplayer_1588496250_056b49f57b;
+        this.item = audioItem;
     }
 
     /**
@@ -16,24 +16,24 @@ final class Audioplayer_1588496250_056b49f57b$17 implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1588496250_056b49f57b.access$5300(this.this$0);
-        this.this$0.trackFileName = this.val$a.fileName;
+        this.activity.removeDialog(3);
+        Audioplayer_1588496250_056b49f57b.cancelTrackInfoRequest(this.activity);
+        this.activity.trackFileName = this.item.fileName;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackTitle = trackInfo.title;
-            this.this$0.trackAlbum = trackInfo.album;
+            this.activity.trackArtist = trackInfo.artist;
+            this.activity.trackTitle = trackInfo.title;
+            this.activity.trackAlbum = trackInfo.album;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackTitle = "";
-            this.this$0.trackAlbum = "";
+            this.activity.trackArtist = "";
+            this.activity.trackTitle = "";
+            this.activity.trackAlbum = "";
         }
         // There is never a comment value; it is always cleared.
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$a.path;
-        Audioplayer_1588496250_056b49f57b.access$5100(this.this$0);
-        this.this$0.trackInfoAvailable = true;
-        Audioplayer_1588496250_056b49f57b.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        Audioplayer_1588496250_056b49f57b.updateTrackInfo(this.activity);
+        this.activity.trackInfoAvailable = true;
+        Audioplayer_1588496250_056b49f57b.refreshTrackView(this.activity);
+        this.activity.showDialog(2);
     }
 }

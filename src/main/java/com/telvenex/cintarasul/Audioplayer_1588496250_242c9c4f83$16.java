@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_242c9c4f83$16 implements MediaSource.LoadList
 	@Override
 	public final void onLoaded(LoadResult result)
 	{
-		player.onRemoteServerTrackInfo(item, result);
+		player.handleLoadResult(item, result);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_242c9c4f83$17 implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo track_info)
 	{
 		player.removeDialog(3);
-		player.onTrackPlay();
+		player.cancelTrackInfoRequest();
 		player.audioTitle_16 = item.title;
 		if (track_info != null)
 		{

@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_242c9c4f83$18 implements Runnable
 	public final void run()
 	{
 		player.removeDialog(3);
-		player.onTrackPlay();
+		player.cancelTrackInfoRequest();
 		player.updateControls();
 		player.audioTitle_16 = item.title;
 		player.audioArtist_16 = "";

@@ -36,13 +36,13 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
         return new Audioplayer_1588496250_242c9c4f83$16(this, item);
     }
 
-    void onRemoteServerTrackInfo(AudioItem item, LoadResult result) {
+    void handleLoadResult(AudioItem item, LoadResult result) {
         showLoadResult(result, new Audioplayer_1588496250_242c9c4f83$17(this, item),
                 new Audioplayer_1588496250_242c9c4f83$18(this, item),
                 new Audioplayer_1588496250_242c9c4f83$19(this));
     }
 
-    void onTrackPlay() {
+    void cancelTrackInfoRequest() {
         endInfoRequest();
     }
 

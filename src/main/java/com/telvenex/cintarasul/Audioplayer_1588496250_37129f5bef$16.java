@@ -16,16 +16,16 @@ final class Audioplayer_1588496250_37129f5bef$16 implements MediaSource.LoadList
     @Override
     public final void onLoaded(LoadResult result)
     {
-        Audioplayer_1588496250_37129f5bef.access$3300(owner, item, result);
+        Audioplayer_1588496250_37129f5bef.handleLoadResult(owner, item, result);
     }
 
     @Override
-    public final void onError(String filePath, int srcLoc)
+    public final void onError(String message, int code)
     {
-        // Only source locations -3 and -1 update resolvedFilePath. Other values leave it
+        // Only codes -3 and -1 update loadErrorMessage. Other values leave it
         // unchanged.
-        if(srcLoc == -3 || srcLoc == -1)
-            owner.resolvedFilePath = filePath;
+        if(code == -3 || code == -1)
+            owner.loadErrorMessage = message;
     }
 
     final Audioplayer_1588496250_37129f5bef owner;

@@ -13,7 +13,7 @@ final class Audioplayer_1588496250_37129f5bef$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo result)
     {
         owner.removeDialog(3);
-        Audioplayer_1588496250_37129f5bef.access$5300(owner);
+        Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
         owner.trackTitle = item.title;
         if(result != null)
         {
@@ -28,9 +28,9 @@ final class Audioplayer_1588496250_37129f5bef$17 implements TrackInfoCallback {
         }
         owner.trackComment = "";
         owner.trackPath = item.path;
-        Audioplayer_1588496250_37129f5bef.access$5100(owner);
+        Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
         owner.trackInfoReady = true;
-        Audioplayer_1588496250_37129f5bef.access$5500(owner);
+        Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
         owner.showDialog(2);
     }
 

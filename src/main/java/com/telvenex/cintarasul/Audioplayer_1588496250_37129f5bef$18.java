@@ -13,15 +13,15 @@ final class Audioplayer_1588496250_37129f5bef$18 implements Runnable {
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1588496250_37129f5bef.access$5300(owner);
-        Audioplayer_1588496250_37129f5bef.access$5500(owner);
+        Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
+        Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackComment = "";
         owner.trackPath = item.path;
-        Audioplayer_1588496250_37129f5bef.access$5100(owner);
+        Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
         owner.trackInfoReady = true;
         owner.showDialog(2);
     }

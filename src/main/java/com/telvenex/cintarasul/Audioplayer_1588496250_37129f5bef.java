@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496250_37129f5bef_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
-    String resolvedFilePath;
+    String loadErrorMessage;
     String trackTitle, trackArtist, trackAlbum, trackYear, trackComment, trackPath;
     boolean trackInfoReady;
 
@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
         return new Audioplayer_1588496250_37129f5bef$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_37129f5bef a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_37129f5bef a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_37129f5bef$17(a, item),
                 new Audioplayer_1588496250_37129f5bef$18(a, item),
                 new Audioplayer_1588496250_37129f5bef$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_37129f5bef a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_37129f5bef a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_37129f5bef a) {
+    static void updateTrackInfo(Audioplayer_1588496250_37129f5bef a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.trackTitle)
                 + a.infoLine(R.string.info_artist, a.trackArtist)
                 + a.infoLine(R.string.info_album, a.trackAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.trackPath));
     }
 
-    static void access$5500(Audioplayer_1588496250_37129f5bef a) {
+    static void refreshTrackView(Audioplayer_1588496250_37129f5bef a) {
         a.refreshControls();
     }
 }

@@ -6,24 +6,24 @@ package com.telvenex.cintarasul;
  */
 final class Audioplayer_1588496250_378a9a0b1c$16 implements MediaSource.LoadListener {
 
-    final Audioplayer_1588496250_378a9a0b1c this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588496250_378a9a0b1c activity;
+    final AudioItem item;
     
     Audioplayer_1588496250_378a9a0b1c$16(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
-        this$0 = audioplayer_1588496250_378a9a0b1c;
-        val$a = audioitem;
+        activity = audioplayer_1588496250_378a9a0b1c;
+        item = audioitem;
     }
 
     @Override
     public final void onLoaded(LoadResult loadresult) {
-        Audioplayer_1588496250_378a9a0b1c.access$3300(this$0, val$a, loadresult);
+        Audioplayer_1588496250_378a9a0b1c.handleLoadResult(activity, item, loadresult);
     }
 
     // Keeps the message of the -3 and -1 codes
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Messages with any other code are dropped.
-        if(i == -3 || i == -1)
-            this$0.loadMessage = s;
+        if(code == -3 || code == -1)
+            activity.loadMessage = message;
     }
 }

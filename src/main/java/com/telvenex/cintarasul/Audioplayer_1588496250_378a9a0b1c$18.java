@@ -2,29 +2,29 @@ package com.telvenex.cintarasul;
 
 final class Audioplayer_1588496250_378a9a0b1c$18 implements Runnable {
 
-    final Audioplayer_1588496250_378a9a0b1c this$0;
-    final AudioItem val$a;
+    final Audioplayer_1588496250_378a9a0b1c activity;
+    final AudioItem item;
     
     Audioplayer_1588496250_378a9a0b1c$18(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
-        this$0 = audioplayer_1588496250_378a9a0b1c;
-        val$a = audioitem;
+        activity = audioplayer_1588496250_378a9a0b1c;
+        item = audioitem;
     }
 
     @Override
     public final void run() {
         // Keeps only the title and path and blanks the other track fields. Unlike the
-        // TrackInfoCallback, this runs access$5500 before the fields are set.
-        this$0.removeDialog(3);
-        Audioplayer_1588496250_378a9a0b1c.access$5300(this$0);
-        Audioplayer_1588496250_378a9a0b1c.access$5500(this$0);
-        this$0.trackTitle = val$a.title;
-        this$0.trackComment = "";
-        this$0.trackGenre = "";
-        this$0.trackAlbum = "";
-        this$0.trackArtist = "";
-        this$0.trackPath = val$a.path;
-        Audioplayer_1588496250_378a9a0b1c.access$5100(this$0);
-        this$0.showTrackInfo = true;
-        this$0.showDialog(2);
+        // TrackInfoCallback, this runs refreshTrackView before the fields are set.
+        activity.removeDialog(3);
+        Audioplayer_1588496250_378a9a0b1c.cancelTrackInfoRequest(activity);
+        Audioplayer_1588496250_378a9a0b1c.refreshTrackView(activity);
+        activity.trackTitle = item.title;
+        activity.trackComment = "";
+        activity.trackGenre = "";
+        activity.trackAlbum = "";
+        activity.trackArtist = "";
+        activity.trackPath = item.path;
+        Audioplayer_1588496250_378a9a0b1c.updateTrackInfo(activity);
+        activity.showTrackInfo = true;
+        activity.showDialog(2);
     }
 }

@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         return new Audioplayer_1588496250_378a9a0b1c$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_378a9a0b1c a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_378a9a0b1c a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_378a9a0b1c$17(a, item),
                 new Audioplayer_1588496250_378a9a0b1c$18(a, item),
                 new Audioplayer_1588496250_378a9a0b1c$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_378a9a0b1c a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_378a9a0b1c a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_378a9a0b1c a) {
+    static void updateTrackInfo(Audioplayer_1588496250_378a9a0b1c a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.trackTitle)
                 + a.infoLine(R.string.info_artist, a.trackArtist)
                 + a.infoLine(R.string.info_album, a.trackAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.trackPath));
     }
 
-    static void access$5500(Audioplayer_1588496250_378a9a0b1c a) {
+    static void refreshTrackView(Audioplayer_1588496250_378a9a0b1c a) {
         a.refreshControls();
     }
 }

@@ -21,10 +21,10 @@ final class Audioplayer_1588496250_42dc117964$16 implements MediaSource.LoadList
       }
 
       @Override
-      public final void onError(String paramString, int paramInt)
+      public final void onError(String message, int code)
       {
         // Only codes -3 and -1 set errorText. Other codes are ignored.
-        if ((paramInt == -3) || (paramInt == -1))
-          this.activity.errorText = paramString;
+        if ((code == -3) || (code == -1))
+          this.activity.errorText = message;
       }
     }

@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_42dc117964$17 implements TrackInfoCallback
       {
         this.activity.removeDialog(3);
         // Fields are cleared first so no values from the previous track remain.
-        Audioplayer_1588496250_42dc117964.clearTrackFields(this.activity);
+        Audioplayer_1588496250_42dc117964.cancelTrackInfoRequest(this.activity);
         this.activity.title = this.item.title;
         // With null track info, artist, album and genre become empty strings, not null.
         if (paramTrackInfo != null)
@@ -38,9 +38,9 @@ final class Audioplayer_1588496250_42dc117964$17 implements TrackInfoCallback
         this.activity.lyrics = "";
         this.activity.path = this.item.path;
         Audioplayer_1588496250_42dc117964.applyTrackFields(this.activity);
-        // Set before refreshPlaybackState, so the refresh sees the info as loaded.
+        // Set before refreshTrackView, so the refresh sees the info as loaded.
         this.activity.infoLoaded = true;
-        Audioplayer_1588496250_42dc117964.refreshPlaybackState(this.activity);
+        Audioplayer_1588496250_42dc117964.refreshTrackView(this.activity);
         this.activity.showDialog(2);
       }
     }

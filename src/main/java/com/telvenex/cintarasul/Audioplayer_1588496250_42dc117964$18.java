@@ -19,10 +19,10 @@ final class Audioplayer_1588496250_42dc117964$18 implements Runnable
       public final void run()
       {
         this.activity.removeDialog(3);
-        Audioplayer_1588496250_42dc117964.clearTrackFields(this.activity);
+        Audioplayer_1588496250_42dc117964.cancelTrackInfoRequest(this.activity);
         // Unlike the TrackInfoCallback version, this refreshes before the fields are set and
         // before infoLoaded becomes true.
-        Audioplayer_1588496250_42dc117964.refreshPlaybackState(this.activity);
+        Audioplayer_1588496250_42dc117964.refreshTrackView(this.activity);
         this.activity.title = this.item.title;
         this.activity.artist = "";
         this.activity.album = "";

@@ -42,7 +42,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
                 new Audioplayer_1588496250_42dc117964$19(a));
     }
 
-    static void clearTrackFields(Audioplayer_1588496250_42dc117964 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_42dc117964 a) {
         a.endInfoRequest();
     }
 
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.path));
     }
 
-    static void refreshPlaybackState(Audioplayer_1588496250_42dc117964 a) {
+    static void refreshTrackView(Audioplayer_1588496250_42dc117964 a) {
         a.refreshControls();
     }
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1588496250_45e7af8157$16 implements MediaSource.LoadList
 	}
 	
 	@Override
-	public final void onLoaded(LoadResult downloadresult)
+	public final void onLoaded(LoadResult loadResult)
 	{
-		Audioplayer_1588496250_45e7af8157.access$3300(owner, item, downloadresult);
+		Audioplayer_1588496250_45e7af8157.handleLoadResult(owner, item, loadResult);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Audioplayer_1588496250_45e7af8157$17 implements TrackInfoCallback
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		owner.removeDialog(3);
-		Audioplayer_1588496250_45e7af8157.access$5300(owner);
+		Audioplayer_1588496250_45e7af8157.cancelTrackInfoRequest(owner);
 		owner.trackTitle = item.title;
 		// A null result leaves artist, album and year as empty strings. The comment is always
 		// cleared.
@@ -32,11 +32,11 @@ final class Audioplayer_1588496250_45e7af8157$17 implements TrackInfoCallback
 		}
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		Audioplayer_1588496250_45e7af8157.access$5100(owner);
+		Audioplayer_1588496250_45e7af8157.updateTrackInfo(owner);
 		owner.trackInfoReady = true;
-		// Here access$5500 runs after trackInfoReady is set. The title-only runnable calls it
+		// Here refreshTrackView runs after trackInfoReady is set. The title-only runnable calls it
 		// before.
-		Audioplayer_1588496250_45e7af8157.access$5500(owner);
+		Audioplayer_1588496250_45e7af8157.refreshTrackView(owner);
 		owner.showDialog(2);
 	}
 	final Audioplayer_1588496250_45e7af8157 owner;

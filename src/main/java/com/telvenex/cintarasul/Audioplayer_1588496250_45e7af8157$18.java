@@ -15,15 +15,15 @@ final class Audioplayer_1588496250_45e7af8157$18 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Audioplayer_1588496250_45e7af8157.access$5300(owner);
-		Audioplayer_1588496250_45e7af8157.access$5500(owner);
+		Audioplayer_1588496250_45e7af8157.cancelTrackInfoRequest(owner);
+		Audioplayer_1588496250_45e7af8157.refreshTrackView(owner);
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		Audioplayer_1588496250_45e7af8157.access$5100(owner);
+		Audioplayer_1588496250_45e7af8157.updateTrackInfo(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

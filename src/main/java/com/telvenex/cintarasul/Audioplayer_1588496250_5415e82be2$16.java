@@ -12,15 +12,15 @@ final class Audioplayer_1588496250_5415e82be2$16 implements MediaSource.LoadList
 
 	@Override
 	public final void onLoaded(LoadResult result) {
-		Audioplayer_1588496250_5415e82be2.access$3300(outer, item, result);
+		Audioplayer_1588496250_5415e82be2.handleLoadResult(outer, item, result);
 	}
 
 	@Override
-	public final void onError(String source, int code) {
-		// Only codes -3 and -1 record the source in errorSource. Other error codes are ignored
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 record the message in loadErrorMessage. Other error codes are ignored
 		// here.
 		if (code == -3 || code == -1) {
-			outer.errorSource = source;
+			outer.loadErrorMessage = message;
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1588496250_5415e82be2$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Audioplayer_1588496250_5415e82be2.access$5300(outer);
+		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
 		outer.infoTitle = item.title;
 		if (info != null) {
 			outer.infoArtist = info.artist;
@@ -26,9 +26,9 @@ final class Audioplayer_1588496250_5415e82be2$17 implements TrackInfoCallback {
 		}
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		Audioplayer_1588496250_5415e82be2.access$5100(outer);
+		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
 		outer.infoDialogRequested = true;
-		Audioplayer_1588496250_5415e82be2.access$5500(outer);
+		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
 		outer.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ final class Audioplayer_1588496250_5415e82be2$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1588496250_5415e82be2.access$5300(outer);
-		Audioplayer_1588496250_5415e82be2.access$5500(outer);
+		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
+		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoPath = item.path;
-		Audioplayer_1588496250_5415e82be2.access$5100(outer);
+		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
 		outer.infoDialogRequested = true;
 		outer.showDialog(2);
 	}

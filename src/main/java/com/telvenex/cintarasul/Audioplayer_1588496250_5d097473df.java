@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
         return new Audioplayer_1588496250_5d097473df$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_5d097473df a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_5d097473df a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_5d097473df$17(a, item),
                 new Audioplayer_1588496250_5d097473df$18(a, item),
                 new Audioplayer_1588496250_5d097473df$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_5d097473df a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_5d097473df a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_5d097473df a) {
+    static void updateTrackInfo(Audioplayer_1588496250_5d097473df a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
                 + a.infoLine(R.string.info_description, a.infoDescription));
     }
 
-    static void access$5500(Audioplayer_1588496250_5d097473df a) {
+    static void refreshTrackView(Audioplayer_1588496250_5d097473df a) {
         a.refreshControls();
     }
 }

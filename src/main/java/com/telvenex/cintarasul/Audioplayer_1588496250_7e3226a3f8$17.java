@@ -13,7 +13,7 @@ final class Audioplayer_1588496250_7e3226a3f8$17 implements TrackInfoCallback  {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, so only one of them is up at a time.
 		owner.removeDialog(3);
-		Audioplayer_1588496250_7e3226a3f8.access$5300(owner);
+		Audioplayer_1588496250_7e3226a3f8.cancelTrackInfoRequest(owner);
 		owner.infoTitle = item.title;
 		// A null info still shows the dialog, with blank artist, album and year. The title and URL
 		// always come from the item.
@@ -30,9 +30,9 @@ final class Audioplayer_1588496250_7e3226a3f8$17 implements TrackInfoCallback  {
 		// The comment is always cleared, so no text from a previous track remains.
 		owner.infoComment = "";
 		owner.infoUrl = item.url;
-		Audioplayer_1588496250_7e3226a3f8.access$5100(owner);
+		Audioplayer_1588496250_7e3226a3f8.updateTrackInfo(owner);
 		owner.trackInfoShown = true;
-		Audioplayer_1588496250_7e3226a3f8.access$5500(owner);
+		Audioplayer_1588496250_7e3226a3f8.refreshTrackView(owner);
 		owner.showDialog(2);
    }
 }

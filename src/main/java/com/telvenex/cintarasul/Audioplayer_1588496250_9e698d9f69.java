@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496250_9e698d9f69_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496250_9e698d9f69 extends PlayerActivity {
-    String failedSourcePath;
+    String loadErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoUrl;
     boolean trackInfoShown;
 
@@ -41,11 +41,11 @@ public class Audioplayer_1588496250_9e698d9f69 extends PlayerActivity {
                 new ShowTrackInfoRunnable(a, item), new TrackInfoFailedRunnable(a));
     }
 
-    void resetTrack() {
+    void cancelTrackInfoRequest() {
         endInfoRequest();
     }
 
-    void prepareTrack() {
+    void updateTrackInfo() {
         setInfoText(infoLine(R.string.info_title, infoTitle)
                 + infoLine(R.string.info_artist, infoArtist)
                 + infoLine(R.string.info_album, infoAlbum)

@@ -15,7 +15,7 @@ final class Audioplayer_1588496250_a16e0798d1$16
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1588496250_a16e0798d1.access$3300(owner, item, result);
+        Audioplayer_1588496250_a16e0798d1.handleLoadResult(owner, item, result);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1588496250_a16e0798d1$17
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1588496250_a16e0798d1.access$5300(owner);
+        Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
         owner.infoTitle = item.title;
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class Audioplayer_1588496250_a16e0798d1$17
         }
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496250_a16e0798d1.access$5100(owner);
+        Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
         owner.trackInfoLoaded = true;
-        Audioplayer_1588496250_a16e0798d1.access$5500(owner);
+        Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
         owner.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class Audioplayer_1588496250_a16e0798d1$18
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1588496250_a16e0798d1.access$5300(owner);
-        Audioplayer_1588496250_a16e0798d1.access$5500(owner);
+        Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
+        Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496250_a16e0798d1.access$5100(owner);
+        Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
         owner.trackInfoLoaded = true;
         owner.showDialog(2);
     }

@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
         return new Audioplayer_1588496250_a16e0798d1$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_a16e0798d1 a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_a16e0798d1 a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_a16e0798d1$17(a, item),
                 new Audioplayer_1588496250_a16e0798d1$18(a, item),
                 new Audioplayer_1588496250_a16e0798d1$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_a16e0798d1 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_a16e0798d1 a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_a16e0798d1 a) {
+    static void updateTrackInfo(Audioplayer_1588496250_a16e0798d1 a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
                 + a.infoLine(R.string.info_location, a.infoLocation));
     }
 
-    static void access$5500(Audioplayer_1588496250_a16e0798d1 a) {
+    static void refreshTrackView(Audioplayer_1588496250_a16e0798d1 a) {
         a.refreshControls();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1588496250_a4ff318f49$16 implements MediaSource.LoadList
 
     @Override
     public final void onLoaded(final LoadResult loadResult) {
-        Audioplayer_1588496250_a4ff318f49.access$3300(owner, item, loadResult);
+        Audioplayer_1588496250_a4ff318f49.handleLoadResult(owner, item, loadResult);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1588496250_a4ff318f49$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1588496250_a4ff318f49.access$5300(owner);
+        Audioplayer_1588496250_a4ff318f49.cancelTrackInfoRequest(owner);
         owner.infoTitle = item.title;
 
         // A null trackInfo still shows the dialog, with artist, album and year empty. Genre is
@@ -33,9 +33,9 @@ final class Audioplayer_1588496250_a4ff318f49$17 implements TrackInfoCallback {
 
         owner.infoGenre = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496250_a4ff318f49.access$5100(owner);
+        Audioplayer_1588496250_a4ff318f49.updateTrackInfo(owner);
         owner.trackInfoReady = true;
-        Audioplayer_1588496250_a4ff318f49.access$5500(owner);
+        Audioplayer_1588496250_a4ff318f49.refreshTrackView(owner);
         owner.showDialog(2);
     }
 }

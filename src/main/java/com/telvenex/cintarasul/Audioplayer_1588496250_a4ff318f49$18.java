@@ -16,15 +16,15 @@ final class Audioplayer_1588496250_a4ff318f49$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1588496250_a4ff318f49.access$5300(owner);
-        Audioplayer_1588496250_a4ff318f49.access$5500(owner);
+        Audioplayer_1588496250_a4ff318f49.cancelTrackInfoRequest(owner);
+        Audioplayer_1588496250_a4ff318f49.refreshTrackView(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoGenre = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496250_a4ff318f49.access$5100(owner);
+        Audioplayer_1588496250_a4ff318f49.updateTrackInfo(owner);
         // Set only after every info field has been filled.
         owner.trackInfoReady = true;
         owner.showDialog(2);

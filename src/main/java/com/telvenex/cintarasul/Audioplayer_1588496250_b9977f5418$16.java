@@ -7,7 +7,7 @@ final class Audioplayer_1588496250_b9977f5418$16 implements MediaSource.LoadList
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audioplayer_1588496250_b9977f5418.access$3300(this.owner, this.item, result);
+        Audioplayer_1588496250_b9977f5418.handleLoadResult(this.owner, this.item, result);
     }
 
     Audioplayer_1588496250_b9977f5418$16(Audioplayer_1588496250_b9977f5418 outer, AudioItem item_p) {
@@ -19,10 +19,10 @@ final class Audioplayer_1588496250_b9977f5418$16 implements MediaSource.LoadList
     final AudioItem item;
 
     @Override
-    public final void onError(String uuid, int errorCode) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record the failed id. Every other code is ignored.
-        if (errorCode == -3 || errorCode == -1) {
-            owner.lastFailedId = uuid;
+        if (code == -3 || code == -1) {
+            owner.loadErrorMessage = message;
         }
         return;
     }

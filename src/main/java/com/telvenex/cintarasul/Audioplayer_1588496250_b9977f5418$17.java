@@ -9,7 +9,7 @@ final class Audioplayer_1588496250_b9977f5418$17 implements TrackInfoCallback {
     {
         owner.removeDialog(3);
 
-        Audioplayer_1588496250_b9977f5418.access$5300(owner);
+        Audioplayer_1588496250_b9977f5418.cancelTrackInfoRequest(owner);
 
         owner.infoTitle = item.title;
         // A null result blanks artist, album and year, so values from a previous track never
@@ -28,12 +28,12 @@ final class Audioplayer_1588496250_b9977f5418$17 implements TrackInfoCallback {
         owner.infoComment = "";
         owner.infoLocation = item.location;
 
-        Audioplayer_1588496250_b9977f5418.access$5100(owner);
+        Audioplayer_1588496250_b9977f5418.updateTrackInfo(owner);
 
         // Set before showDialog so the dialog is built in the track-info state.
         owner.showingTrackInfo = true;
 
-        Audioplayer_1588496250_b9977f5418.access$5500(owner);
+        Audioplayer_1588496250_b9977f5418.refreshTrackView(owner);
 
         owner.showDialog(2);
         return;

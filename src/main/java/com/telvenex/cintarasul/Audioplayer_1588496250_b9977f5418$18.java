@@ -10,9 +10,9 @@ final class Audioplayer_1588496250_b9977f5418$18 implements Runnable {
     {
         owner.removeDialog(3);
 
-        Audioplayer_1588496250_b9977f5418.access$5300(owner);
+        Audioplayer_1588496250_b9977f5418.cancelTrackInfoRequest(owner);
 
-        Audioplayer_1588496250_b9977f5418.access$5500(owner);
+        Audioplayer_1588496250_b9977f5418.refreshTrackView(owner);
 
         owner.infoTitle = item.title;
         owner.infoArtist = "";
@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_b9977f5418$18 implements Runnable {
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496250_b9977f5418.access$5100(owner);
+        Audioplayer_1588496250_b9977f5418.updateTrackInfo(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496250_b9977f5418_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
-    String lastFailedId;
+    String loadErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation;
     boolean showingTrackInfo;
 
@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
         return new Audioplayer_1588496250_b9977f5418$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_b9977f5418 a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_b9977f5418 a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_b9977f5418$17(a, item),
                 new Audioplayer_1588496250_b9977f5418$18(a, item),
                 new Audioplayer_1588496250_b9977f5418$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_b9977f5418 a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_b9977f5418 a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_b9977f5418 a) {
+    static void updateTrackInfo(Audioplayer_1588496250_b9977f5418 a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
                 + a.infoLine(R.string.info_location, a.infoLocation));
     }
 
-    static void access$5500(Audioplayer_1588496250_b9977f5418 a) {
+    static void refreshTrackView(Audioplayer_1588496250_b9977f5418 a) {
         a.refreshControls();
     }
 }

@@ -41,7 +41,7 @@ final class Audioplayer_1588496250_be837071fa$17 implements TrackInfoCallback
         activity.infoDescription = audioItem.description;
         Audioplayer_1588496250_be837071fa.updateTrackInfo(activity);
         activity.trackInfoShown = true;
-        Audioplayer_1588496250_be837071fa.prepareTrackInfoDialog(activity);
+        Audioplayer_1588496250_be837071fa.refreshTrackView(activity);
         activity.showDialog(2);
     }
 }

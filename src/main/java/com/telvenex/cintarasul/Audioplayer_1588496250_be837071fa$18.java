@@ -23,7 +23,7 @@ final class Audioplayer_1588496250_be837071fa$18 implements Runnable
         Audioplayer_1588496250_be837071fa.cancelTrackInfoRequest(activity);
         // Runs here before the fields are set, unlike the callback path, which fills the fields
         // first.
-        Audioplayer_1588496250_be837071fa.prepareTrackInfoDialog(activity);
+        Audioplayer_1588496250_be837071fa.refreshTrackView(activity);
         activity.infoTitle = audioItem.title;
         activity.infoAlbum = "";
         activity.infoArtist = "";

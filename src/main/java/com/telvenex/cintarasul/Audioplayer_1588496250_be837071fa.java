@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
                 + a.infoLine(R.string.info_description, a.infoDescription));
     }
 
-    static void prepareTrackInfoDialog(Audioplayer_1588496250_be837071fa a) {
+    static void refreshTrackView(Audioplayer_1588496250_be837071fa a) {
         a.refreshControls();
     }
 }

@@ -36,16 +36,16 @@ public class Audioplayer_1588496250_c806478a8e extends PlayerActivity {
         return new TrackLoadCallback(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_c806478a8e a, AudioItem item, LoadResult result) {
+    static void handleLoadResult(Audioplayer_1588496250_c806478a8e a, AudioItem item, LoadResult result) {
         a.showLoadResult(result, new TrackInfoReceivedCallback(a, item),
                 new ShowTrackInfoRunnable2(a, item), new TrackInfoErrorRunnable(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_c806478a8e a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_c806478a8e a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_c806478a8e a) {
+    static void updateTrackInfo(Audioplayer_1588496250_c806478a8e a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.trackInfoTitle)
                 + a.infoLine(R.string.info_artist, a.trackInfoArtist)
                 + a.infoLine(R.string.info_album, a.trackInfoAlbum)
@@ -54,7 +54,7 @@ public class Audioplayer_1588496250_c806478a8e extends PlayerActivity {
                 + a.infoLine(R.string.info_location, a.trackInfoLocation));
     }
 
-    static void access$5500(Audioplayer_1588496250_c806478a8e a) {
+    static void refreshTrackView(Audioplayer_1588496250_c806478a8e a) {
         a.refreshControls();
     }
 }

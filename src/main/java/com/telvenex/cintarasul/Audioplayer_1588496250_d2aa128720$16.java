@@ -27,6 +27,6 @@ final class Audioplayer_1588496250_d2aa128720$16
   @Override
   public final void onLoaded(LoadResult result)
   {
-    Audioplayer_1588496250_d2aa128720.access$3300(this.player, this.item, result);
+    Audioplayer_1588496250_d2aa128720.handleLoadResult(this.player, this.item, result);
   }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1588496250_d2aa128720$17
   public final void onTrackInfo(TrackInfo info)
   {
     this.player.removeDialog(3);
-    Audioplayer_1588496250_d2aa128720.access$5300(this.player);
+    Audioplayer_1588496250_d2aa128720.cancelTrackInfoRequest(this.player);
     this.player.trackTitle = this.item.title;
     if (info != null)
     {
@@ -36,10 +36,10 @@ final class Audioplayer_1588496250_d2aa128720$17
     }
     this.player.trackComment = "";
     this.player.trackPath = this.item.path;
-    Audioplayer_1588496250_d2aa128720.access$5100(this.player);
+    Audioplayer_1588496250_d2aa128720.updateTrackInfo(this.player);
     // Set before showDialog(2), which comes last after all track fields are filled.
     this.player.showingTrackInfo = true;
-    Audioplayer_1588496250_d2aa128720.access$5500(this.player);
+    Audioplayer_1588496250_d2aa128720.refreshTrackView(this.player);
     this.player.showDialog(2);
   }
 }

@@ -1,7 +1,7 @@
 package com.telvenex.cintarasul;
 
 /**
- * Fallback that fills the same fields as a null TrackInfo. Unlike $17, access$5500 runs before the
+ * Fallback that fills the same fields as a null TrackInfo. Unlike InfoCallback, refreshTrackView runs before the
  * fields are set.
  */
 final class Audioplayer_1588496250_d2aa128720$18
@@ -20,15 +20,15 @@ final class Audioplayer_1588496250_d2aa128720$18
   public final void run()
   {
     this.player.removeDialog(3);
-    Audioplayer_1588496250_d2aa128720.access$5300(this.player);
-    Audioplayer_1588496250_d2aa128720.access$5500(this.player);
+    Audioplayer_1588496250_d2aa128720.cancelTrackInfoRequest(this.player);
+    Audioplayer_1588496250_d2aa128720.refreshTrackView(this.player);
     this.player.trackTitle = this.item.title;
     this.player.trackArtist = "";
     this.player.trackAlbum = "";
     this.player.trackGenre = "";
     this.player.trackComment = "";
     this.player.trackPath = this.item.path;
-    Audioplayer_1588496250_d2aa128720.access$5100(this.player);
+    Audioplayer_1588496250_d2aa128720.updateTrackInfo(this.player);
     this.player.showingTrackInfo = true;
     this.player.showDialog(2);
   }

@@ -3,12 +3,12 @@ package com.telvenex.cintarasul;
 final class Audioplayer_1588496250_d8e17208fb$17 implements TrackInfoCallback {
 
   final Audioplayer_1588496250_d8e17208fb audioplayer;
-  final AudioItem val$a;
+  final AudioItem item;
 
   Audioplayer_1588496250_d8e17208fb$17(Audioplayer_1588496250_d8e17208fb audioplayer_1588496250_d8e17208fb, AudioItem audioitem)
   {
      audioplayer = audioplayer_1588496250_d8e17208fb;
-     val$a = audioitem;
+     item = audioitem;
   }
 
   @Override
@@ -16,8 +16,8 @@ final class Audioplayer_1588496250_d8e17208fb$17 implements TrackInfoCallback {
   {
      // Dialog 3 is removed before dialog 2 is shown.
      audioplayer.removeDialog(3);
-     Audioplayer_1588496250_d8e17208fb.access$5300(audioplayer);
-     audioplayer.infoTitle = val$a.title;
+     Audioplayer_1588496250_d8e17208fb.cancelTrackInfoRequest(audioplayer);
+     audioplayer.infoTitle = item.title;
      // A null track info clears artist, album and year, so no values from an earlier item remain.
      if(trackinfo != null)
      {
@@ -32,11 +32,11 @@ final class Audioplayer_1588496250_d8e17208fb$17 implements TrackInfoCallback {
      }
      // The comment is always cleared, whatever the track info holds.
      audioplayer.infoComment = "";
-     audioplayer.infoPath = val$a.path;
-     Audioplayer_1588496250_d8e17208fb.access$5100(audioplayer);
+     audioplayer.infoPath = item.path;
+     Audioplayer_1588496250_d8e17208fb.updateTrackInfo(audioplayer);
      // The flag is set before showDialog(2).
      audioplayer.infoDialogRequested = true;
-     Audioplayer_1588496250_d8e17208fb.access$5500(audioplayer);
+     Audioplayer_1588496250_d8e17208fb.refreshTrackView(audioplayer);
      audioplayer.showDialog(2);
   }
 }

@@ -35,18 +35,18 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
         return new Audioplayer_1588496250_d8e17208fb$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496250_d8e17208fb a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496250_d8e17208fb a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496250_d8e17208fb$17(a, item),
                 new Audioplayer_1588496250_d8e17208fb$18(a, item),
                 new Audioplayer_1588496250_d8e17208fb$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496250_d8e17208fb a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496250_d8e17208fb a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496250_d8e17208fb a) {
+    static void updateTrackInfo(Audioplayer_1588496250_d8e17208fb a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.infoPath));
     }
 
-    static void access$5500(Audioplayer_1588496250_d8e17208fb a) {
+    static void refreshTrackView(Audioplayer_1588496250_d8e17208fb a) {
         a.refreshControls();
     }
 }

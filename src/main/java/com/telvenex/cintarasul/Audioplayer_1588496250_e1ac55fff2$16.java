@@ -10,8 +10,8 @@ final class Audioplayer_1588496250_e1ac55fff2$16 implements MediaSource.LoadList
 	}
 
 	@Override
-	public final void onLoaded(LoadResult downloadResult) {
-		Audioplayer_1588496250_e1ac55fff2.handleLoadResult(this.activity, this.item, downloadResult);
+	public final void onLoaded(LoadResult loadResult) {
+		Audioplayer_1588496250_e1ac55fff2.handleLoadResult(this.activity, this.item, loadResult);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.telvenex.cintarasul;
 
 /**
- * Same result as the null-trackInfo case in $17, except refreshTrackView runs right after the
+ * Same result as the null-trackInfo case in InfoCallback, except refreshTrackView runs right after the
  * reset, before the fields are filled.
  */
 final class Audioplayer_1588496250_e1ac55fff2$18 implements Runnable{

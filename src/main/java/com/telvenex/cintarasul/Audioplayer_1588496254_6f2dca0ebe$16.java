@@ -11,14 +11,14 @@ final class Audioplayer_1588496254_6f2dca0ebe$16 implements MediaSource.LoadList
 	@Override
 	public final void onLoaded(LoadResult result) {
 		// Hands the result on together with the item captured when this listener was built.
-		Audioplayer_1588496254_6f2dca0ebe.access$3300(owner, item, result);
+		Audioplayer_1588496254_6f2dca0ebe.handleLoadResult(owner, item, result);
 	}
 
 	@Override
-	public final void onError(String uri, int streamtype) {
+	public final void onError(String message, int code) {
 		// Only stream types -3 and -1 record the warning URI. Other values are ignored.
-		if (streamtype == -3 || streamtype == -1) {
-			owner.warningUri = uri;
+		if (code == -3 || code == -1) {
+			owner.loadErrorMessage = message;
 		}
 	}
 }

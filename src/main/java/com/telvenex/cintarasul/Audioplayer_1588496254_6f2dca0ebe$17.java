@@ -12,7 +12,7 @@ final class Audioplayer_1588496254_6f2dca0ebe$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		owner.removeDialog(3);
-		Audioplayer_1588496254_6f2dca0ebe.access$5300(owner);
+		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
 		
 		owner.infoTitle = item.title;
 		
@@ -32,10 +32,10 @@ final class Audioplayer_1588496254_6f2dca0ebe$17 implements TrackInfoCallback {
 		// Comment is always cleared, even when track info exists.
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1588496254_6f2dca0ebe.access$5100(owner);
-		// Set before access$5500 and showDialog(2) run.
+		Audioplayer_1588496254_6f2dca0ebe.updateTrackInfo(owner);
+		// Set before refreshTrackView and showDialog(2) run.
 		owner.infoRequested = true;
-		Audioplayer_1588496254_6f2dca0ebe.access$5500(owner);
+		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
 		owner.showDialog(2);
 	}
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1588496254_6f2dca0ebe$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1588496254_6f2dca0ebe.access$5300(owner);
-		// Here access$5500 runs before the info fields are filled, unlike the track-info callback.
-		Audioplayer_1588496254_6f2dca0ebe.access$5500(owner);
+		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
+		// Here refreshTrackView runs before the info fields are filled, unlike the track-info callback.
+		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
 		owner.infoTitle = item.title;
 		// No track info is available on this path, so everything but title and path is blank.
 		owner.infoArtist = "";
@@ -22,7 +22,7 @@ final class Audioplayer_1588496254_6f2dca0ebe$18 implements Runnable {
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1588496254_6f2dca0ebe.access$5100(owner);
+		Audioplayer_1588496254_6f2dca0ebe.updateTrackInfo(owner);
 		owner.infoRequested = true;
 		owner.showDialog(2);
 	}

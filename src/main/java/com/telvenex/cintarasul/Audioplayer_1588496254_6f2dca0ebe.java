@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496254_6f2dca0ebe_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
-    String warningUri;
+    String loadErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
     boolean infoRequested;
 
@@ -35,18 +35,18 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
         return new Audioplayer_1588496254_6f2dca0ebe$16(this, item);
     }
 
-    static void access$3300(Audioplayer_1588496254_6f2dca0ebe a, AudioItem item,
+    static void handleLoadResult(Audioplayer_1588496254_6f2dca0ebe a, AudioItem item,
             LoadResult result) {
         a.showLoadResult(result, new Audioplayer_1588496254_6f2dca0ebe$17(a, item),
                 new Audioplayer_1588496254_6f2dca0ebe$18(a, item),
                 new Audioplayer_1588496254_6f2dca0ebe$19(a));
     }
 
-    static void access$5300(Audioplayer_1588496254_6f2dca0ebe a) {
+    static void cancelTrackInfoRequest(Audioplayer_1588496254_6f2dca0ebe a) {
         a.endInfoRequest();
     }
 
-    static void access$5100(Audioplayer_1588496254_6f2dca0ebe a) {
+    static void updateTrackInfo(Audioplayer_1588496254_6f2dca0ebe a) {
         a.setInfoText(a.infoLine(R.string.info_title, a.infoTitle)
                 + a.infoLine(R.string.info_artist, a.infoArtist)
                 + a.infoLine(R.string.info_album, a.infoAlbum)
@@ -55,7 +55,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
                 + a.infoLine(R.string.info_path, a.infoPath));
     }
 
-    static void access$5500(Audioplayer_1588496254_6f2dca0ebe a) {
+    static void refreshTrackView(Audioplayer_1588496254_6f2dca0ebe a) {
         a.refreshControls();
     }
 }

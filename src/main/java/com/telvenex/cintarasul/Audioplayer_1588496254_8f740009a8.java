@@ -6,7 +6,7 @@ import android.content.Intent;
  * The player screen of Audioplayer_1588496254_8f740009a8_PlaylistManager's playlist.
  */
 public class Audioplayer_1588496254_8f740009a8 extends PlayerActivity {
-    String lastFailedUrl;
+    String loadErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath;
     boolean infoShown;
 
@@ -40,7 +40,7 @@ public class Audioplayer_1588496254_8f740009a8 extends PlayerActivity {
                 new TrackInfoFallbackRunnable(this, item), new TrackInfoErrorToastRunnable(this));
     }
 
-    void updateOptionsMenu() {
+    void cancelTrackInfoRequest() {
         endInfoRequest();
     }
 
@@ -53,7 +53,7 @@ public class Audioplayer_1588496254_8f740009a8 extends PlayerActivity {
                 + infoLine(R.string.info_path, infoPath));
     }
 
-    void disableMenuOptions() {
+    void refreshTrackView() {
         refreshControls();
     }
 }

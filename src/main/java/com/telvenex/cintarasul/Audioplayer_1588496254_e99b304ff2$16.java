@@ -9,15 +9,15 @@ final class Audioplayer_1588496254_e99b304ff2$16 implements MediaSource.LoadList
     @Override
     public final void onLoaded(LoadResult loadresult)
     {
-        Audioplayer_1588496254_e99b304ff2.access$3300(owner, item, loadresult);
+        Audioplayer_1588496254_e99b304ff2.handleLoadResult(owner, item, loadresult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 store the message on the owner. Any other code is dropped.
-        if(i == -3 || i == -1)
-            owner.loadErrorMessage = s;
+        if(code == -3 || code == -1)
+            owner.loadErrorMessage = message;
     }
 
     final Audioplayer_1588496254_e99b304ff2 owner;

@@ -8,7 +8,7 @@ final class Audioplayer_1588496254_e99b304ff2$17 implements TrackInfoCallback
     {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         owner.removeDialog(3);
-        Audioplayer_1588496254_e99b304ff2.access$5300(owner);
+        Audioplayer_1588496254_e99b304ff2.cancelTrackInfoRequest(owner);
         owner.infoTitle = item.title;
         // A null trackinfo blanks artist, album and genre, so values from an earlier track do not
         // carry over.
@@ -26,9 +26,9 @@ final class Audioplayer_1588496254_e99b304ff2$17 implements TrackInfoCallback
         // The comment is always cleared, whether or not track info arrived.
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496254_e99b304ff2.access$5100(owner);
+        Audioplayer_1588496254_e99b304ff2.updateTrackInfo(owner);
         owner.showingTrackInfo = true;
-        Audioplayer_1588496254_e99b304ff2.access$5500(owner);
+        Audioplayer_1588496254_e99b304ff2.refreshTrackView(owner);
         owner.showDialog(2);
     }
 

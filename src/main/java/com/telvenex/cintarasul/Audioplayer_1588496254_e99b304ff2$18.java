@@ -8,17 +8,17 @@ final class Audioplayer_1588496254_e99b304ff2$18
     public final void run()
     {
         // This follows the same steps as the track-info callback but with no track info. Here
-        // access$5500 runs before the fields are filled rather than after showingTrackInfo is set.
+        // refreshTrackView runs before the fields are filled rather than after showingTrackInfo is set.
         owner.removeDialog(3);
-        Audioplayer_1588496254_e99b304ff2.access$5300(owner);
-        Audioplayer_1588496254_e99b304ff2.access$5500(owner);
+        Audioplayer_1588496254_e99b304ff2.cancelTrackInfoRequest(owner);
+        Audioplayer_1588496254_e99b304ff2.refreshTrackView(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoLocation = item.location;
-        Audioplayer_1588496254_e99b304ff2.access$5100(owner);
+        Audioplayer_1588496254_e99b304ff2.updateTrackInfo(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

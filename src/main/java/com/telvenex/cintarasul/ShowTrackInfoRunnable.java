@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.resetTrack();
+        outer.cancelTrackInfoRequest();
         outer.refreshTrack();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        outer.prepareTrack();
+        outer.updateTrackInfo();
         outer.trackInfoShown = true;
         outer.showDialog(2);
     }

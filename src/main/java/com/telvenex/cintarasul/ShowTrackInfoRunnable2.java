@@ -11,15 +11,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     // Shows the info dialog with only title and location filled. The other fields are blanked so
     // nothing from a previous track remains.
     player.removeDialog(3);
-    Audioplayer_1588496250_c806478a8e.access$5300(player);
-    Audioplayer_1588496250_c806478a8e.access$5500(player);
+    Audioplayer_1588496250_c806478a8e.cancelTrackInfoRequest(player);
+    Audioplayer_1588496250_c806478a8e.refreshTrackView(player);
     player.trackInfoTitle = item.title;
     player.trackInfoArtist = "";
     player.trackInfoAlbum = "";
     player.trackInfoGenre = "";
     player.trackInfoComment = "";
     player.trackInfoLocation = item.location;
-    Audioplayer_1588496250_c806478a8e.access$5100(player);
+    Audioplayer_1588496250_c806478a8e.updateTrackInfo(player);
     player.trackInfoReady = true;
     player.showDialog(2);
   }

@@ -18,11 +18,11 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		// remove the dialog
 		owner.removeDialog(3);
 		
-		// update the menu
-		owner.updateOptionsMenu();
+		// end the info request
+		owner.cancelTrackInfoRequest();
 		
-		// disable menu items
-		owner.disableMenuOptions();
+		// refresh the track rows
+		owner.refreshTrackView();
 
 		// get track properties
 		owner.infoTitle = item.title;

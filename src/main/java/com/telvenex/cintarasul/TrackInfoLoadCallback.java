@@ -14,8 +14,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 		// remove the dialog
 		owner.removeDialog(3);
 		
-		// update the menu
-		owner.updateOptionsMenu();
+		// end the info request
+		owner.cancelTrackInfoRequest();
 		
 		// get track properties
 		owner.infoTitle = item.title;
@@ -39,8 +39,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 		// set flag for info popup shown
 		owner.infoShown = true;
 		
-		// disable menu items
-		owner.disableMenuOptions();
+		// refresh the track rows
+		owner.refreshTrackView();
 		
 		// display info pop-up window
 		owner.showDialog(2);

@@ -19,7 +19,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         outer.removeDialog(3);
-        outer.resetTrack();
+        outer.cancelTrackInfoRequest();
         outer.infoTitle = item.title;
         if (info != null) {
             outer.infoArtist = info.artist;
@@ -32,7 +32,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         }
         outer.infoComment = "";
         outer.infoUrl = item.url;
-        outer.prepareTrack();
+        outer.updateTrackInfo();
         outer.trackInfoShown = true;
         outer.refreshTrack();
         outer.showDialog(2);

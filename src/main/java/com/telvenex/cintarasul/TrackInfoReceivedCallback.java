@@ -11,7 +11,7 @@ final class TrackInfoReceivedCallback implements TrackInfoCallback {
     // A null trackInfo still shows the dialog. Artist, album and genre are blanked so values from
     // an earlier track are not displayed.
     player.removeDialog(3);
-    Audioplayer_1588496250_c806478a8e.access$5300(player);
+    Audioplayer_1588496250_c806478a8e.cancelTrackInfoRequest(player);
     player.trackInfoTitle = item.title;
 
     if( trackInfo != null ){
@@ -28,12 +28,12 @@ final class TrackInfoReceivedCallback implements TrackInfoCallback {
     player.trackInfoComment = "";
     player.trackInfoLocation = item.location;
 
-    Audioplayer_1588496250_c806478a8e.access$5100(player);
+    Audioplayer_1588496250_c806478a8e.updateTrackInfo(player);
 
     // Set before showDialog(2) so the dialog finds the data ready.
     player.trackInfoReady = true;
 
-    Audioplayer_1588496250_c806478a8e.access$5500(player);
+    Audioplayer_1588496250_c806478a8e.refreshTrackView(player);
 
     player.showDialog(2);
   }

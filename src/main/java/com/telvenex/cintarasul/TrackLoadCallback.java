@@ -8,7 +8,7 @@ final class TrackLoadCallback implements MediaSource.LoadListener {
 
   @Override
   public final void onLoaded(LoadResult loadResult) {
-    Audioplayer_1588496250_c806478a8e.access$3300(player, item, loadResult);
+    Audioplayer_1588496250_c806478a8e.handleLoadResult(player, item, loadResult);
   }
 
   @Override
