@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496239_090a3dc907_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496239_090a3dc907$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496239_090a3dc907 a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496239_090a3dc907$17(a, item),
-                new Audioplayer_1588496239_090a3dc907$18(a, item),
-                new Audioplayer_1588496239_090a3dc907$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496239_090a3dc907 a) {
@@ -57,5 +58,115 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496239_090a3dc907 a) {
         a.refreshControls();
+    }
+
+    /**
+     * Load listener for one audio item. Codes -3 and -1 store the message in loadErrorMessage; all other
+     * codes are ignored.
+     */
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+        final Audioplayer_1588496239_090a3dc907 activity;
+        final AudioItem item;
+
+        InfoLoadListener(Audioplayer_1588496239_090a3dc907 activity, AudioItem audioItem) {
+            this.activity = activity;
+            this.item = audioItem;
+        }
+
+        @Override
+        public final void onError(String message, int code) {
+            if (code == -3 || code == -1) {
+                this.activity.loadErrorMessage = message;
+            }
+        }
+
+        @Override
+        public final void onLoaded(LoadResult loadResult) {
+            Audioplayer_1588496239_090a3dc907.handleLoadResult(this.activity, this.item, loadResult);
+        }
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+        final Audioplayer_1588496239_090a3dc907 activity;
+        final AudioItem item;
+
+        InfoCallback(Audioplayer_1588496239_090a3dc907 activity, AudioItem audioItem) {
+            this.activity = activity;
+            this.item = audioItem;
+        }
+
+        /**
+         * A null trackInfo leaves title, artist and album empty. Genre is always cleared, and the
+         * description always comes from the audio item.
+         */
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+            this.activity.removeDialog(3);
+            Audioplayer_1588496239_090a3dc907.cancelTrackInfoRequest(this.activity);
+            this.activity.trackUrl = this.item.url;
+            if (trackInfo != null) {
+                this.activity.trackTitle = trackInfo.title;
+                this.activity.trackArtist = trackInfo.artist;
+                this.activity.trackAlbum = trackInfo.album;
+            } else {
+                this.activity.trackTitle = "";
+                this.activity.trackArtist = "";
+                this.activity.trackAlbum = "";
+            }
+            this.activity.trackGenre = "";
+            this.activity.trackDescription = this.item.description;
+            Audioplayer_1588496239_090a3dc907.updateTrackInfo(this.activity);
+            // Set after the fields are filled and before refreshTrackView and showDialog(2) run.
+            this.activity.trackInfoLoaded = true;
+            Audioplayer_1588496239_090a3dc907.refreshTrackView(this.activity);
+            this.activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Used when no track info arrives. It fills the same fields as the callback path, with title,
+     * artist, album and genre empty and the description from the audio item.
+     */
+    static final class UntaggedTrackRunnable implements Runnable {
+        final Audioplayer_1588496239_090a3dc907 activity;
+        final AudioItem item;
+
+        UntaggedTrackRunnable(Audioplayer_1588496239_090a3dc907 activity, AudioItem audioItem) {
+            this.activity = activity;
+            this.item = audioItem;
+        }
+
+        @Override
+        public final void run() {
+            this.activity.removeDialog(3);
+            Audioplayer_1588496239_090a3dc907.cancelTrackInfoRequest(this.activity);
+            Audioplayer_1588496239_090a3dc907.refreshTrackView(this.activity);
+            this.activity.trackUrl = this.item.url;
+            this.activity.trackTitle = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackGenre = "";
+            this.activity.trackDescription = this.item.description;
+            Audioplayer_1588496239_090a3dc907.updateTrackInfo(this.activity);
+            this.activity.trackInfoLoaded = true;
+            this.activity.showDialog(2);
+        }
+    }
+
+    /**
+     * Only removes dialog 3 and shows a long toast. No track fields or flags change.
+     */
+    static final class ErrorToastRunnable implements Runnable {
+        final Audioplayer_1588496239_090a3dc907 activity;
+
+        ErrorToastRunnable(Audioplayer_1588496239_090a3dc907 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            this.activity.removeDialog(3);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        }
     }
 }

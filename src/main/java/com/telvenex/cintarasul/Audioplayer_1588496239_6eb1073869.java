@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496239_6eb1073869_PlaylistManager's playlist.
@@ -33,14 +34,14 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496239_6eb1073869$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496239_6eb1073869 a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496239_6eb1073869$17(a, item),
-                new Audioplayer_1588496239_6eb1073869$18(a, item),
-                new Audioplayer_1588496239_6eb1073869$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496239_6eb1073869 a) {
@@ -58,5 +59,122 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496239_6eb1073869 a) {
         a.refreshControls();
+    }
+
+    /**
+     * Load listener bound to one AudioItem. Completion is forwarded to the owner together with that
+     * item.
+     */
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+
+    	final Audioplayer_1588496239_6eb1073869 owner;
+    	final AudioItem item;
+
+    	InfoLoadListener(Audioplayer_1588496239_6eb1073869 owner, AudioItem item) {
+    		this.owner = owner;
+    		this.item = item;
+    	}
+
+    	@Override
+    	public final void onLoaded(LoadResult loadResult) {
+
+        	Audioplayer_1588496239_6eb1073869.handleLoadResult(owner, item, loadResult);
+    	}
+
+        @Override
+    	public final void onError(String message, int code) {
+
+    		// Only codes -3 and -1 store the message text in audioLoadError; other codes are ignored.
+    		if (code == -3 || code == -1) {
+    			owner.audioLoadError = message;
+    		}
+        }
+    }
+
+    /**
+     * Closes dialog 3, fills the owner's track-edit fields and then opens dialog 2.
+     */
+    static final class InfoCallback implements TrackInfoCallback {
+    	final Audioplayer_1588496239_6eb1073869 owner;
+    	final AudioItem item;
+
+    	InfoCallback(Audioplayer_1588496239_6eb1073869 owner, AudioItem item) {
+    		this.owner = owner;
+    		this.item = item;
+    	}
+
+    	@Override
+    	public final void onTrackInfo(TrackInfo trackInfo) {
+
+    		owner.removeDialog(3);
+    		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
+
+    		owner.editTrackLocation = item.location;
+    		// Null info leaves title, artist and album as empty strings rather than null. Location and
+    		// type always come from the item.
+    		if (trackInfo != null) {
+    			owner.editTrackTitle = trackInfo.title;
+    			owner.editTrackArtist = trackInfo.artist;
+    			owner.editTrackAlbum = trackInfo.album;
+    		} else {
+    			owner.editTrackTitle = "";
+    			owner.editTrackArtist = "";
+    			owner.editTrackAlbum = "";
+    		}
+    		owner.editTrackDescription = "";
+    		owner.editTrackType = item.type;
+    		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
+    		owner.editingTrack = true;
+    		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
+    		owner.showDialog(2);
+    	}
+    }
+
+    /**
+     * Same edit setup as the null-info case in InfoCallback, except refreshTrackView runs before the fields are
+     * filled rather than after editingTrack is set.
+     */
+    static final class UntaggedTrackRunnable implements Runnable {
+    	final Audioplayer_1588496239_6eb1073869 owner;
+    	final AudioItem item;
+
+    	UntaggedTrackRunnable(Audioplayer_1588496239_6eb1073869 owner, AudioItem item) {
+    		this.owner = owner;
+    		this.item = item;
+    	}
+
+    	@Override
+    	public final void run() {
+    		owner.removeDialog(3);
+    		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
+    		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
+
+    		owner.editTrackLocation = item.location;
+    		owner.editTrackTitle = "";
+    		owner.editTrackArtist = "";
+    		owner.editTrackAlbum = "";
+    		owner.editTrackDescription = "";
+    		owner.editTrackType = item.type;
+    		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
+    		owner.editingTrack = true;
+
+    		owner.showDialog(2);	
+    	}
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast instead of opening the track editor.
+     */
+    static final class ErrorToastRunnable implements Runnable {
+    	final Audioplayer_1588496239_6eb1073869 owner;
+
+    	ErrorToastRunnable(Audioplayer_1588496239_6eb1073869 owner) {
+    		this.owner = owner;
+    	}
+    	@Override
+    	public final void run() {
+    		owner.removeDialog(3);
+    		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    	}
     }
 }

@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_056b49f57b_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_056b49f57b$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_056b49f57b a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_056b49f57b$17(a, item),
-                new Audioplayer_1588496250_056b49f57b$18(a, item),
-                new Audioplayer_1588496250_056b49f57b$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_056b49f57b a) {
@@ -57,5 +58,110 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_056b49f57b a) {
         a.refreshControls();
+    }
+
+    /**
+     * Result listener for loading the source of one audio item.
+     */
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+        final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+        final /* synthetic */ AudioItem item;
+
+        InfoLoadListener(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
+            this.activity = audioplayer_1588496250_056b49f57b;
+            this.item = audioItem;
+        }
+
+        @Override
+        public final void onLoaded(LoadResult result) {
+            Audioplayer_1588496250_056b49f57b.handleLoadResult(this.activity, this.item, result);
+        }
+
+        @Override
+        public final void onError(String error, int errorCode) {
+            // Only codes -3 and -1 store the message on the activity; other error codes are ignored.
+            if (errorCode == -3 || errorCode == -1) {
+                this.activity.errorMessage = error;
+            }
+        }
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+        final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+        final /* synthetic */ AudioItem item;
+
+        InfoCallback(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
+            this.activity = audioplayer_1588496250_056b49f57b;
+            this.item = audioItem;
+        }
+
+        /**
+         * Closes dialog 3 and fills the track fields from trackInfo. When trackInfo is null, empty
+         * strings are used so the fields are never null. trackInfoAvailable is set before dialog 2 is
+         * shown.
+         */
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+            this.activity.removeDialog(3);
+            Audioplayer_1588496250_056b49f57b.cancelTrackInfoRequest(this.activity);
+            this.activity.trackFileName = this.item.fileName;
+            if (trackInfo != null) {
+                this.activity.trackArtist = trackInfo.artist;
+                this.activity.trackTitle = trackInfo.title;
+                this.activity.trackAlbum = trackInfo.album;
+            } else {
+                this.activity.trackArtist = "";
+                this.activity.trackTitle = "";
+                this.activity.trackAlbum = "";
+            }
+            // There is never a comment value; it is always cleared.
+            this.activity.trackComment = "";
+            this.activity.trackPath = this.item.path;
+            Audioplayer_1588496250_056b49f57b.updateTrackInfo(this.activity);
+            this.activity.trackInfoAvailable = true;
+            Audioplayer_1588496250_056b49f57b.refreshTrackView(this.activity);
+            this.activity.showDialog(2);
+        }
+    }
+
+    static final class UntaggedTrackRunnable implements Runnable {
+        final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+        final /* synthetic */ AudioItem item;
+
+        UntaggedTrackRunnable(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
+            this.activity = audioplayer_1588496250_056b49f57b;
+            this.item = audioItem;
+        }
+
+        @Override // java.lang.Runnable
+        public final void run() {
+            this.activity.removeDialog(3);
+            Audioplayer_1588496250_056b49f57b.cancelTrackInfoRequest(this.activity);
+            Audioplayer_1588496250_056b49f57b.refreshTrackView(this.activity);
+            this.activity.trackFileName = this.item.fileName;
+            this.activity.trackArtist = "";
+            this.activity.trackTitle = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackComment = "";
+            this.activity.trackPath = this.item.path;
+            Audioplayer_1588496250_056b49f57b.updateTrackInfo(this.activity);
+            // Set even without real info, so the file name and path are still shown in dialog 2.
+            this.activity.trackInfoAvailable = true;
+            this.activity.showDialog(2);
+        }
+    }
+
+    static final class ErrorToastRunnable implements Runnable {
+        final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
+
+        ErrorToastRunnable(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b) {
+            this.activity = audioplayer_1588496250_056b49f57b;
+        }
+
+        @Override // java.lang.Runnable
+        public final void run() {
+            this.activity.removeDialog(3);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        }
     }
 }

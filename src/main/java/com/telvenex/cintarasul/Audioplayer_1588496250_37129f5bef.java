@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_37129f5bef_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_37129f5bef$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_37129f5bef a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_37129f5bef$17(a, item),
-                new Audioplayer_1588496250_37129f5bef$18(a, item),
-                new Audioplayer_1588496250_37129f5bef$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_37129f5bef a) {
@@ -57,5 +58,124 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_37129f5bef a) {
         a.refreshControls();
+    }
+
+    /**
+     * Load callback for one AudioItem. It hands the result to the owning activity and may record a
+     * resolved path.
+     */
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+
+    	InfoLoadListener(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
+        {
+            super();
+            owner = activity;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onLoaded(LoadResult result)
+        {
+            Audioplayer_1588496250_37129f5bef.handleLoadResult(owner, item, result);
+        }
+
+        @Override
+        public final void onError(String message, int code)
+        {
+            // Only codes -3 and -1 update loadErrorMessage. Other values leave it
+            // unchanged.
+            if(code == -3 || code == -1)
+                owner.loadErrorMessage = message;
+        }
+
+        final Audioplayer_1588496250_37129f5bef owner;
+        final AudioItem item;
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+
+    	InfoCallback(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
+        {
+            super();
+            owner = activity;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo result)
+        {
+            owner.removeDialog(3);
+            Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
+            owner.trackTitle = item.title;
+            if(result != null)
+            {
+                owner.trackArtist = result.artist;
+                owner.trackAlbum = result.album;
+                owner.trackYear = result.year;
+            } else
+            {
+                owner.trackArtist = "";
+                owner.trackAlbum = "";
+                owner.trackYear = "";
+            }
+            owner.trackComment = "";
+            owner.trackPath = item.path;
+            Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
+            owner.trackInfoReady = true;
+            Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
+            owner.showDialog(2);
+        }
+
+        final Audioplayer_1588496250_37129f5bef owner;
+        final AudioItem item;
+    }
+
+    static final class UntaggedTrackRunnable implements Runnable {
+
+    	UntaggedTrackRunnable(Audioplayer_1588496250_37129f5bef activity, AudioItem audioitem)
+        {
+            super();
+            owner = activity;
+            item = audioitem;
+        }
+
+        @Override
+        public final void run()
+        {
+            owner.removeDialog(3);
+            Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
+            Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
+            owner.trackTitle = item.title;
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackYear = "";
+            owner.trackComment = "";
+            owner.trackPath = item.path;
+            Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
+            owner.trackInfoReady = true;
+            owner.showDialog(2);
+        }
+
+        final Audioplayer_1588496250_37129f5bef owner;
+        final AudioItem item;
+    }
+
+    static final class ErrorToastRunnable implements Runnable {
+
+    	ErrorToastRunnable(Audioplayer_1588496250_37129f5bef activity)
+        {
+            super();
+            owner = activity;
+        }
+
+        @Override
+        public final void run()
+        {
+            owner.removeDialog(3);
+            // The duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message shows.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        }
+
+        final Audioplayer_1588496250_37129f5bef owner;
     }
 }

@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_378a9a0b1c_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_378a9a0b1c$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_378a9a0b1c a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_378a9a0b1c$17(a, item),
-                new Audioplayer_1588496250_378a9a0b1c$18(a, item),
-                new Audioplayer_1588496250_378a9a0b1c$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_378a9a0b1c a) {
@@ -57,5 +58,117 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_378a9a0b1c a) {
         a.refreshControls();
+    }
+
+    /**
+     * Passes load results for one captured AudioItem back to the activity and keeps selected messages
+     * in loadMessage.
+     */
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+
+        final Audioplayer_1588496250_378a9a0b1c activity;
+        final AudioItem item;
+
+        InfoLoadListener(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
+            activity = audioplayer_1588496250_378a9a0b1c;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onLoaded(LoadResult loadresult) {
+            Audioplayer_1588496250_378a9a0b1c.handleLoadResult(activity, item, loadresult);
+        }
+
+        // Keeps the message of the -3 and -1 codes
+        @Override
+        public final void onError(String message, int code) {
+            // Messages with any other code are dropped.
+            if(code == -3 || code == -1)
+                activity.loadMessage = message;
+        }
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+
+        final Audioplayer_1588496250_378a9a0b1c activity;
+        final AudioItem item;
+
+        InfoCallback(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
+            activity = audioplayer_1588496250_378a9a0b1c;
+            item = audioitem;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackinfo) {
+            // Dialog 3 is removed before dialog 2 is shown. removeDialog also discards it, so it is
+            // rebuilt the next time it is shown.
+            activity.removeDialog(3);
+            Audioplayer_1588496250_378a9a0b1c.cancelTrackInfoRequest(activity);
+            activity.trackTitle = item.title;
+            if(trackinfo != null) {
+                activity.trackArtist = trackinfo.artist;
+                activity.trackAlbum = trackinfo.album;
+                activity.trackGenre = trackinfo.genre;
+            } else {
+                // Without track info the fields are blanked, so no values from an earlier track
+                // remain.
+                activity.trackGenre = "";
+                activity.trackAlbum = "";
+                activity.trackArtist = "";
+            }
+            activity.trackComment = "";
+            activity.trackPath = item.path;
+            Audioplayer_1588496250_378a9a0b1c.updateTrackInfo(activity);
+            activity.showTrackInfo = true;
+            Audioplayer_1588496250_378a9a0b1c.refreshTrackView(activity);
+            // Shown last, after every track field is set.
+            activity.showDialog(2);
+        }
+    }
+
+    static final class UntaggedTrackRunnable implements Runnable {
+
+        final Audioplayer_1588496250_378a9a0b1c activity;
+        final AudioItem item;
+
+        UntaggedTrackRunnable(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
+            activity = audioplayer_1588496250_378a9a0b1c;
+            item = audioitem;
+        }
+
+        @Override
+        public final void run() {
+            // Keeps only the title and path and blanks the other track fields. Unlike the
+            // TrackInfoCallback, this runs refreshTrackView before the fields are set.
+            activity.removeDialog(3);
+            Audioplayer_1588496250_378a9a0b1c.cancelTrackInfoRequest(activity);
+            Audioplayer_1588496250_378a9a0b1c.refreshTrackView(activity);
+            activity.trackTitle = item.title;
+            activity.trackComment = "";
+            activity.trackGenre = "";
+            activity.trackAlbum = "";
+            activity.trackArtist = "";
+            activity.trackPath = item.path;
+            Audioplayer_1588496250_378a9a0b1c.updateTrackInfo(activity);
+            activity.showTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    static final class ErrorToastRunnable implements Runnable {
+
+        final Audioplayer_1588496250_378a9a0b1c activity;
+
+        ErrorToastRunnable(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c) {
+            activity = audioplayer_1588496250_378a9a0b1c;
+        }
+
+        @Override
+        public final void run() {
+            // Closes dialog 3 and shows a long toast. No track fields are changed and dialog 2 is not
+            // shown.
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }

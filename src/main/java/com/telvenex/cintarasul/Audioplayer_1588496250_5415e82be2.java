@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_5415e82be2_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_5415e82be2$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_5415e82be2 a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_5415e82be2$17(a, item),
-                new Audioplayer_1588496250_5415e82be2$18(a, item),
-                new Audioplayer_1588496250_5415e82be2$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_5415e82be2 a) {
@@ -57,5 +58,106 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_5415e82be2 a) {
         a.refreshControls();
+    }
+
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+
+    	final Audioplayer_1588496250_5415e82be2 outer;
+    	final AudioItem item;
+
+    	InfoLoadListener(Audioplayer_1588496250_5415e82be2 activity, AudioItem audioItem) {
+    		outer = activity;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void onLoaded(LoadResult result) {
+    		Audioplayer_1588496250_5415e82be2.handleLoadResult(outer, item, result);
+    	}
+
+    	@Override
+    	public final void onError(String message, int code) {
+    		// Only codes -3 and -1 record the message in loadErrorMessage. Other error codes are ignored
+    		// here.
+    		if (code == -3 || code == -1) {
+    			outer.loadErrorMessage = message;
+    		}
+    	}
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+
+    	final Audioplayer_1588496250_5415e82be2 outer;
+    	final AudioItem item;
+
+    	InfoCallback(Audioplayer_1588496250_5415e82be2 activity, AudioItem audioItem) {
+    		outer = activity;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void onTrackInfo(TrackInfo info) {
+    		outer.removeDialog(3);
+    		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
+    		outer.infoTitle = item.title;
+    		if (info != null) {
+    			outer.infoArtist = info.artist;
+    			outer.infoAlbum = info.album;
+    			outer.infoGenre = info.genre;
+    		} else {
+    			outer.infoArtist = "";
+    			outer.infoAlbum = "";
+    			outer.infoGenre = "";
+    		}
+    		outer.infoComment = "";
+    		outer.infoPath = item.path;
+    		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
+    		outer.infoDialogRequested = true;
+    		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
+    		outer.showDialog(2);
+    	}
+    }
+
+    static final class UntaggedTrackRunnable implements Runnable {
+
+    	final Audioplayer_1588496250_5415e82be2 outer;
+    	final AudioItem item;
+
+    	UntaggedTrackRunnable(Audioplayer_1588496250_5415e82be2 activity, AudioItem audioItem) {
+    		outer = activity;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void run() {
+    		outer.removeDialog(3);
+    		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
+    		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
+    		outer.infoTitle = item.title;
+    		outer.infoArtist = "";
+    		outer.infoAlbum = "";
+    		outer.infoGenre = "";
+    		outer.infoComment = "";
+    		outer.infoPath = item.path;
+    		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
+    		outer.infoDialogRequested = true;
+    		outer.showDialog(2);
+    	}
+    }
+
+    static final class ErrorToastRunnable implements Runnable {
+
+    	final Audioplayer_1588496250_5415e82be2 outer;
+
+    	ErrorToastRunnable(Audioplayer_1588496250_5415e82be2 activity) {
+    		outer = activity;
+    	}
+
+    	@Override
+    	public final void run() {
+    		// Closes dialog 3 and shows a long toast instead of the info dialog.
+    		outer.removeDialog(3);
+    		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    	}
     }
 }

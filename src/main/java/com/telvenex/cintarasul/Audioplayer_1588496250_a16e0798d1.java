@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_a16e0798d1_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_a16e0798d1$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_a16e0798d1 a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_a16e0798d1$17(a, item),
-                new Audioplayer_1588496250_a16e0798d1$18(a, item),
-                new Audioplayer_1588496250_a16e0798d1$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_a16e0798d1 a) {
@@ -57,5 +58,117 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_a16e0798d1 a) {
         a.refreshControls();
+    }
+
+    /**
+     * Load callback for one item. A successful result is handed to the owner along with the item.
+     */
+    static final class InfoLoadListener
+            implements MediaSource.LoadListener {
+        final Audioplayer_1588496250_a16e0798d1 owner;
+        final AudioItem item;
+
+        InfoLoadListener(Audioplayer_1588496250_a16e0798d1 owner, AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+
+        @Override
+        public final void onLoaded(LoadResult result) {
+            Audioplayer_1588496250_a16e0798d1.handleLoadResult(owner, item, result);
+        }
+
+        @Override
+        public final void onError(String message, int code) {
+            // Only codes -3 and -1 keep the message on the owner. Every other code is ignored.
+            switch (code) {
+                case -3:
+                case -1:
+                    owner.loadErrorMessage = message;
+                    return;
+            }
+        }
+    }
+
+    static final class InfoCallback
+            implements TrackInfoCallback {
+        final Audioplayer_1588496250_a16e0798d1 owner;
+        final AudioItem item;
+
+        InfoCallback(Audioplayer_1588496250_a16e0798d1 owner, AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+
+        /**
+         * Fills the info fields from the track info, or leaves them blank when it is null. The comment
+         * is always cleared, and dialog 3 is replaced by dialog 2.
+         */
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+            owner.removeDialog(3);
+            Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
+            owner.infoTitle = item.title;
+            if (trackInfo != null) {
+                owner.infoArtist = trackInfo.artist;
+                owner.infoAlbum = trackInfo.album;
+                owner.infoYear = trackInfo.year;
+            }
+            else {
+                owner.infoArtist = "";
+                owner.infoAlbum = "";
+                owner.infoYear = "";
+            }
+            owner.infoComment = "";
+            owner.infoLocation = item.location;
+            Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
+            owner.trackInfoLoaded = true;
+            Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
+            owner.showDialog(2);
+        }
+    }
+
+    static final class UntaggedTrackRunnable
+            implements Runnable {
+        final Audioplayer_1588496250_a16e0798d1 owner;
+        final AudioItem item;
+
+        UntaggedTrackRunnable(Audioplayer_1588496250_a16e0798d1 owner, AudioItem item) {
+            this.owner = owner;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+            Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
+            Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
+            owner.infoTitle = item.title;
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoYear = "";
+            owner.infoComment = "";
+            owner.infoLocation = item.location;
+            Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
+            owner.trackInfoLoaded = true;
+            owner.showDialog(2);
+        }
+    }
+
+    static final class ErrorToastRunnable
+            implements Runnable {
+        final Audioplayer_1588496250_a16e0798d1 owner;
+
+        ErrorToastRunnable(Audioplayer_1588496250_a16e0798d1 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            owner.removeDialog(3);
+            // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay on screen.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, 1)
+                    .show();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496250_e1ac55fff2_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496250_e1ac55fff2$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496250_e1ac55fff2 a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496250_e1ac55fff2$17(a, item),
-                new Audioplayer_1588496250_e1ac55fff2$18(a, item),
-                new Audioplayer_1588496250_e1ac55fff2$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void resetTrackInfo(Audioplayer_1588496250_e1ac55fff2 a) {
@@ -57,5 +58,118 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496250_e1ac55fff2 a) {
         a.refreshControls();
+    }
+
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+    	final Audioplayer_1588496250_e1ac55fff2 activity;
+    	final AudioItem item;
+
+    	InfoLoadListener(Audioplayer_1588496250_e1ac55fff2 audioplayer, AudioItem audioItem) {
+    		this.activity = audioplayer;
+    		this.item = audioItem;
+    	}
+
+    	@Override
+    	public final void onLoaded(LoadResult loadResult) {
+    		Audioplayer_1588496250_e1ac55fff2.handleLoadResult(this.activity, this.item, loadResult);
+    	}
+
+    	@Override
+    	public final void onError(String message, int code) {
+    		// Only codes -3 and -1 store the message on the activity; other errors are dropped.
+    		if (-3 == code || -1 == code) {
+    			this.activity.loadErrorMessage = message;
+    		}
+    	}
+    }
+
+    /**
+     * Title and path always come from the item. Artist, album and year become empty strings when
+     * trackInfo is null, and comment is always cleared.
+     */
+    static final class InfoCallback implements TrackInfoCallback{
+    	final Audioplayer_1588496250_e1ac55fff2 activity;
+
+    	InfoCallback(Audioplayer_1588496250_e1ac55fff2 audioplayer, AudioItem audioItem) {
+    		this.activity = audioplayer;
+    		this.item = audioItem;
+    	}
+
+    	  @Override
+    	  public final void onTrackInfo(TrackInfo trackInfo)
+    	  {
+    	    this.activity.removeDialog(3);
+    	    Audioplayer_1588496250_e1ac55fff2.resetTrackInfo(this.activity);
+    	    this.activity.trackTitle = this.item.title;
+    	    if (trackInfo != null)
+    	    {
+    	      this.activity.trackArtist = trackInfo.artist;
+    	      this.activity.trackAlbum = trackInfo.album;
+    	      this.activity.trackYear = trackInfo.year;
+    	    }
+    	    else
+    	    {
+    	      this.activity.trackArtist = "";
+    	      this.activity.trackAlbum = "";
+    	      this.activity.trackYear = "";
+    	    }
+    	    this.activity.trackComment = "";
+    	    this.activity.trackPath = this.item.path;
+    	    Audioplayer_1588496250_e1ac55fff2.updateTrackFields(this.activity);
+    	    // The ready flag is set only after the fields are filled.
+    	    this.activity.trackInfoReady = true;
+    	    Audioplayer_1588496250_e1ac55fff2.refreshTrackView(this.activity);
+    	    this.activity.showDialog(2);
+    	  }
+
+    	final AudioItem item;
+    }
+
+    /**
+     * Same result as the null-trackInfo case in InfoCallback, except refreshTrackView runs right after the
+     * reset, before the fields are filled.
+     */
+    static final class UntaggedTrackRunnable implements Runnable{
+    	UntaggedTrackRunnable(Audioplayer_1588496250_e1ac55fff2 audioplayer, AudioItem audioItem) {
+    		this.activity = audioplayer;
+    		this.item = audioItem;
+    	}
+
+    	  @Override
+    	  public final void run()
+    	  {
+    	    this.activity.removeDialog(3);
+    	    Audioplayer_1588496250_e1ac55fff2.resetTrackInfo(this.activity);
+    	    Audioplayer_1588496250_e1ac55fff2.refreshTrackView(this.activity);
+    	    this.activity.trackTitle = this.item.title;
+    	    this.activity.trackArtist = "";
+    	    this.activity.trackAlbum = "";
+    	    this.activity.trackYear = "";
+    	    this.activity.trackComment = "";
+    	    this.activity.trackPath = this.item.path;
+    	    Audioplayer_1588496250_e1ac55fff2.updateTrackFields(this.activity);
+    	    this.activity.trackInfoReady = true;
+    	    this.activity.showDialog(2);
+    	  }
+
+    	final Audioplayer_1588496250_e1ac55fff2 activity;
+    	final AudioItem item;
+    }
+
+    /**
+     * Shows a toast in place of dialog 2 after removing dialog 3.
+     */
+    static final class ErrorToastRunnable implements Runnable{
+    	ErrorToastRunnable(Audioplayer_1588496250_e1ac55fff2 audioplayer) {
+    		this.activity = audioplayer;
+    	}
+
+    	@Override
+    	public final void run() {
+    		this.activity.removeDialog(3);
+    		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    	}
+
+    	final Audioplayer_1588496250_e1ac55fff2 activity;
     }
 }

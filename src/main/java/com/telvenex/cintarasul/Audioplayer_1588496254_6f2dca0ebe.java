@@ -1,6 +1,7 @@
 package com.telvenex.cintarasul;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * The player screen of Audioplayer_1588496254_6f2dca0ebe_PlaylistManager's playlist.
@@ -32,14 +33,14 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
 
     @Override
     MediaSource.LoadListener createLoadListener(AudioItem item) {
-        return new Audioplayer_1588496254_6f2dca0ebe$16(this, item);
+        return new InfoLoadListener(this, item);
     }
 
     static void handleLoadResult(Audioplayer_1588496254_6f2dca0ebe a, AudioItem item,
             LoadResult result) {
-        a.showLoadResult(result, new Audioplayer_1588496254_6f2dca0ebe$17(a, item),
-                new Audioplayer_1588496254_6f2dca0ebe$18(a, item),
-                new Audioplayer_1588496254_6f2dca0ebe$19(a));
+        a.showLoadResult(result, new InfoCallback(a, item),
+                new UntaggedTrackRunnable(a, item),
+                new ErrorToastRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496254_6f2dca0ebe a) {
@@ -57,5 +58,112 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
 
     static void refreshTrackView(Audioplayer_1588496254_6f2dca0ebe a) {
         a.refreshControls();
+    }
+
+    static final class InfoLoadListener implements MediaSource.LoadListener {
+    	final Audioplayer_1588496254_6f2dca0ebe owner;
+    	final AudioItem item;
+    	InfoLoadListener(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
+    		owner = audioplayer_1588496254_6f2dca0ebe;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void onLoaded(LoadResult result) {
+    		// Hands the result on together with the item captured when this listener was built.
+    		Audioplayer_1588496254_6f2dca0ebe.handleLoadResult(owner, item, result);
+    	}
+
+    	@Override
+    	public final void onError(String message, int code) {
+    		// Only stream types -3 and -1 record the warning URI. Other values are ignored.
+    		if (code == -3 || code == -1) {
+    			owner.loadErrorMessage = message;
+    		}
+    	}
+    }
+
+    static final class InfoCallback implements TrackInfoCallback {
+    	final Audioplayer_1588496254_6f2dca0ebe owner;
+    	final AudioItem item;
+
+    	InfoCallback(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
+    		owner = audioplayer_1588496254_6f2dca0ebe;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void onTrackInfo(TrackInfo trackinfo) {
+    		owner.removeDialog(3);
+    		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
+
+    		owner.infoTitle = item.title;
+
+    		// With no track info, the fields are blanked so nothing from a previous item stays on
+    		// show.
+    		if (trackinfo != null) {
+    			owner.infoArtist = trackinfo.artist;
+    			owner.infoAlbum = trackinfo.album;
+    			owner.infoGenre = trackinfo.genre;
+    		}
+    		else {
+    			owner.infoArtist = "";
+    			owner.infoAlbum = "";
+    			owner.infoGenre = "";
+    		}
+
+    		// Comment is always cleared, even when track info exists.
+    		owner.infoComment = "";
+    		owner.infoPath = item.path;
+    		Audioplayer_1588496254_6f2dca0ebe.updateTrackInfo(owner);
+    		// Set before refreshTrackView and showDialog(2) run.
+    		owner.infoRequested = true;
+    		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
+    		owner.showDialog(2);
+    	}
+    }
+
+    static final class UntaggedTrackRunnable implements Runnable {
+    	final Audioplayer_1588496254_6f2dca0ebe owner;
+    	final AudioItem item;
+
+    	UntaggedTrackRunnable(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
+    		owner = audioplayer_1588496254_6f2dca0ebe;
+    		item = audioItem;
+    	}
+
+    	@Override
+    	public final void run() {
+    		owner.removeDialog(3);
+    		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
+    		// Here refreshTrackView runs before the info fields are filled, unlike the track-info callback.
+    		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
+    		owner.infoTitle = item.title;
+    		// No track info is available on this path, so everything but title and path is blank.
+    		owner.infoArtist = "";
+    		owner.infoAlbum = "";
+    		owner.infoGenre = "";
+    		owner.infoComment = "";
+    		owner.infoPath = item.path;
+    		Audioplayer_1588496254_6f2dca0ebe.updateTrackInfo(owner);
+    		owner.infoRequested = true;
+    		owner.showDialog(2);
+    	}
+    }
+
+    static final class ErrorToastRunnable implements Runnable {
+    	final Audioplayer_1588496254_6f2dca0ebe owner;
+
+    	ErrorToastRunnable(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe) {
+    		owner = audioplayer_1588496254_6f2dca0ebe;
+    	}
+
+    	@Override
+    	public final void run() {
+    		owner.removeDialog(3);
+    		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is not left open behind
+    		// the message.
+    		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    	}
     }
 }
