@@ -73,7 +73,7 @@ public class AudioPlayerActivity extends PlayerActivity {
 
         @Override
         public final void onError(String message, int code) {
-            if (code == -3 || code == -1) {
+            if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
                 this.activity.loadErrorMessage = message;
             }
         }
@@ -98,7 +98,7 @@ public class AudioPlayerActivity extends PlayerActivity {
 
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             AudioPlayerActivity.cancelTrackInfoRequest(this.activity);
             this.activity.infoTitle = this.item.title;
             if (trackInfo != null) {
@@ -116,7 +116,7 @@ public class AudioPlayerActivity extends PlayerActivity {
             AudioPlayerActivity.updateTrackInfo(this.activity);
             this.activity.trackInfoReady = true;
             AudioPlayerActivity.refreshTrackView(this.activity);
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -135,7 +135,7 @@ public class AudioPlayerActivity extends PlayerActivity {
 
         @Override
         public final void run() {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             AudioPlayerActivity.cancelTrackInfoRequest(this.activity);
             AudioPlayerActivity.refreshTrackView(this.activity);
             this.activity.infoTitle = this.item.title;
@@ -146,7 +146,7 @@ public class AudioPlayerActivity extends PlayerActivity {
             this.activity.infoDescription = this.item.description;
             AudioPlayerActivity.updateTrackInfo(this.activity);
             this.activity.trackInfoReady = true;
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -162,9 +162,8 @@ public class AudioPlayerActivity extends PlayerActivity {
 
         @Override
         public final void run() {
-            this.activity.removeDialog(3);
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+            this.activity.removeDialog(DIALOG_READING_INFO);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

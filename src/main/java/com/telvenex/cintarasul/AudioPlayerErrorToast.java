@@ -12,8 +12,7 @@ final class AudioPlayerErrorToast implements Runnable {
    @Override
    public final void run() {
       // Removes dialog 3 before the toast is shown.
-      this.audioPlayer.removeDialog(3);
-      // The duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.audioPlayer, R.string.unable_to_get_track_info, 1).show();
+      this.audioPlayer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
+      Toast.makeText(this.audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -16,7 +16,7 @@ final class AudioPlayerLoadListener implements MediaSource.LoadListener {
    @Override
    public final void onError(String message, int code) {
       // Only these two codes record the message. Other error codes are ignored.
-      if(code == -3 || code == -1) {
+      if(code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
          this.audioPlayer.lastLoadError = message;
       }
    }

@@ -16,7 +16,7 @@ final class AudioPlayerLoadRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.audioPlayer.removeDialog(3);
+      this.audioPlayer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
       AudioPlayer.hideLoadingState(this.audioPlayer);
       AudioPlayer.refreshTrackView(this.audioPlayer);
       this.audioPlayer.trackTitle = this.audioItem.title;
@@ -27,6 +27,6 @@ final class AudioPlayerLoadRunnable implements Runnable {
       this.audioPlayer.trackLocation = this.audioItem.location;
       AudioPlayer.updateTrackInfo(this.audioPlayer);
       this.audioPlayer.trackInfoRequested = true;
-      this.audioPlayer.showDialog(2);
+      this.audioPlayer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
    }
 }

@@ -15,7 +15,7 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
 
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
-      this.audioPlayer.removeDialog(3);
+      this.audioPlayer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
       AudioPlayer.hideLoadingState(this.audioPlayer);
       this.audioPlayer.trackTitle = this.audioItem.title;
       // A null result blanks artist, album and genre so that values from the previous track are
@@ -36,6 +36,6 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
       this.audioPlayer.trackInfoRequested = true;
       // Prepared only after the fields and the requested flag are set.
       AudioPlayer.refreshTrackView(this.audioPlayer);
-      this.audioPlayer.showDialog(2);
+      this.audioPlayer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
    }
 }

@@ -17,7 +17,7 @@ final class AudioSourceLoadListener implements MediaSource.LoadListener {
 	@Override
 	public final void onError(String message, int code) {
 		// remember the message for these error codes
-		if (code == -3 || code == -1) {
+		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
 			// Only error codes -3 and -1 record the message. Any other code leaves loadErrorMessage as it
 			// was.
 			owner.loadErrorMessage = message;

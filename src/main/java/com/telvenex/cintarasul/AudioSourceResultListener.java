@@ -22,7 +22,7 @@ final class AudioSourceResultListener implements MediaSource.LoadListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the failing path. All other error codes are ignored.
-        if (code == -3 || code == -1) {
+        if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
             outer.loadErrorMessage = message;
         }
     }

@@ -81,7 +81,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
         @Override
         public final void onError(String message, int errorCode) {
             /* Remember the message for these error codes. */
-        	if (errorCode == -3 || errorCode == -1) {
+        	if (errorCode == MediaSource.ERROR_NO_SOURCE || errorCode == MediaSource.ERROR_UNREADABLE) {
         		// Only these two codes store the message. Any other code leaves loadErrorMessage
         		// unchanged.
         		activity.loadErrorMessage = message;
@@ -102,7 +102,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
             // The fields are filled before showDialog(2), so the dialog reads the new values.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496231_438e08fa79.cancelTrackInfoRequest(activity);
             activity.infoTitle = item.title;
             // A null trackInfo blanks the fields instead of leaving the previous track's values.
@@ -122,7 +122,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
     	    Audioplayer_1588496231_438e08fa79.updateTrackInfo(activity);
     	    activity.trackInfoShown = true;
     	    Audioplayer_1588496231_438e08fa79.refreshTrackView(activity);
-    	    activity.showDialog(2);
+    	    activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -140,7 +140,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
             public final void run() {
     		    // This path shows dialog 2 with only the title and location, and blanks every other
     		    // field.
-    		    activity.removeDialog(3);
+    		    activity.removeDialog(DIALOG_READING_INFO);
     		    Audioplayer_1588496231_438e08fa79.cancelTrackInfoRequest(activity);
     		    // This runs before the info fields are set, while in InfoCallback it runs after them.
     		    Audioplayer_1588496231_438e08fa79.refreshTrackView(activity);
@@ -152,7 +152,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
     		    activity.infoLocation = item.location;
     		    Audioplayer_1588496231_438e08fa79.updateTrackInfo(activity);
     		    activity.trackInfoShown = true;
-    		    activity.showDialog(2);
+    		    activity.showDialog(DIALOG_TRACK_INFO);
             }
     }
 
@@ -167,7 +167,7 @@ public class Audioplayer_1588496231_438e08fa79 extends PlayerActivity {
         @Override
         public final void run() {
             // The info dialog is not shown. The user sees only a long toast.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }

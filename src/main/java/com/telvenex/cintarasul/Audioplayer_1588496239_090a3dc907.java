@@ -75,7 +75,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
 
         @Override
         public final void onError(String message, int code) {
-            if (code == -3 || code == -1) {
+            if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
                 this.activity.loadErrorMessage = message;
             }
         }
@@ -101,7 +101,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
          */
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496239_090a3dc907.cancelTrackInfoRequest(this.activity);
             this.activity.trackUrl = this.item.url;
             if (trackInfo != null) {
@@ -119,7 +119,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
             // Set after the fields are filled and before refreshTrackView and showDialog(2) run.
             this.activity.trackInfoLoaded = true;
             Audioplayer_1588496239_090a3dc907.refreshTrackView(this.activity);
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -138,7 +138,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
 
         @Override
         public final void run() {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496239_090a3dc907.cancelTrackInfoRequest(this.activity);
             Audioplayer_1588496239_090a3dc907.refreshTrackView(this.activity);
             this.activity.trackUrl = this.item.url;
@@ -149,7 +149,7 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
             this.activity.trackDescription = this.item.description;
             Audioplayer_1588496239_090a3dc907.updateTrackInfo(this.activity);
             this.activity.trackInfoLoaded = true;
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -165,8 +165,8 @@ public class Audioplayer_1588496239_090a3dc907 extends PlayerActivity {
 
         @Override
         public final void run() {
-            this.activity.removeDialog(3);
-            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+            this.activity.removeDialog(DIALOG_READING_INFO);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

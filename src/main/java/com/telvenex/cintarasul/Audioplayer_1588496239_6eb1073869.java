@@ -85,7 +85,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
     	public final void onError(String message, int code) {
 
     		// Only codes -3 and -1 store the message text in audioLoadError; other codes are ignored.
-    		if (code == -3 || code == -1) {
+    		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
     			owner.audioLoadError = message;
     		}
         }
@@ -106,7 +106,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
     	@Override
     	public final void onTrackInfo(TrackInfo trackInfo) {
 
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
 
     		owner.editTrackLocation = item.location;
@@ -126,7 +126,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
     		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
     		owner.editingTrack = true;
     		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -145,7 +145,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496239_6eb1073869.cancelTrackInfoRequest(owner);
     		Audioplayer_1588496239_6eb1073869.refreshTrackView(owner);
 
@@ -158,7 +158,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
     		Audioplayer_1588496239_6eb1073869.updateTrackInfo(owner);
     		owner.editingTrack = true;
 
-    		owner.showDialog(2);	
+    		owner.showDialog(DIALOG_TRACK_INFO);	
     	}
     }
 
@@ -173,7 +173,7 @@ public class Audioplayer_1588496239_6eb1073869 extends PlayerActivity {
     	}
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
     }

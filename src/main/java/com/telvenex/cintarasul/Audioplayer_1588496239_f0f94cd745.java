@@ -74,7 +74,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
         @Override
         public final void onError(final String message, final int code) {
             // Only codes -3 and -1 store the message. Any other code is ignored here.
-            if (code == -3 || code == -1) {
+            if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
                 this.owner.loadErrorMessage = message;
             }
         }
@@ -99,7 +99,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
         @Override
         public final void onTrackInfo(final TrackInfo trackInfo) {
             // Dialog 3 is removed before dialog 2 is shown at the end.
-            this.owner.removeDialog(3);
+            this.owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496239_f0f94cd745.cancelTrackInfoRequest(this.owner);
             this.owner.trackInfoTitle = this.item.title;
             if (trackInfo != null) {
@@ -120,7 +120,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
             // Set before dialog 2 is shown, so the dialog finds the fields already filled.
             this.owner.trackInfoReady = true;
             Audioplayer_1588496239_f0f94cd745.refreshTrackView(this.owner);
-            this.owner.showDialog(2);
+            this.owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -138,7 +138,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
         public final void run() {
             // Fallback path: dialog 2 still opens, showing only the item's title and path, with every
             // other field empty.
-            this.owner.removeDialog(3);
+            this.owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496239_f0f94cd745.cancelTrackInfoRequest(this.owner);
             Audioplayer_1588496239_f0f94cd745.refreshTrackView(this.owner);
             this.owner.trackInfoTitle = this.item.title;
@@ -150,7 +150,7 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
             Audioplayer_1588496239_f0f94cd745.updateTrackInfo(this.owner);
             // Set here after refreshTrackView, unlike the callback path, which sets it before.
             this.owner.trackInfoReady = true;
-            this.owner.showDialog(2);
+            this.owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -164,9 +164,9 @@ public class Audioplayer_1588496239_f0f94cd745 extends PlayerActivity {
 
         @Override
         public final void run() {
-            this.owner.removeDialog(3);
-            // Duration 1 is Toast.LENGTH_LONG. Dialog 2 is not opened on this path.
-            Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+            this.owner.removeDialog(DIALOG_READING_INFO);
+            // Dialog 2 is not opened on this path.
+            Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

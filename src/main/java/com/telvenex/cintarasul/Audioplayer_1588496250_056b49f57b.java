@@ -80,7 +80,7 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
         @Override
         public final void onError(String error, int errorCode) {
             // Only codes -3 and -1 store the message on the activity; other error codes are ignored.
-            if (errorCode == -3 || errorCode == -1) {
+            if (errorCode == MediaSource.ERROR_NO_SOURCE || errorCode == MediaSource.ERROR_UNREADABLE) {
                 this.activity.errorMessage = error;
             }
         }
@@ -102,7 +102,7 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
          */
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_056b49f57b.cancelTrackInfoRequest(this.activity);
             this.activity.trackFileName = this.item.fileName;
             if (trackInfo != null) {
@@ -120,7 +120,7 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
             Audioplayer_1588496250_056b49f57b.updateTrackInfo(this.activity);
             this.activity.trackInfoAvailable = true;
             Audioplayer_1588496250_056b49f57b.refreshTrackView(this.activity);
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -135,7 +135,7 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
 
         @Override // java.lang.Runnable
         public final void run() {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_056b49f57b.cancelTrackInfoRequest(this.activity);
             Audioplayer_1588496250_056b49f57b.refreshTrackView(this.activity);
             this.activity.trackFileName = this.item.fileName;
@@ -147,7 +147,7 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
             Audioplayer_1588496250_056b49f57b.updateTrackInfo(this.activity);
             // Set even without real info, so the file name and path are still shown in dialog 2.
             this.activity.trackInfoAvailable = true;
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -160,8 +160,8 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
 
         @Override // java.lang.Runnable
         public final void run() {
-            this.activity.removeDialog(3);
-            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+            this.activity.removeDialog(DIALOG_READING_INFO);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -86,7 +86,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     	@Override
     	public final void onError(String message, int errorType)
     	{
-    		if (errorType == -3 || errorType == -1)
+    		if (errorType == MediaSource.ERROR_NO_SOURCE || errorType == MediaSource.ERROR_UNREADABLE)
     		{
     			player.lastErrorMessage = message;
     		}
@@ -112,7 +112,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     	@Override
     	public final void onTrackInfo(TrackInfo track_info)
     	{
-    		player.removeDialog(3);
+    		player.removeDialog(DIALOG_READING_INFO);
     		player.cancelTrackInfoRequest();
     		player.audioTitle_16 = item.title;
     		if (track_info != null)
@@ -131,7 +131,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     		player.updateMetadata();
     		player.isPlaying = true;
     		player.updateControls();
-    		player.showDialog(2);
+    		player.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -154,7 +154,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     	@Override
     	public final void run()
     	{
-    		player.removeDialog(3);
+    		player.removeDialog(DIALOG_READING_INFO);
     		player.cancelTrackInfoRequest();
     		player.updateControls();
     		player.audioTitle_16 = item.title;
@@ -165,7 +165,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     		player.audioDuration_16 = item.duration;
     		player.updateMetadata();
     		player.isPlaying = true;
-    		player.showDialog(2);
+    		player.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -181,7 +181,7 @@ public class Audioplayer_1588496250_242c9c4f83 extends PlayerActivity {
     	@Override
     	public final void run()
     	{
-    		player.removeDialog(3);
+    		player.removeDialog(DIALOG_READING_INFO);
     		Toast.makeText(
     			player,
     			R.string.unable_to_get_track_info,

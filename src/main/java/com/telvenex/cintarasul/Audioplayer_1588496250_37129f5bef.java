@@ -84,7 +84,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
         {
             // Only codes -3 and -1 update loadErrorMessage. Other values leave it
             // unchanged.
-            if(code == -3 || code == -1)
+            if(code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
                 owner.loadErrorMessage = message;
         }
 
@@ -104,7 +104,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
         @Override
         public final void onTrackInfo(TrackInfo result)
         {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
             owner.trackTitle = item.title;
             if(result != null)
@@ -123,7 +123,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
             Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
             owner.trackInfoReady = true;
             Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
 
         final Audioplayer_1588496250_37129f5bef owner;
@@ -142,7 +142,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
         @Override
         public final void run()
         {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_37129f5bef.cancelTrackInfoRequest(owner);
             Audioplayer_1588496250_37129f5bef.refreshTrackView(owner);
             owner.trackTitle = item.title;
@@ -153,7 +153,7 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
             owner.trackPath = item.path;
             Audioplayer_1588496250_37129f5bef.updateTrackInfo(owner);
             owner.trackInfoReady = true;
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
 
         final Audioplayer_1588496250_37129f5bef owner;
@@ -171,9 +171,9 @@ public class Audioplayer_1588496250_37129f5bef extends PlayerActivity {
         @Override
         public final void run()
         {
-            owner.removeDialog(3);
-            // The duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message shows.
-            Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+            owner.removeDialog(DIALOG_READING_INFO);
+            // Dialog 3 is removed before the message shows.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 
         final Audioplayer_1588496250_37129f5bef owner;

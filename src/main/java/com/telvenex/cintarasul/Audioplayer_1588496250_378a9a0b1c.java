@@ -83,7 +83,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         @Override
         public final void onError(String message, int code) {
             // Messages with any other code are dropped.
-            if(code == -3 || code == -1)
+            if(code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
                 activity.loadMessage = message;
         }
     }
@@ -102,7 +102,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         public final void onTrackInfo(TrackInfo trackinfo) {
             // Dialog 3 is removed before dialog 2 is shown. removeDialog also discards it, so it is
             // rebuilt the next time it is shown.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_378a9a0b1c.cancelTrackInfoRequest(activity);
             activity.trackTitle = item.title;
             if(trackinfo != null) {
@@ -122,7 +122,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
             activity.showTrackInfo = true;
             Audioplayer_1588496250_378a9a0b1c.refreshTrackView(activity);
             // Shown last, after every track field is set.
-            activity.showDialog(2);
+            activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -140,7 +140,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         public final void run() {
             // Keeps only the title and path and blanks the other track fields. Unlike the
             // TrackInfoCallback, this runs refreshTrackView before the fields are set.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_378a9a0b1c.cancelTrackInfoRequest(activity);
             Audioplayer_1588496250_378a9a0b1c.refreshTrackView(activity);
             activity.trackTitle = item.title;
@@ -151,7 +151,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
             activity.trackPath = item.path;
             Audioplayer_1588496250_378a9a0b1c.updateTrackInfo(activity);
             activity.showTrackInfo = true;
-            activity.showDialog(2);
+            activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -167,7 +167,7 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         public final void run() {
             // Closes dialog 3 and shows a long toast. No track fields are changed and dialog 2 is not
             // shown.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }

@@ -84,7 +84,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
           public final void onError(String message, int code)
           {
             // Only codes -3 and -1 set errorText. Other codes are ignored.
-            if ((code == -3) || (code == -1))
+            if ((code == MediaSource.ERROR_NO_SOURCE) || (code == MediaSource.ERROR_UNREADABLE))
               this.activity.errorText = message;
           }
         }
@@ -107,7 +107,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
           @Override
           public final void onTrackInfo(TrackInfo paramTrackInfo)
           {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             // Fields are cleared first so no values from the previous track remain.
             Audioplayer_1588496250_42dc117964.cancelTrackInfoRequest(this.activity);
             this.activity.title = this.item.title;
@@ -130,7 +130,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
             // Set before refreshTrackView, so the refresh sees the info as loaded.
             this.activity.infoLoaded = true;
             Audioplayer_1588496250_42dc117964.refreshTrackView(this.activity);
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
           }
         }
 
@@ -152,7 +152,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
           @Override
           public final void run()
           {
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_42dc117964.cancelTrackInfoRequest(this.activity);
             // Unlike the TrackInfoCallback version, this refreshes before the fields are set and
             // before infoLoaded becomes true.
@@ -165,7 +165,7 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
             this.activity.path = this.item.path;
             Audioplayer_1588496250_42dc117964.applyTrackFields(this.activity);
             this.activity.infoLoaded = true;
-            this.activity.showDialog(2);
+            this.activity.showDialog(DIALOG_TRACK_INFO);
           }
         }
 
@@ -184,9 +184,8 @@ public class Audioplayer_1588496250_42dc117964 extends PlayerActivity {
           @Override
           public final void run()
           {
-            this.activity.removeDialog(3);
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+            this.activity.removeDialog(DIALOG_READING_INFO);
+            Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
           }
         }
 }

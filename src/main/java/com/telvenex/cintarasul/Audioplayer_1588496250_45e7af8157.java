@@ -81,7 +81,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     	public final void onError(String message, int code)
     	{
     		// Other codes leave errorMessage unchanged.
-    		if (code == -3 || code == -1)
+    		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
     			owner.errorMessage = message;
     	}
     	final Audioplayer_1588496250_45e7af8157 owner;
@@ -102,7 +102,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     	@Override
     	public final void onTrackInfo(TrackInfo trackinfo)
     	{
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_45e7af8157.cancelTrackInfoRequest(owner);
     		owner.trackTitle = item.title;
     		// A null result leaves artist, album and year as empty strings. The comment is always
@@ -125,7 +125,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     		// Here refreshTrackView runs after trackInfoReady is set. The title-only runnable calls it
     		// before.
     		Audioplayer_1588496250_45e7af8157.refreshTrackView(owner);
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
     	}
     	final Audioplayer_1588496250_45e7af8157 owner;
     	final AudioItem item;
@@ -145,7 +145,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     	@Override
     	public final void run()
     	{
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_45e7af8157.cancelTrackInfoRequest(owner);
     		Audioplayer_1588496250_45e7af8157.refreshTrackView(owner);
     		owner.trackTitle = item.title;
@@ -156,7 +156,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     		owner.trackPath = item.path;
     		Audioplayer_1588496250_45e7af8157.updateTrackInfo(owner);
     		owner.trackInfoReady = true;
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
     	}
 
     	final Audioplayer_1588496250_45e7af8157 owner;
@@ -177,7 +177,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     	@Override
     	public final void run()
     	{
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
 

@@ -79,7 +79,7 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
     	public final void onError(String message, int code) {
     		// Only codes -3 and -1 record the message in loadErrorMessage. Other error codes are ignored
     		// here.
-    		if (code == -3 || code == -1) {
+    		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
     			outer.loadErrorMessage = message;
     		}
     	}
@@ -97,7 +97,7 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
 
     	@Override
     	public final void onTrackInfo(TrackInfo info) {
-    		outer.removeDialog(3);
+    		outer.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
     		outer.infoTitle = item.title;
     		if (info != null) {
@@ -114,7 +114,7 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
     		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
     		outer.infoDialogRequested = true;
     		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
-    		outer.showDialog(2);
+    		outer.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -130,7 +130,7 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		outer.removeDialog(3);
+    		outer.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_5415e82be2.cancelTrackInfoRequest(outer);
     		Audioplayer_1588496250_5415e82be2.refreshTrackView(outer);
     		outer.infoTitle = item.title;
@@ -141,7 +141,7 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
     		outer.infoPath = item.path;
     		Audioplayer_1588496250_5415e82be2.updateTrackInfo(outer);
     		outer.infoDialogRequested = true;
-    		outer.showDialog(2);
+    		outer.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -156,8 +156,8 @@ public class Audioplayer_1588496250_5415e82be2 extends PlayerActivity {
     	@Override
     	public final void run() {
     		// Closes dialog 3 and shows a long toast instead of the info dialog.
-    		outer.removeDialog(3);
-    		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    		outer.removeDialog(DIALOG_READING_INFO);
+    		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
     }
 }

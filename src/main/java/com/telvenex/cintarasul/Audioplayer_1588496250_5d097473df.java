@@ -80,7 +80,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
       @Override
       public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message. Other error codes are ignored.
-        if (code == -3 || code == -1)
+        if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
           this.activity.errorMessage = message; 
       }
     }
@@ -98,7 +98,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
       @Override
       public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new info fields.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(DIALOG_READING_INFO);
         Audioplayer_1588496250_5d097473df.cancelTrackInfoRequest(this.activity);
         this.activity.infoFileName = this.audioItem.fileName;
         // A null trackInfo still opens the dialog, with title, artist and album blank.
@@ -117,7 +117,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
         Audioplayer_1588496250_5d097473df.updateTrackInfo(this.activity);
         this.activity.trackInfoShown = true;
         Audioplayer_1588496250_5d097473df.refreshTrackView(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -137,7 +137,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
 
       @Override
       public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(DIALOG_READING_INFO);
         Audioplayer_1588496250_5d097473df.cancelTrackInfoRequest(this.activity);
         Audioplayer_1588496250_5d097473df.refreshTrackView(this.activity);
         this.activity.infoFileName = this.audioItem.fileName;
@@ -148,7 +148,7 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
         this.activity.infoDescription = this.audioItem.description;
         Audioplayer_1588496250_5d097473df.updateTrackInfo(this.activity);
         this.activity.trackInfoShown = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -161,10 +161,9 @@ public class Audioplayer_1588496250_5d097473df extends PlayerActivity {
 
       @Override
       public final void run() {
-        // Replaces dialog 3 with a toast instead of the info dialog. A duration of 1 is
-        // Toast.LENGTH_LONG.
-        this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Replaces dialog 3 with a toast instead of the info dialog.
+        this.activity.removeDialog(DIALOG_READING_INFO);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
       }
     }
 }

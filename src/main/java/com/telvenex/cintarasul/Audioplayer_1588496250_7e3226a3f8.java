@@ -79,7 +79,7 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
     	@Override
     	public final void onError(String message, int code) {
     		// Only codes -3 and -1 record the message. Every other error code is ignored here.
-    		if (code == -3 || code == -1) {
+    		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
     			owner.errorMessage = message;
     		}
     	}
@@ -97,7 +97,7 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
     	@Override
     	public final void onTrackInfo(TrackInfo info) {
     		// Dialog 3 is removed before dialog 2 is shown, so only one of them is up at a time.
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_7e3226a3f8.cancelTrackInfoRequest(owner);
     		owner.infoTitle = item.title;
     		// A null info still shows the dialog, with blank artist, album and year. The title and URL
@@ -118,7 +118,7 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
     		Audioplayer_1588496250_7e3226a3f8.updateTrackInfo(owner);
     		owner.trackInfoShown = true;
     		Audioplayer_1588496250_7e3226a3f8.refreshTrackView(owner);
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
        }
     }
 
@@ -133,7 +133,7 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496250_7e3226a3f8.cancelTrackInfoRequest(owner);
     		Audioplayer_1588496250_7e3226a3f8.refreshTrackView(owner);
     		owner.infoTitle = item.title;
@@ -146,7 +146,7 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
     		// Set before showDialog, like the callback in InfoCallback, so the flag is already true when the
     		// dialog appears.
     		owner.trackInfoShown = true;
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
        }
     }
 
@@ -159,9 +159,8 @@ public class Audioplayer_1588496250_7e3226a3f8 extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
-    		// A duration of 1 equals Toast.LENGTH_LONG.
-    		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    		owner.removeDialog(DIALOG_READING_INFO);
+    		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
 
     }

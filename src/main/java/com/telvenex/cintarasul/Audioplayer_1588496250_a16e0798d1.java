@@ -106,7 +106,7 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
          */
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
             owner.infoTitle = item.title;
             if (trackInfo != null) {
@@ -124,7 +124,7 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
             Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
             owner.trackInfoLoaded = true;
             Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -140,7 +140,7 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
 
         @Override
         public final void run() {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_a16e0798d1.cancelTrackInfoRequest(owner);
             Audioplayer_1588496250_a16e0798d1.refreshTrackView(owner);
             owner.infoTitle = item.title;
@@ -151,7 +151,7 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
             owner.infoLocation = item.location;
             Audioplayer_1588496250_a16e0798d1.updateTrackInfo(owner);
             owner.trackInfoLoaded = true;
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -165,9 +165,9 @@ public class Audioplayer_1588496250_a16e0798d1 extends PlayerActivity {
 
         @Override
         public final void run() {
-            owner.removeDialog(3);
-            // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay on screen.
-            Toast.makeText(owner, R.string.unable_to_get_track_info, 1)
+            owner.removeDialog(DIALOG_READING_INFO);
+            // Dialog 3 is removed first so it does not stay on screen.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
                     .show();
         }
     }

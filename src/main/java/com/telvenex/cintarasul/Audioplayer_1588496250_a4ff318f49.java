@@ -81,7 +81,7 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
         @Override
         public final void onError(final String message, final int errorCode) {
             // Only these error codes keep their message
-            if (errorCode == -3 || errorCode == -1)
+            if (errorCode == MediaSource.ERROR_NO_SOURCE || errorCode == MediaSource.ERROR_UNREADABLE)
                 owner.lastErrorMessage = message;
         }
     }
@@ -101,7 +101,7 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
 
         @Override
         public final void onTrackInfo(final TrackInfo trackInfo) {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_a4ff318f49.cancelTrackInfoRequest(owner);
             owner.infoTitle = item.title;
 
@@ -122,7 +122,7 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
             Audioplayer_1588496250_a4ff318f49.updateTrackInfo(owner);
             owner.trackInfoReady = true;
             Audioplayer_1588496250_a4ff318f49.refreshTrackView(owner);
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -141,7 +141,7 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
 
         @Override
         public final void run() {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_a4ff318f49.cancelTrackInfoRequest(owner);
             Audioplayer_1588496250_a4ff318f49.refreshTrackView(owner);
             owner.infoTitle = item.title;
@@ -153,12 +153,12 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
             Audioplayer_1588496250_a4ff318f49.updateTrackInfo(owner);
             // Set only after every info field has been filled.
             owner.trackInfoReady = true;
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
     /**
-     * Closes dialog 3 and shows a toast instead of the info dialog. Duration 1 is Toast.LENGTH_LONG.
+     * Closes dialog 3 and shows a toast instead of the info dialog.
      */
     static final class ErrorToastRunnable implements Runnable {
         final Audioplayer_1588496250_a4ff318f49 owner;
@@ -169,8 +169,8 @@ public class Audioplayer_1588496250_a4ff318f49 extends PlayerActivity {
 
         @Override
         public final void run() {
-            owner.removeDialog(3);
-            Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+            owner.removeDialog(DIALOG_READING_INFO);
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }
 }

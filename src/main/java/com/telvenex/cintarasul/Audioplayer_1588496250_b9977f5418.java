@@ -81,7 +81,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
         @Override
         public final void onError(String message, int code) {
             // Only codes -3 and -1 record the failed id. Every other code is ignored.
-            if (code == -3 || code == -1) {
+            if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
                 owner.loadErrorMessage = message;
             }
             return;
@@ -95,7 +95,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
          */
         @Override public final void onTrackInfo(TrackInfo trackinfo)
         {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
 
             Audioplayer_1588496250_b9977f5418.cancelTrackInfoRequest(owner);
 
@@ -123,7 +123,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
 
             Audioplayer_1588496250_b9977f5418.refreshTrackView(owner);
 
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
             return;
         }
 
@@ -145,7 +145,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
          */
         @Override public final void run()
         {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
 
             Audioplayer_1588496250_b9977f5418.cancelTrackInfoRequest(owner);
 
@@ -159,7 +159,7 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
             owner.infoLocation = item.location;
             Audioplayer_1588496250_b9977f5418.updateTrackInfo(owner);
             owner.showingTrackInfo = true;
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
 
         UntaggedTrackRunnable(Audioplayer_1588496250_b9977f5418 outer, AudioItem item_p)
@@ -176,10 +176,10 @@ public class Audioplayer_1588496250_b9977f5418 extends PlayerActivity {
 
         @Override public final void run()
         {
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
 
-            // Closes dialog 3 and shows a toast instead. The 1 is Toast.LENGTH_LONG.
-            Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+            // Closes dialog 3 and shows a toast instead.
+            Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 
         ErrorToastRunnable(Audioplayer_1588496250_b9977f5418 outer)

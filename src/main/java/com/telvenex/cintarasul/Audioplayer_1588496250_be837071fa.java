@@ -87,7 +87,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
         {
             // Only codes -3 and -1 keep the message on the activity; any other error is dropped
             // silently.
-            if (errorCode == -3 || errorCode == -1)
+            if (errorCode == MediaSource.ERROR_NO_SOURCE || errorCode == MediaSource.ERROR_UNREADABLE)
             {
                 activity.errorMessage = message;
             }
@@ -114,7 +114,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
         public final void onTrackInfo(TrackInfo trackInfo)
         {
             // Dialog 3 is removed and the request cancelled before the fields are filled.
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_be837071fa.cancelTrackInfoRequest(activity);
             activity.infoTitle = audioItem.title;
             if (null != trackInfo)
@@ -136,7 +136,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
             Audioplayer_1588496250_be837071fa.updateTrackInfo(activity);
             activity.trackInfoShown = true;
             Audioplayer_1588496250_be837071fa.refreshTrackView(activity);
-            activity.showDialog(2);
+            activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -159,7 +159,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496250_be837071fa.cancelTrackInfoRequest(activity);
             // Runs here before the fields are set, unlike the callback path, which fills the fields
             // first.
@@ -172,7 +172,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
             activity.infoDescription = audioItem.description;
             Audioplayer_1588496250_be837071fa.updateTrackInfo(activity);
             activity.trackInfoShown = true;
-            activity.showDialog(2);
+            activity.showDialog(DIALOG_TRACK_INFO);
         }
     }
 
@@ -192,7 +192,7 @@ public class Audioplayer_1588496250_be837071fa extends PlayerActivity {
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(DIALOG_READING_INFO);
             Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }

@@ -110,7 +110,7 @@ public class Audioplayer_1588496250_d2aa128720 extends PlayerActivity {
       @Override
       public final void onTrackInfo(TrackInfo info)
       {
-        this.player.removeDialog(3);
+        this.player.removeDialog(DIALOG_READING_INFO);
         Audioplayer_1588496250_d2aa128720.cancelTrackInfoRequest(this.player);
         this.player.trackTitle = this.item.title;
         if (info != null)
@@ -131,7 +131,7 @@ public class Audioplayer_1588496250_d2aa128720 extends PlayerActivity {
         // Set before showDialog(2), which comes last after all track fields are filled.
         this.player.showingTrackInfo = true;
         Audioplayer_1588496250_d2aa128720.refreshTrackView(this.player);
-        this.player.showDialog(2);
+        this.player.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -154,7 +154,7 @@ public class Audioplayer_1588496250_d2aa128720 extends PlayerActivity {
       @Override
       public final void run()
       {
-        this.player.removeDialog(3);
+        this.player.removeDialog(DIALOG_READING_INFO);
         Audioplayer_1588496250_d2aa128720.cancelTrackInfoRequest(this.player);
         Audioplayer_1588496250_d2aa128720.refreshTrackView(this.player);
         this.player.trackTitle = this.item.title;
@@ -165,7 +165,7 @@ public class Audioplayer_1588496250_d2aa128720 extends PlayerActivity {
         this.player.trackPath = this.item.path;
         Audioplayer_1588496250_d2aa128720.updateTrackInfo(this.player);
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -180,13 +180,13 @@ public class Audioplayer_1588496250_d2aa128720 extends PlayerActivity {
       }
 
       /**
-       * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+       * Closes dialog 3 and shows a long toast.
        */
       @Override
       public final void run()
       {
-        this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(DIALOG_READING_INFO);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
       }
     }
 }

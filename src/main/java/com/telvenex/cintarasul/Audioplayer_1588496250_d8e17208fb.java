@@ -83,7 +83,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       public final void onError(String message, int code)
       {
           // Only codes -3 and -1 record the message. Any other code is ignored.
-          if(code == -3 || code == -1)
+          if(code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
               audioplayer.lastError = message;
       }
     }
@@ -103,7 +103,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       public final void onTrackInfo(TrackInfo trackinfo)
       {
          // Dialog 3 is removed before dialog 2 is shown.
-         audioplayer.removeDialog(3);
+         audioplayer.removeDialog(DIALOG_READING_INFO);
          Audioplayer_1588496250_d8e17208fb.cancelTrackInfoRequest(audioplayer);
          audioplayer.infoTitle = item.title;
          // A null track info clears artist, album and year, so no values from an earlier item remain.
@@ -125,7 +125,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
          // The flag is set before showDialog(2).
          audioplayer.infoDialogRequested = true;
          Audioplayer_1588496250_d8e17208fb.refreshTrackView(audioplayer);
-         audioplayer.showDialog(2);
+         audioplayer.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -145,7 +145,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       {
           // This has the same effect as the track-info callback with no info: only the title and path
           // come from the item.
-          audioplayer.removeDialog(3);
+          audioplayer.removeDialog(DIALOG_READING_INFO);
           Audioplayer_1588496250_d8e17208fb.cancelTrackInfoRequest(audioplayer);
           Audioplayer_1588496250_d8e17208fb.refreshTrackView(audioplayer);
           audioplayer.infoTitle = item.title;
@@ -157,7 +157,7 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
           audioplayer.infoPath = item.path;
           Audioplayer_1588496250_d8e17208fb.updateTrackInfo(audioplayer);
           audioplayer.infoDialogRequested = true;
-          audioplayer.showDialog(2);
+          audioplayer.showDialog(DIALOG_TRACK_INFO);
       }
     }
 
@@ -173,9 +173,9 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       @Override
       public final void run()
       {
-          audioplayer.removeDialog(3);
-          // Dialog 3 is removed first. A duration of 1 is Toast.LENGTH_LONG.
-          Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+          audioplayer.removeDialog(DIALOG_READING_INFO);
+          // Dialog 3 is removed first.
+          Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
       }
     }
 }

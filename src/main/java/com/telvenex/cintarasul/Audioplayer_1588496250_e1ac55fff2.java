@@ -98,7 +98,7 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
     	  @Override
     	  public final void onTrackInfo(TrackInfo trackInfo)
     	  {
-    	    this.activity.removeDialog(3);
+    	    this.activity.removeDialog(DIALOG_READING_INFO);
     	    Audioplayer_1588496250_e1ac55fff2.resetTrackInfo(this.activity);
     	    this.activity.trackTitle = this.item.title;
     	    if (trackInfo != null)
@@ -119,7 +119,7 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
     	    // The ready flag is set only after the fields are filled.
     	    this.activity.trackInfoReady = true;
     	    Audioplayer_1588496250_e1ac55fff2.refreshTrackView(this.activity);
-    	    this.activity.showDialog(2);
+    	    this.activity.showDialog(DIALOG_TRACK_INFO);
     	  }
 
     	final AudioItem item;
@@ -138,7 +138,7 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
     	  @Override
     	  public final void run()
     	  {
-    	    this.activity.removeDialog(3);
+    	    this.activity.removeDialog(DIALOG_READING_INFO);
     	    Audioplayer_1588496250_e1ac55fff2.resetTrackInfo(this.activity);
     	    Audioplayer_1588496250_e1ac55fff2.refreshTrackView(this.activity);
     	    this.activity.trackTitle = this.item.title;
@@ -149,7 +149,7 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
     	    this.activity.trackPath = this.item.path;
     	    Audioplayer_1588496250_e1ac55fff2.updateTrackFields(this.activity);
     	    this.activity.trackInfoReady = true;
-    	    this.activity.showDialog(2);
+    	    this.activity.showDialog(DIALOG_TRACK_INFO);
     	  }
 
     	final Audioplayer_1588496250_e1ac55fff2 activity;
@@ -166,8 +166,8 @@ public class Audioplayer_1588496250_e1ac55fff2 extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		this.activity.removeDialog(3);
-    		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    		this.activity.removeDialog(DIALOG_READING_INFO);
+    		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
 
     	final Audioplayer_1588496250_e1ac55fff2 activity;

@@ -77,7 +77,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     	@Override
     	public final void onError(String message, int code) {
     		// Only stream types -3 and -1 record the warning URI. Other values are ignored.
-    		if (code == -3 || code == -1) {
+    		if (code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE) {
     			owner.loadErrorMessage = message;
     		}
     	}
@@ -94,7 +94,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
 
     	@Override
     	public final void onTrackInfo(TrackInfo trackinfo) {
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
 
     		owner.infoTitle = item.title;
@@ -119,7 +119,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     		// Set before refreshTrackView and showDialog(2) run.
     		owner.infoRequested = true;
     		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -134,7 +134,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
+    		owner.removeDialog(DIALOG_READING_INFO);
     		Audioplayer_1588496254_6f2dca0ebe.cancelTrackInfoRequest(owner);
     		// Here refreshTrackView runs before the info fields are filled, unlike the track-info callback.
     		Audioplayer_1588496254_6f2dca0ebe.refreshTrackView(owner);
@@ -147,7 +147,7 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     		owner.infoPath = item.path;
     		Audioplayer_1588496254_6f2dca0ebe.updateTrackInfo(owner);
     		owner.infoRequested = true;
-    		owner.showDialog(2);
+    		owner.showDialog(DIALOG_TRACK_INFO);
     	}
     }
 
@@ -160,10 +160,10 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
 
     	@Override
     	public final void run() {
-    		owner.removeDialog(3);
-    		// Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is not left open behind
+    		owner.removeDialog(DIALOG_READING_INFO);
+    		// Dialog 3 is removed first so it is not left open behind
     		// the message.
-    		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     	}
     }
 }

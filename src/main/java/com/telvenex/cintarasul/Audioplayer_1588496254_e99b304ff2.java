@@ -76,7 +76,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
         public final void onError(String message, int code)
         {
             // Only codes -3 and -1 store the message on the owner. Any other code is dropped.
-            if(code == -3 || code == -1)
+            if(code == MediaSource.ERROR_NO_SOURCE || code == MediaSource.ERROR_UNREADABLE)
                 owner.loadErrorMessage = message;
         }
 
@@ -97,7 +97,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
         public final void onTrackInfo(TrackInfo trackinfo)
         {
             // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496254_e99b304ff2.cancelTrackInfoRequest(owner);
             owner.infoTitle = item.title;
             // A null trackinfo blanks artist, album and genre, so values from an earlier track do not
@@ -119,7 +119,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
             Audioplayer_1588496254_e99b304ff2.updateTrackInfo(owner);
             owner.showingTrackInfo = true;
             Audioplayer_1588496254_e99b304ff2.refreshTrackView(owner);
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
 
         final Audioplayer_1588496254_e99b304ff2 owner;
@@ -141,7 +141,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
         {
             // This follows the same steps as the track-info callback but with no track info. Here
             // refreshTrackView runs before the fields are filled rather than after showingTrackInfo is set.
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Audioplayer_1588496254_e99b304ff2.cancelTrackInfoRequest(owner);
             Audioplayer_1588496254_e99b304ff2.refreshTrackView(owner);
             owner.infoTitle = item.title;
@@ -152,7 +152,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
             owner.infoLocation = item.location;
             Audioplayer_1588496254_e99b304ff2.updateTrackInfo(owner);
             owner.showingTrackInfo = true;
-            owner.showDialog(2);
+            owner.showDialog(DIALOG_TRACK_INFO);
         }
 
         final Audioplayer_1588496254_e99b304ff2 owner;
@@ -173,7 +173,7 @@ public class Audioplayer_1588496254_e99b304ff2 extends PlayerActivity {
         public final void run()
         {
             // Dialog 3 is closed and a toast is shown instead of the info dialog.
-            owner.removeDialog(3);
+            owner.removeDialog(DIALOG_READING_INFO);
             Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 

@@ -17,7 +17,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
         outer.cancelTrackInfoRequest();
         outer.refreshTrack();
         outer.infoTitle = item.title;
@@ -28,6 +28,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         outer.infoUrl = item.url;
         outer.updateTrackInfo();
         outer.trackInfoShown = true;
-        outer.showDialog(2);
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -10,7 +10,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
   public final void run() {
     // Shows the info dialog with only title and location filled. The other fields are blanked so
     // nothing from a previous track remains.
-    player.removeDialog(3);
+    player.removeDialog(PlayerActivity.DIALOG_READING_INFO);
     Audioplayer_1588496250_c806478a8e.cancelTrackInfoRequest(player);
     Audioplayer_1588496250_c806478a8e.refreshTrackView(player);
     player.trackInfoTitle = item.title;
@@ -21,7 +21,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     player.trackInfoLocation = item.location;
     Audioplayer_1588496250_c806478a8e.updateTrackInfo(player);
     player.trackInfoReady = true;
-    player.showDialog(2);
+    player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
   }
 
   final Audioplayer_1588496250_c806478a8e player;

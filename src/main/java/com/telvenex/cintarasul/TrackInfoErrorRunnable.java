@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable implements Runnable {
   @Override
   public final void run() {
     // Removes dialog 3, then reports the failure in a long toast.
-    player.removeDialog(3);
+    player.removeDialog(PlayerActivity.DIALOG_READING_INFO);
     
     Toast errorToast = Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
     errorToast.show();

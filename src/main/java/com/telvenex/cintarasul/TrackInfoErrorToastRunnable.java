@@ -16,7 +16,7 @@ final class TrackInfoErrorToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// remove the dialog
-		owner.removeDialog(3);
+		owner.removeDialog(PlayerActivity.DIALOG_READING_INFO);
 		
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

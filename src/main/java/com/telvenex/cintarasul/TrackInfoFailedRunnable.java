@@ -15,7 +15,7 @@ final class TrackInfoFailedRunnable implements Runnable {
     
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
         Toast.makeText(
             outer, R.string.unable_to_get_track_info, 
             Toast.LENGTH_LONG

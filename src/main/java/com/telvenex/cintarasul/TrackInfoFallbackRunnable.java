@@ -16,7 +16,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// remove the dialog
-		owner.removeDialog(3);
+		owner.removeDialog(PlayerActivity.DIALOG_READING_INFO);
 		
 		// end the info request
 		owner.cancelTrackInfoRequest();
@@ -36,6 +36,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		// set flag for info popup shown
 		owner.infoShown = true;
 		// display info pop-up dialog
-		owner.showDialog(2);
+		owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// remove the dialog
-		owner.removeDialog(3);
+		owner.removeDialog(PlayerActivity.DIALOG_READING_INFO);
 		
 		// end the info request
 		owner.cancelTrackInfoRequest();
@@ -43,6 +43,6 @@ final class TrackInfoLoadCallback implements TrackInfoCallback {
 		owner.refreshTrackView();
 		
 		// display info pop-up window
-		owner.showDialog(2);
+		owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        outer.removeDialog(3);
+        outer.removeDialog(PlayerActivity.DIALOG_READING_INFO);
         outer.cancelTrackInfoRequest();
         outer.infoTitle = item.title;
         if (info != null) {
@@ -35,6 +35,6 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         outer.updateTrackInfo();
         outer.trackInfoShown = true;
         outer.refreshTrack();
-        outer.showDialog(2);
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -10,7 +10,7 @@ final class TrackInfoReceivedCallback implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo trackInfo) {
     // A null trackInfo still shows the dialog. Artist, album and genre are blanked so values from
     // an earlier track are not displayed.
-    player.removeDialog(3);
+    player.removeDialog(PlayerActivity.DIALOG_READING_INFO);
     Audioplayer_1588496250_c806478a8e.cancelTrackInfoRequest(player);
     player.trackInfoTitle = item.title;
 
@@ -35,7 +35,7 @@ final class TrackInfoReceivedCallback implements TrackInfoCallback {
 
     Audioplayer_1588496250_c806478a8e.refreshTrackView(player);
 
-    player.showDialog(2);
+    player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
   }
 
   final Audioplayer_1588496250_c806478a8e player;

@@ -14,7 +14,7 @@ final class TrackLoadCallback implements MediaSource.LoadListener {
   @Override
   public final void onError(String errorMsg, int errorCode) {
     // Only codes -3 and -1 record the message on the player. Other failures are ignored here.
-    if( errorCode == -3 || errorCode == -1 ){
+    if( errorCode == MediaSource.ERROR_NO_SOURCE || errorCode == MediaSource.ERROR_UNREADABLE ){
       player.lastErrorMessage = errorMsg;
     }
   }
