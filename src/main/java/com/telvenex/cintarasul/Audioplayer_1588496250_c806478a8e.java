@@ -38,7 +38,7 @@ public class Audioplayer_1588496250_c806478a8e extends PlayerActivity {
 
     static void handleLoadResult(Audioplayer_1588496250_c806478a8e a, AudioItem item, LoadResult result) {
         a.showLoadResult(result, new TrackInfoReceivedCallback(a, item),
-                new ShowTrackInfoRunnable2(a, item), new TrackInfoErrorRunnable(a));
+                new ShowUntaggedTrackInfoRunnable(a, item), new TrackInfoErrorRunnable(a));
     }
 
     static void cancelTrackInfoRequest(Audioplayer_1588496250_c806478a8e a) {

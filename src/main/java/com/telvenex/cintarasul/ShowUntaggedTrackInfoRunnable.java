@@ -1,7 +1,7 @@
 package com.telvenex.cintarasul;
 
-final class ShowTrackInfoRunnable2 implements Runnable {
-  ShowTrackInfoRunnable2(Audioplayer_1588496250_c806478a8e player, AudioItem item) {
+final class ShowUntaggedTrackInfoRunnable implements Runnable {
+  ShowUntaggedTrackInfoRunnable(Audioplayer_1588496250_c806478a8e player, AudioItem item) {
     this.player = player;
     this.item = item;
   }
