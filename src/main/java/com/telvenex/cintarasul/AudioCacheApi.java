@@ -33,7 +33,7 @@ public interface AudioCacheApi {
 
     String getCacheDirectory();
 
-    void setProgress2(String from, int nPercent);
+    void setProgress(String from, int nPercent);
 
     void setProgressAndStatus(String from, int nPercent, CacheItem.Status status);
 

@@ -43,7 +43,7 @@ public class AudioCacheService
                     boolean startAfter = intent.getBooleanExtra("com.telvenex.cintarasul.extra.AUTOPLAY", false);
 
                     if (startAfter) {
-                        PendingIntent onFinish = (PendingIntent)intent.getParcelableExtra("com.telvenex.cintarasul.extra.AUTOPLAY_INTENT");
+                        PendingIntent onFinish = intent.getParcelableExtra("com.telvenex.cintarasul.extra.AUTOPLAY_INTENT");
 
                         if (onFinish != null) {
                             try {
@@ -300,8 +300,8 @@ public class AudioCacheService
                 boolean mergeAndDelete = intent.getBooleanExtra("com.telvenex.cintarasul.extra.MERGE_AND_DELETE", false);
 
                 if (mergeAndDelete) {
-                    // The flag is set even when the file name is null or empty, because
-                    // markNotFound ignores those. This stops later merge requests from starting
+                    // markNotFound is called even when the file name is null or empty, because
+                    // it ignores those. This stops later merge requests from starting
                     // the loader again for a file that does not exist.
                     markNotFound(AudioCacheService.this, fileName);
                 } else {
@@ -383,7 +383,7 @@ public class AudioCacheService
 
                         boolean autoplay = intent.getBooleanExtra("com.telvenex.cintarasul.extra.AUTOPLAY", false);
                         if (autoplay) {
-                            PendingIntent autoplayIntent = (PendingIntent)intent.getParcelableExtra("com.telvenex.cintarasul.extra.AUTOPLAY_INTENT");
+                            PendingIntent autoplayIntent = intent.getParcelableExtra("com.telvenex.cintarasul.extra.AUTOPLAY_INTENT");
                             if (autoplayIntent != null) {
                                 try {
                                     autoplayIntent.send();
@@ -463,7 +463,7 @@ public class AudioCacheService
 
                 if ((from != null) && (from.length() > 0)) {
                     if (isCurrent || currentCache.isTracked(from)) {
-                        long before = intent.getLongExtra("com.telvenex.cintarasul.extra.PROGRESS_BYTES", 0L);
+                        long progressBytes = intent.getLongExtra("com.telvenex.cintarasul.extra.PROGRESS_BYTES", 0L);
                         long total = intent.getLongExtra("com.telvenex.cintarasul.extra.TOTAL_BYTES", 0L);
 
                         String to = intent.getStringExtra("com.telvenex.cintarasul.extra.TO_PATH");
@@ -490,7 +490,7 @@ public class AudioCacheService
                         // foreground one, so this replaces the foreground notification's contents.
                         Notification n = getNotificationBuilder()
                                 .setContentText(toShort)
-                                .setProgress((int)total, (int)before, false)
+                                .setProgress((int)total, (int)progressBytes, false)
                                 .build();
 
                         notificationManager.notify(R.id.audio_download_notification, n);
@@ -783,8 +783,6 @@ public class AudioCacheService
     private void saveCurrentCache()
     {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
-
             startSaving(currentFileName, currentCache);
         }
     }
@@ -952,34 +950,34 @@ public class AudioCacheService
         // Each receiver is registered only once. The save and load names are set to "" only after
         // registration, so results from before this point cannot match them.
         if (downloaderReceiver == null) {
-            IntentFilter loadFilter = new IntentFilter();
+            IntentFilter downloadFilter = new IntentFilter();
 
-            loadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.DOWNLOADED");
-            loadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.DOWNLOADING");
-            loadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.PROGRESS");
-            loadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.CANCELLED");
-            loadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.ERROR");
+            downloadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.DOWNLOADED");
+            downloadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.DOWNLOADING");
+            downloadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.PROGRESS");
+            downloadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.CANCELLED");
+            downloadFilter.addAction("com.telvenex.cintarasul.FileDownloader.broadcast.ERROR");
 
-            loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             downloaderReceiver = new FileDownloaderReceiver();
             if (downloaderReceiver != null) {
-                broadcastManager.registerReceiver(downloaderReceiver, loadFilter);
+                broadcastManager.registerReceiver(downloaderReceiver, downloadFilter);
             }
         }
 
         if (saverReceiver == null) {
-            IntentFilter loadFilter = new IntentFilter();
+            IntentFilter saveFilter = new IntentFilter();
 
-            loadFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.SAVED");
-            loadFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.CANCELLED");
-            loadFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.ERROR");
+            saveFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.SAVED");
+            saveFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.CANCELLED");
+            saveFilter.addAction("com.telvenex.cintarasul.AudioCacheSaver.broadcast.ERROR");
 
-            loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            saveFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, loadFilter);
+                broadcastManager.registerReceiver(saverReceiver, saveFilter);
                 saveFileName = "";
             }
         }
@@ -1312,7 +1310,7 @@ public class AudioCacheService
     }
 
     @Override
-    public void setProgress2(String from, int nPercent)
+    public void setProgress(String from, int nPercent)
     {
         if (currentCache != null) {
             currentCache.setProgress(from, nPercent);
@@ -1389,12 +1387,12 @@ public class AudioCacheService
                 // Only other files are loaded, with MERGE_AND_DELETE set. AudioCacheLoaderReceiver
                 // then merges the result into the active cache and deletes the file.
                 if (!fileName.equals(currentFileName)) { // For the active cache, merging and deleting is a no-op.
-                    Intent i = new Intent(this, AudioCacheLoader.class);
+                    Intent intent = new Intent(this, AudioCacheLoader.class);
 
-                    i.putExtra("com.telvenex.cintarasul.extra.FILENAME", fileName);
-                    i.putExtra("com.telvenex.cintarasul.extra.MERGE_AND_DELETE", true);
+                    intent.putExtra("com.telvenex.cintarasul.extra.FILENAME", fileName);
+                    intent.putExtra("com.telvenex.cintarasul.extra.MERGE_AND_DELETE", true);
 
-                    startService(i);
+                    startService(intent);
                 }
             }
         }

@@ -77,7 +77,7 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 
     protected abstract void onSourceChanged(String source);
 
-    protected abstract void onProgressChanged(String buffer, long bufferSize);
+    protected abstract void onProgressChanged(String source, long percent);
 
     protected abstract void onPlaybackPaused();
 

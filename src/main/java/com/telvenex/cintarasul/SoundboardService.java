@@ -58,7 +58,7 @@ public class SoundboardService extends AudioService
     @Override
     final int getStreamType()
     {
-        return 2;
+        return AudioManager.STREAM_RING;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SoundboardService extends AudioService
     }
 
     @Override
-    protected final void onProgressChanged(String buffer, long bufferSize)
+    protected final void onProgressChanged(String source, long percent)
     {
     }
 
