@@ -84,7 +84,7 @@ public class Audioplayer_1588496227_2abd962c4d_PlaylistManager extends IntentSer
         // onHandleIntent().
         intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", fileName);
         // Set MAX_AGE_MILLISECS to 0 to avoid the age check in loadPlaylist().
-        intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 0);
+        intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         // Without the MAX_AGE_MILLISECS extra, onHandleIntent() would apply its one-day default.
         return intent;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                 String filename = intent.getStringExtra(Extras.FILENAME);
                 // 86400000 ms is 24 hours and applies only when the extra is absent.
                 // createLoadIntent always puts 0.
-                long maxAgeMillisecs = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, 86400000);
+                long maxAgeMillisecs = intent.getLongExtra(Extras.MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename == null || filename.equals("")) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -119,38 +120,38 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast so receivers calling getCurrentPlaylist already
                         // see the new playlist.
                         currentPlaylist = playlist;
-                        intent2.putExtra(Extras.FILENAME, filename);
-                        intent2.putExtra(Extras.PLAYLIST_ID, playlist.id);
-                        this.broadcaster.sendBroadcast(intent2);
+                        broadcastIntent.putExtra(Extras.FILENAME, filename);
+                        broadcastIntent.putExtra(Extras.PLAYLIST_ID, playlist.id);
+                        this.broadcaster.sendBroadcast(broadcastIntent);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING, the
                     // last also when the loader reported failure without an exception.
-                    intent2.putExtra(Extras.STATUS, this.status.name());
-                    intent2.putExtra(Extras.FILENAME, filename);
-                    this.broadcaster.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(Extras.STATUS, this.status.name());
+                    broadcastIntent.putExtra(Extras.FILENAME, filename);
+                    this.broadcaster.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 Playlist expandedPlaylist = null;
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once into a local so a concurrent setCurrentPlaylist cannot swap the
                 // playlist during expansion.
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 == null) {
+                Playlist basePlaylist = currentPlaylist;
+                if (basePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                String playlistId = playlist2.id;
+                String playlistId = basePlaylist.id;
                 // All four array resource ids must be supplied. 0 is not a valid resource id, and
                 // getStringArray throws Resources.NotFoundException for it.
                 int filesResId = intent.getIntExtra(Extras.FILES_RES_ID, 0);
@@ -169,17 +170,17 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                        this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistExpander playlistExpander = this.expander;
-                            playlistExpander.basePath = playlist2.basePath;
-                            playlistExpander.album = playlist2.album;
-                            playlistExpander.artist = playlist2.artist;
-                            playlistExpander.artwork = playlist2.artwork;
+                            playlistExpander.basePath = basePlaylist.basePath;
+                            playlistExpander.album = basePlaylist.album;
+                            playlistExpander.artist = basePlaylist.artist;
+                            playlistExpander.artwork = basePlaylist.artwork;
                             expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -193,14 +194,14 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before the broadcast, as on load, so receivers see the expanded
                         // playlist.
                         currentPlaylist = expandedPlaylist;
-                        intent3.putExtra(Extras.PLAYLIST_ID, expandedPlaylist.id);
-                        this.broadcaster.sendBroadcast(intent3);
+                        broadcastIntent.putExtra(Extras.PLAYLIST_ID, expandedPlaylist.id);
+                        this.broadcaster.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfterExpanding) {
                         // Runs after the expanded broadcast, so the status goes EXPANDED, then
@@ -312,14 +313,13 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Extras.FILENAME, filename);
         this.broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -332,7 +332,7 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Extras.STATUS, this.status.name());
         if (filename != null) {
             intent.putExtra(Extras.FILENAME, filename);
@@ -349,7 +349,7 @@ public class Audioplayer_1588496231_438e08fa79_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if (preferences == null || !preferences.contains(PREFERENCES_KEY_STATUS)) {
             return status;
         }

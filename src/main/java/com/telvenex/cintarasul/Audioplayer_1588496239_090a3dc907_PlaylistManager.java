@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,8 +28,8 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 	 * onHandleIntent runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.PlaylistLoader ld;
-	private volatile Playlist.PlaylistExpander agent;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private LocalBroadcastManager broadcastManager;
 	static final String PREFS = "com.telvenex.cintarasul.Audioplayer_1588496239_090a3dc907.PlaylistManager";
@@ -116,12 +117,12 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// While saving, the loader is the one doing the write, so it is not marked cancelled here.
 		if (status != PlaylistStatus.SAVING) {
-			if (ld != null && (ld.isPending() || ld.isRunning())) {
-				ld.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (agent != null && (agent.isPending() || agent.isRunning())) {
-			agent.cancel();
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -132,11 +133,11 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 			String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (ld != null) {
-					ld.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null) {
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
-				if (agent != null) {
-					agent.cancel();
+				if (expander != null) {
+					expander.cancel();
 				}
 				stopSelf();
 			}
@@ -151,12 +152,12 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist p = loadPlaylist(filename, maxAge);
 					// Checked after the read because a cancel can arrive from the main thread
 					// while the file is being read.
-					if (!cancelled && (ld == null || !ld.isCancelled()) && (agent == null || !agent.isCancelled())) {
+					if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (p != null) {
 							broadcastPlaylistLoaded(p, filename);
 						} else {
@@ -202,17 +203,17 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 						if (res != null) {
 							// Kept in a field so a cancel or onDestroy can stop the expansion
 							// while addTracks runs.
-							agent = new Playlist.PlaylistExpander(p.id, p.title);
-							if (agent != null) {
+							expander = new Playlist.PlaylistExpander(p.id, p.title);
+							if (expander != null) {
 								String files[] = res.getStringArray(filesResId);
 								String titles[] = res.getStringArray(titlesResId);
 								String descriptions[] = res.getStringArray(descrResId);
 								String types[] = res.getStringArray(typesResId);
-								agent.description = p.description;
-								agent.imageUrl = p.imageUrl;
-								agent.author = p.author;
-								agent.link = p.link;
-								expanded = agent.expand(files, titles, descriptions, types).build();
+								expander.description = p.description;
+								expander.imageUrl = p.imageUrl;
+								expander.author = p.author;
+								expander.link = p.link;
+								expanded = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -222,7 +223,7 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 					return;
 				}
 				// Checked after building because a cancel may land during addTracks.
-				if ((agent != null && agent.isCancelled())) {
+				if ((expander != null && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else {
@@ -257,12 +258,12 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 		boolean err = (p == null || filename == null || "".equals(filename));
 		if (!err) {
 			setStatus(PlaylistStatus.SAVING);
-			ld = new Playlist.PlaylistLoader(p);
-			if (ld == null) {
+			loader = new Playlist.PlaylistLoader(p);
+			if (loader == null) {
 				return;
 			}
 			try {
-				ld.save(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -297,16 +298,16 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist p = null;
-		ld = new Playlist.PlaylistLoader();
-		if (ld == null) {
+		loader = new Playlist.PlaylistLoader();
+		if (loader == null) {
 			return null;
 		}
 		try {
-			// The timestamp is taken before loading.
-			long timestamp = System.currentTimeMillis();
-			ld.load(this, filename);
-			if (ld.isCancelled() || ld.hasFailed()) {
-				if (ld.hasFailed()) {
+			// now is taken before loading.
+			long now = System.currentTimeMillis();
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return null;
@@ -314,14 +315,14 @@ public class Audioplayer_1588496239_090a3dc907_PlaylistManager extends IntentSer
 			// Example: with maxAge 86400000 and a file stamped 25 h earlier, diff is 90000000 >
 			// maxAge, so the result is STALE. A file stamped in the future gives diff < 0 and is
 			// also STALE.
-			long diff = timestamp - ld.timestamp;
+			long diff = now - loader.timestamp;
 			if (maxAge > 0) {
 				if (diff < 0 || diff > maxAge) {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
 			}
-			p = ld.getPlaylist(this);
+			p = loader.getPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(p);
 			return p;

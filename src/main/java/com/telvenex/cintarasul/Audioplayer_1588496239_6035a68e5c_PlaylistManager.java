@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.telvenex.cintarasul.Playlist.PlaylistExpander;
 import com.telvenex.cintarasul.Playlist.PlaylistLoader;
@@ -220,7 +221,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 			return;
 		}
 
@@ -236,7 +237,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 		} catch (IOException io) {
 			io.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -285,10 +286,10 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// Defaults to 86400000 ms (24 hours) when the extra is absent; createLoadIntent always
 			// sends 0.
-			long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 				return;
 			}
 
@@ -299,7 +300,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 			// and not-loaded broadcasts.
 			if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 				return;
 			}
 
@@ -336,7 +337,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 
 			if (originalPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 				return;
 			}
 
@@ -355,7 +356,7 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 
 				return;
 			} else if (originalPlaylist != null) {
@@ -384,13 +385,13 @@ public class Audioplayer_1588496239_6035a68e5c_PlaylistManager extends IntentSer
 
 			if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 				return;
 			}
 
 			if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);

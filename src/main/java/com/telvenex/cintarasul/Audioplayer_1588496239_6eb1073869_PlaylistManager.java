@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -43,8 +44,7 @@ public class Audioplayer_1588496239_6eb1073869_PlaylistManager extends IntentSer
   private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
   private static final String EXTRA_TRACK_TYPES_RES_ID  = "com.telvenex.cintarasul.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-  // One day.
-  private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+  private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
   
   private static final String PREFERENCES_NAME = "com.telvenex.cintarasul.Audioplayer_1588496239_6eb1073869.PlaylistManager";
   private static final String KEY_PLAYLIST_STATUS = "STATUS";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 	 * The preferences file is named after the action prefix, and the status is kept under the
 	 * single key PREF_STATUS.
 	 */
-	private static final String STATUS_PREF = ACTION_PREFIX;
+	private static final String PREFS_NAME = ACTION_PREFIX;
 	private static final String PREF_STATUS = "STATUS";
 
 	// Current playlist
@@ -119,7 +120,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper cw) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = cw.getSharedPreferences(STATUS_PREF, 0);
+		SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(PREF_STATUS)) {
 				status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -138,7 +139,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 	}
 
 	private void saveStatusPreference(String key, PlaylistStatus val) {
-		SharedPreferences prefs = getSharedPreferences(STATUS_PREF, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -164,8 +165,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 
 				Playlist pl = null;
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Defaults to one day
-				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				// A null or empty filename is rejected without touching the file system.
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -254,8 +254,7 @@ public class Audioplayer_1588496239_f0f94cd745_PlaylistManager extends IntentSer
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				final Playlist pl = Audioplayer_1588496239_f0f94cd745_PlaylistManager.currentPlaylist;
-				savePlaylist(pl, filename);				
+				savePlaylist(currentPlaylist, filename);				
 			} else if (ACTION_CANCEL.equals(action)) {
 				// Cancelling is handled in onStartCommand
 			}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.telvenex.cintarasul.Playlist.PlaylistExpander;
 import com.telvenex.cintarasul.Playlist.PlaylistLoader;
@@ -121,7 +122,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 
 		SharedPreferences settings = context.getSharedPreferences(
 				"com.telvenex.cintarasul.Audioplayer_1588496250_056b49f57b.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (settings != null && settings.contains("STATUS"))
 			status = PlaylistStatus.valueOf(settings.getString(
 					"STATUS",
@@ -233,7 +234,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 	private void writeStatus(String key, PlaylistStatus status) {
 		SharedPreferences settings = getSharedPreferences(
 				"com.telvenex.cintarasul.Audioplayer_1588496250_056b49f57b.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -306,7 +307,7 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 				final String fileName = intent.getStringExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME");
 				final long playlistMaxAge = intent.getLongExtra(
 						"com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS",
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -327,8 +328,8 @@ public class Audioplayer_1588496250_056b49f57b_PlaylistManager extends
 					return;
 				}
 
-				// STATUS carries whatever loadPlaylist left behind: STALE, NOT_FOUND,
-				// ERROR_LOADING (also if the loader failed), or LOADING if it was cancelled.
+				// STATUS carries whatever loadPlaylist left behind: STALE, NOT_FOUND or
+				// ERROR_LOADING (also if the loader failed). A cancelled load has already returned above.
 				if (playlist == null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent

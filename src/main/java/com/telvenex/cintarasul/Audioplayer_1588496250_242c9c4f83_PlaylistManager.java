@@ -293,7 +293,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                         loaded.setAction(PLAYLIST_LOADED);
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced only on success, so a failed load keeps the previous playlist.
-                        currentPlaylist = playlist; // set the local reference
+                        currentPlaylist = playlist; // set the current playlist
                         loaded.putExtra(FILENAME, filename);
                         loaded.putExtra(PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(loaded);
@@ -324,7 +324,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
          }
          else if (EXPAND.equals(action))
          {
-            Playlist provPlaylist = null;
+            Playlist expandedPlaylist = null;
             setStatus(PlaylistStatus.EXPANDING);
             // Needs a playlist from an earlier LOAD or from setPlaylist. Without one, EXPAND
             // reports ERROR_EXPANDING.
@@ -365,7 +365,7 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                         playlistBuilder.author = sourcePlaylist.author;
                         playlistBuilder.category = sourcePlaylist.category;
                         playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
-                        provPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
+                        expandedPlaylist = playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -374,25 +374,25 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   sendError(null, playlistId);
                }
-               else if (provPlaylist != null)
+               else if (expandedPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
                   // The service is passed the expanded playlist, which becomes
                   // currentPlaylist below.
-                  AudioService.onPlaylistExpanded(provPlaylist);
-                  if (provPlaylist != null)
+                  AudioService.onPlaylistExpanded(expandedPlaylist);
+                  if (expandedPlaylist != null)
                   {
                      final Intent expanded = new Intent();
                      expanded.setAction(PLAYLIST_EXPANDED);
                      expanded.addCategory(Intent.CATEGORY_DEFAULT);
-                     currentPlaylist = provPlaylist;
-                     expanded.putExtra(PLAYLIST_ID, provPlaylist.id);
+                     currentPlaylist = expandedPlaylist;
+                     expanded.putExtra(PLAYLIST_ID, expandedPlaylist.id);
                      broadcastManager.sendBroadcast(expanded);
                   }
                   // EXPANDED is set before saving, and savePlaylist then moves the status on to
                   // SAVING and SAVED or ERROR_SAVING.
                   if (saveAfterExpanding)
-                     savePlaylist(provPlaylist, filename);
+                     savePlaylist(expandedPlaylist, filename);
                }
                else
                {
@@ -440,11 +440,11 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
 
    private void sendPlaylistSaved(final String filename)
    {
-      final Intent notLoaded = new Intent();
-      notLoaded.setAction(PLAYLIST_SAVED);
-      notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-      notLoaded.putExtra(FILENAME, filename);
-      broadcastManager.sendBroadcast(notLoaded);
+      final Intent broadcastIntent = new Intent();
+      broadcastIntent.setAction(PLAYLIST_SAVED);
+      broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+      broadcastIntent.putExtra(FILENAME, filename);
+      broadcastManager.sendBroadcast(broadcastIntent);
    }
 
    /**
@@ -453,14 +453,14 @@ public class Audioplayer_1588496250_242c9c4f83_PlaylistManager extends IntentSer
     */
    private void sendError(final String filename, final String playlistId)
    {
-      final Intent notLoaded = new Intent();
-      notLoaded.setAction(ERROR);
-      notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-      notLoaded.putExtra(STATUS, status.name());
+      final Intent broadcastIntent = new Intent();
+      broadcastIntent.setAction(ERROR);
+      broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+      broadcastIntent.putExtra(STATUS, status.name());
       if (filename != null)
-         notLoaded.putExtra(FILENAME, filename);
+         broadcastIntent.putExtra(FILENAME, filename);
       if (playlistId != null)
-         notLoaded.putExtra(PLAYLIST_ID, playlistId);
-      broadcastManager.sendBroadcast(notLoaded);
+         broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
+      broadcastManager.sendBroadcast(broadcastIntent);
    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588496250_37129f5bef_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A maximum age of zero accepts the playlist file regardless of its age
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 
@@ -159,11 +160,11 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 	}
 
 	// Returns the current playlist loading status
-	static PlaylistStatus readStatus(final ContextWrapper mediaContext) {
+	static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
 		// UNKNOWN is returned while nothing has been persisted. This reads the preferences rather
 		// than the field, so it works from other components without a service instance.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = mediaContext.getSharedPreferences(APP_PREFS, 0);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(STATUS_KEY)) {
 				status = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -242,7 +243,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 	private void saveStatus(final String key, final PlaylistStatus status) {
 		// Save the playlist status
 		SharedPreferences prefs = null;
-		prefs = getSharedPreferences(APP_PREFS, 0);
+		prefs = getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -274,20 +275,20 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 	}
 
 	// Returns true if the service is currently expanding a playlist
-	static boolean isExpanding(final ContextWrapper mediaContext) {
-		return readStatus(mediaContext) == PlaylistStatus.EXPANDING;
+	static boolean isExpanding(final ContextWrapper contextWrapper) {
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	// Returns true if the service is currently loading or expanding a playlist
-	static boolean isLoading(final ContextWrapper mediaContext) {
-		final PlaylistStatus status = readStatus(mediaContext);
+	static boolean isLoading(final ContextWrapper contextWrapper) {
+		final PlaylistStatus status = readStatus(contextWrapper);
 		// EXPANDING counts as both loading and saving. An expansion can also end in a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	// Returns true if the service is currently saving or expanding a playlist
-	static boolean isSaving(final ContextWrapper mediaContext) {
-		final PlaylistStatus status = readStatus(mediaContext);
+	static boolean isSaving(final ContextWrapper contextWrapper) {
+		final PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -333,7 +334,7 @@ public class Audioplayer_1588496250_37129f5bef_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
 				// Get the maximum acceptable age of the playlist file
-				final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				// Check if a valid filename was received
 				if (filename == null || "".equals(filename)) {

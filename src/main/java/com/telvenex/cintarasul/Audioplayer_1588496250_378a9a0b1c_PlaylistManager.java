@@ -366,10 +366,10 @@ public class Audioplayer_1588496250_378a9a0b1c_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME");
 				// 24 * 60 * 60 * 1000 = 86,400,000 ms. It applies only when the extra is absent.
-				long ageMillisecs = intent.getLongExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+				long maxAgeMillisecs = intent.getLongExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
 				if(filename != null && !"".equals(filename))
 				{
-					Playlist playlist = loadPlaylist(filename, ageMillisecs);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Cancellation is checked after loading. The expander tested here may be left
 					// over from an earlier EXPAND in this service instance.
 					if(!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null || !expander.isCancelled()))

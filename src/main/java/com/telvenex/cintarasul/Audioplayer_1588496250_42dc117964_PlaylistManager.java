@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -183,9 +184,8 @@ public class Audioplayer_1588496250_42dc117964_PlaylistManager extends IntentSer
 				final String filename = intent
 						.getStringExtra(EXTRA_FILENAME);
 				
-				// defaults to one day
 				long maxage = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-										86400000L);
+										DateUtils.DAY_IN_MILLIS);
 				
 				// A null or empty filename goes to the error broadcast, and a null filename is
 				// left out of it.

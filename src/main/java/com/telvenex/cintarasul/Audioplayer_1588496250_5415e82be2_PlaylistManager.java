@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.io.IOException;
  * on in onStartCommand instead.
  */
 public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentService {
-    private final static String PCKG = "com.telvenex.cintarasul.PlaylistManager.";
+    private final static String EXTRA_PREFIX = "com.telvenex.cintarasul.PlaylistManager.";
 
     private final static String PREFIX = "com.telvenex.cintarasul.Audioplayer_1588496250_5415e82be2.PlaylistManager.";
 
@@ -36,19 +37,19 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
     private final static String BROADCAST_PLAYLIST_SAVED = PREFIX + "broadcast.PLAYLIST_SAVED";
 
     /**
-     * Extra keys are built from PCKG, not PREFIX. Senders and receivers must use these constants
+     * Extra keys are built from EXTRA_PREFIX, not PREFIX. Senders and receivers must use these constants
      * rather than compose keys from the action prefix.
      */
-    private final static String EXTRA_FILENAME = PCKG + "extra.FILENAME";
-    private final static String EXTRA_PLAYLIST_ID = PCKG + "extra.PLAYLIST_ID";
-    private final static String EXTRA_MAX_AGE_MILLISECS = PCKG + "extra.MAX_AGE_MILLISECS";
+    private final static String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
+    private final static String EXTRA_PLAYLIST_ID = EXTRA_PREFIX + "extra.PLAYLIST_ID";
+    private final static String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
 
-    private final static String EXTRA_FILES_RES_ID = PCKG + "extra.FILES_RES_ID";
-    private final static String EXTRA_TITLES_RES_ID = PCKG + "extra.TITLES_RES_ID";
-    private final static String EXTRA_DESCRIPTIONS_RES_ID = PCKG + "extra.DESCRIPTIONS_RES_ID";
-    private final static String EXTRA_TRACK_TYPES_RES_ID = PCKG + "extra.TRACK_TYPES_RES_ID";
-    private final static String EXTRA_SAVE_AFTER_EXPANDING = PCKG + "extra.SAVE_AFTER_EXPANDING";
-    private final static String EXTRA_STATUS = PCKG + "extra.STATUS";
+    private final static String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
+    private final static String EXTRA_TITLES_RES_ID = EXTRA_PREFIX + "extra.TITLES_RES_ID";
+    private final static String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
+    private final static String EXTRA_TRACK_TYPES_RES_ID = EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID";
+    private final static String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
+    private final static String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
 
     private final static String SHARED_PREFS_NAME = "com.telvenex.cintarasul.Audioplayer_1588496250_5415e82be2.PlaylistManager";
     private final static String KEY_STATUS = "STATUS";
@@ -151,25 +152,25 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
      * id are added only when they are known.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent bci = new Intent();
-        bci.setAction(BROADCAST_ERROR);
-        bci.addCategory(Intent.CATEGORY_DEFAULT);
-        bci.putExtra(EXTRA_STATUS, status.name());
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_ERROR);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename!=null) {
-            bci.putExtra(EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId!=null) {
-            bci.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.sendBroadcast(bci);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent bci = new Intent();
-        bci.setAction(BROADCAST_PLAYLIST_SAVED);
-        bci.addCategory(Intent.CATEGORY_DEFAULT);
-        bci.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.sendBroadcast(bci);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+        localBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -308,7 +309,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 86,400,000 ms is 24 hours. createLoadIntent always passes 0.
                 long maxAgeMillisecs = intent
-                        .getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                        .getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename==null || "".equals(filename)) {
                     error = true;
@@ -324,24 +325,24 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                     } else if ( (loader==null || !loader.isCancelled()) && (expander==null || !expander.isCancelled()) ) {
                         if (playlist!=null) {
                             if (playlist!=null) {
-                                Intent bci = new Intent();
-                                bci.setAction(BROADCAST_PLAYLIST_LOADED);
-                                bci.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
-                                bci.putExtra(EXTRA_FILENAME, filename);
-                                bci.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.sendBroadcast(bci);
+                                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                                localBroadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             // Carries the status left by loadPlaylist (STALE,
                             // NOT_FOUND or ERROR_LOADING) so receivers can tell why nothing
                             // loaded.
-                            Intent bci = new Intent();
-                            bci.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            bci.addCategory(Intent.CATEGORY_DEFAULT);
-                            bci.putExtra(EXTRA_STATUS, status.name());
-                            bci.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.sendBroadcast(bci);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -353,7 +354,7 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.telvenex.cintarasul.Audioplayer_1588496250_5415e82be2.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist playlist = null;
@@ -418,12 +419,12 @@ public class Audioplayer_1588496250_5415e82be2_PlaylistManager extends IntentSer
                         // static field is replaced with it just after.
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist!=null) {
-                            Intent bci = new Intent();
-                            bci.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            bci.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1588496250_5415e82be2_PlaylistManager.currentPlaylist = playlist;
-                            bci.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.sendBroadcast(bci);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Saving moves the status on to SAVING and then to SAVED or ERROR_SAVING,

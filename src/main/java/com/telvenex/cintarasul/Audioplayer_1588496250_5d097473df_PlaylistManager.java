@@ -96,7 +96,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 		intent.putExtra(EXTRA_PREFIX + ".FILENAME", filename);
 		// A max age of 0 turns off the freshness check in loadPlaylist, so a file of any age is
 		// accepted.
-		intent.putExtra(EXTRA_PREFIX + ".MAX_AGE_MILLISECS", (long) 0);  // do not need to refresh at all
+		intent.putExtra(EXTRA_PREFIX + ".MAX_AGE_MILLISECS", 0L);  // do not need to refresh at all
 		return intent;
 	}
 
@@ -203,8 +203,7 @@ public class Audioplayer_1588496250_5d097473df_PlaylistManager extends IntentSer
 									expander.info = playlist.info;
 									expander.image = playlist.image;
 									expander.link = playlist.link;
-									Playlist.PlaylistExpander resultExpander = expander.expand(files, titles, descriptions, types);
-									expandedPlaylist = resultExpander.build();
+									expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
 								}
 							}
 						}

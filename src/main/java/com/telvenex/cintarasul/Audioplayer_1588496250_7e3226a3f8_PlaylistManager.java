@@ -210,7 +210,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -371,10 +371,9 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                     );
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 } else {
-                    Playlist playlist = null;
-                    playlist = loadPlaylist(filename, maxAgeMilliseconds);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMilliseconds);
                     // A cancel that arrives during loading wins over any result and is reported as
                     // CANCELLED_LOADING, not as not-loaded.
                     if (
@@ -389,7 +388,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                         )
                     ) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                     } else if (playlist == null) {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -491,7 +490,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                     } else {
                         expandedPlaylist = null;
                     }
-                    // Checked before the result, so a cancel during addTracks reports
+                    // Checked before the result, so a cancel during expand reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
                     if (
                         expander != null && 
@@ -527,7 +526,7 @@ public class Audioplayer_1588496250_7e3226a3f8_PlaylistManager
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, (String)null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Saves whatever currentPlaylist holds when this intent is handled.

@@ -222,7 +222,7 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
 
                             if(playlistExpander != null) {
                                 final String[] files = res.getStringArray(filesResId);
-                                final String[] tracks = res.getStringArray(titlesResId);
+                                final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
@@ -230,7 +230,7 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
                                 playlistExpander.coverImage = playlist.coverImage;
                                 playlistExpander.category = playlist.category;
                                 playlistExpander.author = playlist.author;
-                                expanded = playlistExpander.expand(files, tracks, descriptions, trackTypes).build();
+                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -448,11 +448,11 @@ public class Audioplayer_1588496250_9e698d9f69_PlaylistManager
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent reply = new Intent(ACTION_LOAD, null, context,
+        final Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1588496250_9e698d9f69_PlaylistManager.class);
-        reply.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 loads the file whatever its age.
-        reply.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-        return reply;
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 }

@@ -87,16 +87,16 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
      * so it must be an exact PlaylistStatus name, which is what setStatus writes.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus rv = PlaylistStatus.UNKNOWN;
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
                 "com.telvenex.cintarasul.Audioplayer_1588496250_a16e0798d1.PlaylistManager",
                 Context.MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-            rv = PlaylistStatus.valueOf(statusStr);
+            storedStatus = PlaylistStatus.valueOf(statusStr);
         }
-        return rv;
+        return storedStatus;
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -134,7 +134,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
         putStatus("STATUS", newStatus);
     }
 
-    private void putStatus(String propName, PlaylistStatus outState) {
+    private void putStatus(String propName, PlaylistStatus newStatus) {
         SharedPreferences p = getSharedPreferences(
                 "com.telvenex.cintarasul.Audioplayer_1588496250_a16e0798d1.PlaylistManager",
                 Context.MODE_PRIVATE);
@@ -142,7 +142,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
         if (p != null) {
             SharedPreferences.Editor editor = p.edit();
             if (editor != null) {
-                editor.putString(propName, outState.name());
+                editor.putString(propName, newStatus.name());
                 editor.commit();
             }
         }
@@ -151,7 +151,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String fileName) {
         Intent broadcast = new Intent();
         broadcast.setAction(
-                "com.telvenex.cintarasul.Audioplayer_1588496250_a16e0798d1.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, fileName);
         broadcastManager.sendBroadcast(broadcast);
@@ -160,7 +160,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String id) {
         Intent broadcast = new Intent();
         broadcast.setAction(
-                "com.telvenex.cintarasul.Audioplayer_1588496250_a16e0798d1.PlaylistManager.broadcast.ERROR");
+                BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status set just before the error, for example ERROR_SAVING or
         // CANCELLED_LOADING, so receivers can tell which step failed.
@@ -218,7 +218,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
      * unreadable; status then holds the reason. Only a fresh read yields a playlist.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
-        Playlist rv = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
 
         if (loader != null) {
@@ -234,9 +234,9 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
 
                     // A non-positive maximum age accepts the playlist regardless of its age
                     if (maxAgeMillis <= 0 || (delta >= 0 && delta <= maxAgeMillis)) {
-                        rv = loader.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(rv);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -253,7 +253,7 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return rv;
+        return playlist;
     }
 
     /**
@@ -347,13 +347,13 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
 
                     // All four extras must be valid string-array resource ids. Each one defaults
                     // to 0 when absent, and each is read with getStringArray.
-                    int filesDefId = intent.getIntExtra(
+                    int filesResId = intent.getIntExtra(
                             EXTRA_FILES_RES_ID, 0);
-                    int titlesDefId = intent.getIntExtra(
+                    int titlesResId = intent.getIntExtra(
                             EXTRA_TITLES_RES_ID, 0);
-                    int descriptionsDefId = intent.getIntExtra(
+                    int descriptionsResId = intent.getIntExtra(
                             EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int trackTypesDefId = intent.getIntExtra(
+                    int trackTypesResId = intent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
 
 
@@ -378,10 +378,10 @@ public class Audioplayer_1588496250_a16e0798d1_PlaylistManager extends IntentSer
                             expander = new Playlist.PlaylistExpander(p.id, p.name);
 
                             if (expander != null) {
-                                String[] files = res.getStringArray(filesDefId);
-                                String[] titles = res.getStringArray(titlesDefId);
-                                String[] descriptions = res.getStringArray(descriptionsDefId);
-                                String[] trackTypes = res.getStringArray(trackTypesDefId);
+                                String[] files = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                 // Metadata comes from the source playlist; only the track list
                                 // comes from the resource arrays.

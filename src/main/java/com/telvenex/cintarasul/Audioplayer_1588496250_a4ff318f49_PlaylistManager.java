@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day
-                final long maxFileAge = intent.getLongExtra(EXTRA_MAX_FILE_AGE, 86400000L);
+                final long maxFileAge = intent.getLongExtra(EXTRA_MAX_FILE_AGE, DateUtils.DAY_IN_MILLIS);
                 // A null or empty filename never reaches the loader and is reported as
                 // ERROR_LOADING.
                 if (filename != null && ! "".equals(filename)) {
@@ -344,10 +345,10 @@ public class Audioplayer_1588496250_a4ff318f49_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String keyName, PlaylistStatus state) {
-        SharedPreferences stateOptions = getSharedPreferences(
+        SharedPreferences prefs = getSharedPreferences(
                 "com.telvenex.cintarasul.Audioplayer_1588496250_a4ff318f49.PlaylistManager", MODE_PRIVATE);
-        if (stateOptions != null) {
-            SharedPreferences.Editor editor = stateOptions.edit();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(keyName, state.name());
                 // commit writes synchronously, so a readStatus call made right after this sees the

@@ -20,17 +20,17 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 
 	// static string consts used to format action names
 	private static final String PACKAGE = "com.telvenex.cintarasul";
-	private static final String VIDEOPLAYER = "Audioplayer_1588496250_b9977f5418";
+	private static final String AUDIOPLAYER = "Audioplayer_1588496250_b9977f5418";
 	private static final String SEPARATOR = ".";
 	private static final String CLASSNAME = "PlaylistManager";
 	/**
 	 * Gives "com.telvenex.cintarasul.Audioplayer_1588496250_b9977f5418.PlaylistManager." with a
 	 * trailing dot, so each action is this prefix plus its own suffix.
 	 */
-	private static final String ACTION_PREFIX = PACKAGE + SEPARATOR + VIDEOPLAYER + SEPARATOR + CLASSNAME + SEPARATOR;
+	private static final String ACTION_PREFIX = PACKAGE + SEPARATOR + AUDIOPLAYER + SEPARATOR + CLASSNAME + SEPARATOR;
 	private static final String BROADCAST_PREFIX = ACTION_PREFIX + "broadcast" + SEPARATOR;
 	/**
-	 * Extra keys leave out the VIDEOPLAYER segment, so they do not share the action prefix;
+	 * Extra keys leave out the AUDIOPLAYER segment, so they do not share the action prefix;
 	 * senders and receivers must both use these constants.
 	 */
 	private static final String EXTRA_PREFIX = PACKAGE + SEPARATOR + CLASSNAME + SEPARATOR + "extra" + SEPARATOR;
@@ -67,7 +67,7 @@ public class Audioplayer_1588496250_b9977f5418_PlaylistManager extends IntentSer
 	 * Same text as ACTION_PREFIX without the trailing dot. setStatus and getStatus must both use
 	 * this file and the "STATUS" key.
 	 */
-	private static final String STATUS_PREFS = PACKAGE + SEPARATOR + VIDEOPLAYER + SEPARATOR + CLASSNAME;
+	private static final String STATUS_PREFS = PACKAGE + SEPARATOR + AUDIOPLAYER + SEPARATOR + CLASSNAME;
 	
 	/**
 	 * 1 hour = 3,600,000 ms. DAYS_TO_MILLISECS multiplies by a long, giving 86,400,000.

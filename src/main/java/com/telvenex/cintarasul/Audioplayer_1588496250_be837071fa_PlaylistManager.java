@@ -40,10 +40,9 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
     private static final String PREFIX = "com.telvenex.cintarasul.Audioplayer_1588496250_be837071fa.PlaylistManager.";
 
     /**
-     * This is the preferences file name, not a broadcast prefix. Renaming it loses any status
-     * already stored.
+     * Renaming it loses any status already stored.
      */
-    private static final String STATUS_PREFIX = "com.telvenex.cintarasul.Audioplayer_1588496250_be837071fa.PlaylistManager";
+    private static final String STATUS_PREFS_NAME = "com.telvenex.cintarasul.Audioplayer_1588496250_be837071fa.PlaylistManager";
     private static final String STATUS = "STATUS";
     private static final String EXTRA_PREFIX = "com.telvenex.cintarasul.PlaylistManager.";
     private static final String PLAYLIST_LOADED_BROADCAST = PREFIX + "broadcast.PLAYLIST_LOADED";
@@ -93,7 +92,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
      * leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age){
-        Playlist lp = null;
+        Playlist playlist = null;
 
         // Kept in a field before reading so onStartCommand or onDestroy can cancel it mid-read.
         loader = new PlaylistLoader();
@@ -115,13 +114,13 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                        setStatus(PlaylistStatus.STALE);
                     }
                     else{
-                        lp = loader.getPlaylist(this);
+                        playlist = loader.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told before the caller publishes the playlist and
                         // broadcasts.
-                        AudioService.onPlaylistLoaded(lp);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
                 if( loader.hasFailed() ){
@@ -137,13 +136,13 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
             }
         }
 
-        return lp;
+        return playlist;
     }
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper){
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(STATUS_PREFIX, MODE_PRIVATE);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(STATUS_PREFS_NAME, MODE_PRIVATE);
 
         if( preferences != null && preferences.contains(STATUS) )
             result = PlaylistStatus.valueOf(preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -163,13 +162,13 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
      * A null playlist or a null or empty filename skips writing and reports ERROR_SAVING plus an
      * error broadcast.
      */
-    private void savePlaylist(Playlist saved, String filename){
+    private void savePlaylist(Playlist playlist, String filename){
         boolean saving_error = true;
 
-        if( saved != null && filename != null && !"".equals(filename) ){
+        if( playlist != null && filename != null && !"".equals(filename) ){
             setStatus(PlaylistStatus.SAVING);
 
-            loader = new PlaylistLoader(saved);
+            loader = new PlaylistLoader(playlist);
 
             if( loader != null ){
                 try{
@@ -218,7 +217,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(final String key, final PlaylistStatus value){
-        SharedPreferences preferences = getSharedPreferences(STATUS_PREFIX, MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(STATUS_PREFS_NAME, MODE_PRIVATE);
 
         if( preferences != null ){
             SharedPreferences.Editor editor = preferences.edit();
@@ -402,7 +401,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                             {
                                 final String[] files = resources.getStringArray(files_id);
                                 final String[] titles = resources.getStringArray(titles_id);
-                                final String[] artists = resources.getStringArray(descriptions_id);
+                                final String[] descriptions = resources.getStringArray(descriptions_id);
                                 final String[] track_types = resources.getStringArray(track_types_id);
 
                                 expander.description = playlistTemplate.description;
@@ -410,7 +409,7 @@ public class Audioplayer_1588496250_be837071fa_PlaylistManager extends IntentSer
                                 expander.author = playlistTemplate.author;
                                 expander.category = playlistTemplate.category;
 
-                                expanded = expander.expand(files, titles, artists, track_types).build();
+                                expanded = expander.expand(files, titles, descriptions, track_types).build();
                             }
                         }
                     }

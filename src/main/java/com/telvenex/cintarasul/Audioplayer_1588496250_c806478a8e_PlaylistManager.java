@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME");
         // When the extra is absent, playlists older than 24 hours are rejected as STALE.
-        long maxAgeMillis = intent.getLongExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
         Playlist playlist;
         // A null or empty filename skips loading and reports ERROR_LOADING.
         if ((filename != null) && (!"".equals(filename)))
@@ -138,7 +139,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
               {
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                loadedIntent.addCategory("android.intent.category.DEFAULT");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The shared playlist is replaced before the broadcast, so receivers already see
                 // the new one.
                 sharedPlaylist = playlist;
@@ -152,7 +153,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
             // status that explains why.
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             notLoadedIntent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.STATUS", this.status.name());
             notLoadedIntent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
             this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -196,7 +197,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
             Resources resources = getResources();
             if (resources != null)
             {
-              // Kept in a field so onStartCommand and onDestroy can cancel it while addTracks
+              // Kept in a field so onStartCommand and onDestroy can cancel it while expand
               // runs.
               this.expander = new Playlist.PlaylistExpander(current.id, current.name);
               if (this.expander != null)
@@ -245,7 +246,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
             {
               Intent expandedIntent = new Intent();
               expandedIntent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              expandedIntent.addCategory("android.intent.category.DEFAULT");
+              expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               sharedPlaylist = expanded;
               expandedIntent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
               this.broadcastManager.sendBroadcast(expandedIntent);
@@ -272,7 +273,6 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
         savePlaylist(sharedPlaylist, intent.getStringExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME"));
         return;
       }
-      "com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.action.CANCEL".equals(action);
     }
   }
 
@@ -302,7 +302,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
       storedStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return storedStatus;
@@ -310,7 +310,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
 
   private void saveStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -403,7 +403,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(intent);
   }
@@ -415,7 +415,7 @@ public class Audioplayer_1588496250_c806478a8e_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.telvenex.cintarasul.Audioplayer_1588496250_c806478a8e.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
       intent.putExtra("com.telvenex.cintarasul.PlaylistManager.extra.FILENAME", filename);

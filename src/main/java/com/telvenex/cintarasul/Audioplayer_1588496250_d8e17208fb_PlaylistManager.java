@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.telvenex.cintarasul.Playlist.PlaylistExpander;
 import com.telvenex.cintarasul.Playlist.PlaylistLoader;
@@ -40,8 +41,7 @@ public class Audioplayer_1588496250_d8e17208fb_PlaylistManager extends IntentSer
 	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.telvenex.cintarasul.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	// one day
-	private static final long DEFAULT_MAX_AGE = 86400000L;
+	private static final long DEFAULT_MAX_AGE = DateUtils.DAY_IN_MILLIS;
 
 	// loaders
 	private volatile PlaylistLoader loader;

@@ -132,18 +132,18 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 				// With a one-day limit, a file saved exactly one day earlier is still accepted
 				// because the test uses <=.
 				long now = System.currentTimeMillis();
-				loader.load(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this, playlistFilename);
+				loader.load(this, playlistFilename);
 				// A loader that was cancelled or failed without throwing leaves the status at
 				// LOADING (ERROR_LOADING if it failed) and returns null.
 				if (!loader.isCancelled()
 						&& !loader.hasFailed()) {
 					// This is the file's age. A negative age, meaning a saved time later than now,
 					// counts as stale unless the check is skipped.
-					long maxAge = now - loader.timestamp;
+					long age = now - loader.timestamp;
 					if (maxAgeMilliSecs <= 0
-							|| (maxAge >= 0
-							&& maxAge <= maxAgeMilliSecs)) {
-						playlist = loader.getPlaylist(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this);
+							|| (age >= 0
+							&& age <= maxAgeMilliSecs)) {
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -242,7 +242,7 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(Audioplayer_1588496250_e1ac55fff2_PlaylistManager.this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -463,8 +463,8 @@ public class Audioplayer_1588496250_e1ac55fff2_PlaylistManager extends IntentSer
 									resources.getStringArray(descriptionsResourceId);
 							String[] trackTypes =
 									resources.getStringArray(trackTypesResourceId);
-							// These values are copied from the source so the new tracks are added
-							// after the source's existing ones.
+							// These values are copied from the source and carried over unchanged by build().
+							// The result holds only the tracks from the resource arrays, not the source's.
 							expander.accompanimentOffset = sourcePlaylist.accompanimentOffset;
 							expander.numReciters = sourcePlaylist.numReciters;
 							expander.numTracks = sourcePlaylist.numTracks;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.telvenex.cintarasul.Playlist.PlaylistExpander;
 import com.telvenex.cintarasul.Playlist.PlaylistLoader;
@@ -168,16 +169,16 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 			try {
 				// Taken before load() so the age is measured from the request, not from when
 				// loading ended.
-				long lastMod = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				
 				this.playlistLoader.load(this, filename);
 				if(!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
 					
-					long diff = lastMod - this.playlistLoader.timestamp;
+					long age = now - this.playlistLoader.timestamp;
 					// Only applies when maxAgeMillis > 0. A modification time later than the
 					// request counts as stale. Example: max 86400000, file changed 172800000 ms
 					// ago gives STALE, and nothing is read.
-					if(!(maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis))) {
+					if(!(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))) {
 						localPlaylist = this.playlistLoader.getPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
@@ -213,7 +214,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 		
 		SharedPreferences localPrefs = wrapper.getSharedPreferences(
 				SHAREDPREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		
 		if(localPrefs != null) {
 			if(localPrefs.contains(SHAREDPREF_KEY_STATUS))
@@ -260,7 +261,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 		}
 		
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 
@@ -289,7 +290,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 	private void putStatus(String key, PlaylistStatus status) {
 		SharedPreferences localPrefs = getSharedPreferences(
 				SHAREDPREFS_NAME,
-				0);
+				MODE_PRIVATE);
 		
 		if(localPrefs != null) {
 			SharedPreferences.Editor localEditor = localPrefs.edit();
@@ -390,12 +391,12 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				// 86400000 ms is 24 h, used when the caller gives no max age.
 				long maxAgeMillis = intent.getLongExtra(
 						EXTRA_MAX_AGE_MILLISECS,
-						86400000);
+						DateUtils.DAY_IN_MILLIS);
 				
 				// Rejected before a loader is created, so no file access happens.
 				if(filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -412,7 +413,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 							&& this.playlistExpander.isCancelled())) {
 
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -436,7 +437,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 
 				if(playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 					return;
 				}
 
@@ -454,7 +455,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 						EXTRA_TITLES_RES_ID,
 						0);
 
-				final int descRResId = intent.getIntExtra(
+				final int descriptionsResId = intent.getIntExtra(
 						EXTRA_DESCRIPTIONS_RES_ID,
 						0);
 
@@ -483,7 +484,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				// A cancel that arrived before expansion starts skips it entirely.
 				if(this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlist.id);
+					broadcastError(null, playlist.id);
 					return;
 				} else if(playlist != null && (resources = getResources()) != null) {
 					this.playlistExpander = new PlaylistExpander(
@@ -493,7 +494,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 					if(this.playlistExpander != null) {
 						fileArray = resources.getStringArray(filesResId);
 						titleArray = resources.getStringArray(titlesResId);
-						descriptionArray = resources.getStringArray(descRResId);
+						descriptionArray = resources.getStringArray(descriptionsResId);
 						trackTypesArray = resources.getStringArray(typesResId);
 						
 						this.playlistExpander.description = playlist.description;
@@ -515,7 +516,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 				// result.
 				if(this.playlistExpander != null && this.playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				
@@ -525,7 +526,7 @@ public class Audioplayer_1588496254_0fe278a026_PlaylistManager extends IntentSer
 					AudioService.onPlaylistExpanded(expandedPlaylist);
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 					return;
 				}
 				

@@ -191,12 +191,12 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 						return;
 					}
 					else if (playlist != null) {
-						// if the playlist could be loaded, broadcast an ACTION_PLAYLIST_LOADED intent
+						// if the playlist could be loaded, broadcast a BROADCAST_PLAYLIST_LOADED intent
 						broadcastPlaylistLoaded(playlist, filename);
 					}
 					else {
 						// if the playlist could not be loaded (e.g. because the playlist file was
-						// not found), broadcast an ACTION_PLAYLIST_NOT_LOADED intent
+						// not found), broadcast a BROADCAST_PLAYLIST_NOT_LOADED intent
 						broadcastPlaylistNotLoaded(filename);
 					}
 				}
@@ -216,7 +216,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 				// try to get a reference to the current playlist
 				Playlist playlist = currentPlaylist;
 				
-				// Stays null unless addTracks(...).build() returns a playlist, and null leads to
+				// Stays null unless expand(...).build() returns a playlist, and null leads to
 				// the ERROR_EXPANDING branch below.
 				Playlist expandedPlaylist = null;
 				
@@ -258,7 +258,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 								expander.sortOrder = playlist.sortOrder;
 								expander.shuffleMode = playlist.shuffleMode;
 								
-								// call PlaylistExpander.addTracks()
+								// call PlaylistExpander.expand()
 								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -266,7 +266,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 					
 					// check if expanding was cancelled
 					if (expander != null && expander.isCancelled()) {
-						// Checked after addTracks, so a cancel that arrives mid-expansion discards
+						// Checked after expand, so a cancel that arrives mid-expansion discards
 						// any playlist that was built.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistIdentifier);
@@ -278,7 +278,7 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
-						// broadcast an ACTION_PLAYLIST_EXPANDED intent
+						// broadcast a BROADCAST_PLAYLIST_EXPANDED intent
 						broadcastPlaylistExpanded(expandedPlaylist, expandedPlaylist.id);
 					
 						// if indicated, save playlist to file after extending
@@ -355,10 +355,8 @@ public class Audioplayer_1588496254_6f2dca0ebe_PlaylistManager extends IntentSer
 				}
 				else {
 					// measure the age against the time loading started
-					long end = start;
-					
 					// get the difference in milliseconds
-					long ageMillis = end - loader.timestamp;
+					long ageMillis = start - loader.timestamp;
 					
 					// check if a maximum playlist age has been specified
 					if (maxAgeMillis > 0L) {

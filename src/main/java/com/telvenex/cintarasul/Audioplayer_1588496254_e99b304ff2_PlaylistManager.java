@@ -31,7 +31,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
     static final String EXTRA_FILENAME = "com.telvenex.cintarasul.PlaylistManager.extra.FILENAME";
     static final String EXTRA_MAX_AGE_MILLISECS = "com.telvenex.cintarasul.PlaylistManager.extra.MAX_AGE_MILLISECS";
     static final String EXTRA_STATUS = "com.telvenex.cintarasul.PlaylistManager.extra.STATUS";
-    static final String EXTRA_COMBINED_ID = "com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID";
+    static final String EXTRA_PLAYLIST_ID = "com.telvenex.cintarasul.PlaylistManager.extra.PLAYLIST_ID";
     static final String EXTRA_FILES_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.FILES_RES_ID";
     static final String EXTRA_TITLES_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.TITLES_RES_ID";
     static final String EXTRA_DESCRIPTIONS_RES_ID = "com.telvenex.cintarasul.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
@@ -160,7 +160,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlist, final String filename) {
 	if (playlist == null || filename == null || "".equals(filename)) {
 	    setStatus(PlaylistStatus.ERROR_SAVING);
-	    broadcastError(filename, (String) null);
+	    broadcastError(filename, null);
 	} else {
 	    setStatus(PlaylistStatus.SAVING);
 	    // This replaces the loader field, so a cancel that arrives during a save acts on this save
@@ -215,7 +215,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
     /**
      * The broadcast carries the current status, so call setStatus before this method.
      */
-    private void broadcastError(final String filename, final String combinedId) {
+    private void broadcastError(final String filename, final String playlistId) {
 	final Intent i = new Intent();
 	i.setAction(Audioplayer_1588496254_e99b304ff2_PlaylistManager.BROADCAST_ERROR);
 	i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -223,8 +223,8 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 	if (filename != null) {
 	    i.putExtra(EXTRA_FILENAME, filename);
 	}
-	if (combinedId != null) {
-	    i.putExtra(EXTRA_COMBINED_ID, combinedId);
+	if (playlistId != null) {
+	    i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 	}
 	broadcastManager.sendBroadcast(i);
     }
@@ -324,7 +324,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				Audioplayer_1588496254_e99b304ff2_PlaylistManager.currentPlaylist = playlist;
 				i.putExtra(EXTRA_FILENAME, filename);
-				i.putExtra(EXTRA_COMBINED_ID, playlist.id);
+				i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				broadcastManager.sendBroadcast(i);
 			    }
 			} else {
@@ -345,9 +345,9 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		final Playlist playlist = currentPlaylist;
 		if (playlist == null) {
 		    setStatus(PlaylistStatus.ERROR_EXPANDING);
-		    broadcastError(null, (String) null);
+		    broadcastError(null, null);
 		} else {
-		    final String combinedId = playlist.id;
+		    final String playlistId = playlist.id;
 		    Playlist newPlaylist = null;
 		    // A missing resource id defaults to 0. That is never a valid id, so getStringArray
 		    // would throw Resources.NotFoundException.
@@ -398,7 +398,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 		    }
 		    if (expander != null && expander.isCancelled()) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, combinedId);
+			broadcastError(null, playlistId);
 		    } else {
 			if (newPlaylist != null) {
 			    setStatus(PlaylistStatus.EXPANDED);
@@ -410,7 +410,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 				i.setAction(Audioplayer_1588496254_e99b304ff2_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = newPlaylist;
-				i.putExtra(EXTRA_COMBINED_ID,
+				i.putExtra(EXTRA_PLAYLIST_ID,
 					newPlaylist.id);
 				broadcastManager.sendBroadcast(i);
 			    }
@@ -421,7 +421,7 @@ public class Audioplayer_1588496254_e99b304ff2_PlaylistManager extends IntentSer
 			    }
 			} else {
 			    setStatus(PlaylistStatus.ERROR_EXPANDING);
-			    broadcastError(null, combinedId);
+			    broadcastError(null, playlistId);
 			}
 		    }
 		}
