@@ -67,8 +67,8 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
         final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
         final /* synthetic */ AudioItem item;
 
-        InfoLoadListener(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
-            this.activity = audioplayer_1588496250_056b49f57b;
+        InfoLoadListener(Audioplayer_1588496250_056b49f57b player, AudioItem audioItem) {
+            this.activity = player;
             this.item = audioItem;
         }
 
@@ -90,8 +90,8 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
         final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
         final /* synthetic */ AudioItem item;
 
-        InfoCallback(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
-            this.activity = audioplayer_1588496250_056b49f57b;
+        InfoCallback(Audioplayer_1588496250_056b49f57b player, AudioItem audioItem) {
+            this.activity = player;
             this.item = audioItem;
         }
 
@@ -128,8 +128,8 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
         final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
         final /* synthetic */ AudioItem item;
 
-        UntaggedTrackRunnable(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b, AudioItem audioItem) {
-            this.activity = audioplayer_1588496250_056b49f57b;
+        UntaggedTrackRunnable(Audioplayer_1588496250_056b49f57b player, AudioItem audioItem) {
+            this.activity = player;
             this.item = audioItem;
         }
 
@@ -154,8 +154,8 @@ public class Audioplayer_1588496250_056b49f57b extends PlayerActivity {
     static final class ErrorToastRunnable implements Runnable {
         final /* synthetic */ Audioplayer_1588496250_056b49f57b activity;
 
-        ErrorToastRunnable(Audioplayer_1588496250_056b49f57b audioplayer_1588496250_056b49f57b) {
-            this.activity = audioplayer_1588496250_056b49f57b;
+        ErrorToastRunnable(Audioplayer_1588496250_056b49f57b player) {
+            this.activity = player;
         }
 
         @Override // java.lang.Runnable

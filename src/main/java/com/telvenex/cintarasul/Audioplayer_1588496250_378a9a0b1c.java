@@ -69,8 +69,8 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         final Audioplayer_1588496250_378a9a0b1c activity;
         final AudioItem item;
 
-        InfoLoadListener(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
-            activity = audioplayer_1588496250_378a9a0b1c;
+        InfoLoadListener(Audioplayer_1588496250_378a9a0b1c player, AudioItem audioitem) {
+            activity = player;
             item = audioitem;
         }
 
@@ -93,8 +93,8 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         final Audioplayer_1588496250_378a9a0b1c activity;
         final AudioItem item;
 
-        InfoCallback(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
-            activity = audioplayer_1588496250_378a9a0b1c;
+        InfoCallback(Audioplayer_1588496250_378a9a0b1c player, AudioItem audioitem) {
+            activity = player;
             item = audioitem;
         }
 
@@ -131,8 +131,8 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
         final Audioplayer_1588496250_378a9a0b1c activity;
         final AudioItem item;
 
-        UntaggedTrackRunnable(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c, AudioItem audioitem) {
-            activity = audioplayer_1588496250_378a9a0b1c;
+        UntaggedTrackRunnable(Audioplayer_1588496250_378a9a0b1c player, AudioItem audioitem) {
+            activity = player;
             item = audioitem;
         }
 
@@ -159,8 +159,8 @@ public class Audioplayer_1588496250_378a9a0b1c extends PlayerActivity {
 
         final Audioplayer_1588496250_378a9a0b1c activity;
 
-        ErrorToastRunnable(Audioplayer_1588496250_378a9a0b1c audioplayer_1588496250_378a9a0b1c) {
-            activity = audioplayer_1588496250_378a9a0b1c;
+        ErrorToastRunnable(Audioplayer_1588496250_378a9a0b1c player) {
+            activity = player;
         }
 
         @Override

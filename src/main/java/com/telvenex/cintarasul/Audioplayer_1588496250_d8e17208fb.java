@@ -65,16 +65,16 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       final Audioplayer_1588496250_d8e17208fb audioplayer;
       final AudioItem item;
 
-      InfoLoadListener(Audioplayer_1588496250_d8e17208fb audioplayer_1588496250_d8e17208fb, AudioItem audioitem)
+      InfoLoadListener(Audioplayer_1588496250_d8e17208fb player, AudioItem audioitem)
       {
-          audioplayer = audioplayer_1588496250_d8e17208fb;
+          audioplayer = player;
           item = audioitem;
       }
 
       @Override
       public final void onLoaded(LoadResult loadResult)
       {
-          // The download result is forwarded to the player together with the item captured at
+          // The load result is forwarded to the player together with the item captured at
           // construction.
           Audioplayer_1588496250_d8e17208fb.handleLoadResult(audioplayer, item, loadResult);
       }
@@ -93,9 +93,9 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       final Audioplayer_1588496250_d8e17208fb audioplayer;
       final AudioItem item;
 
-      InfoCallback(Audioplayer_1588496250_d8e17208fb audioplayer_1588496250_d8e17208fb, AudioItem audioitem)
+      InfoCallback(Audioplayer_1588496250_d8e17208fb player, AudioItem audioitem)
       {
-         audioplayer = audioplayer_1588496250_d8e17208fb;
+         audioplayer = player;
          item = audioitem;
       }
 
@@ -134,9 +134,9 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
       final Audioplayer_1588496250_d8e17208fb audioplayer;
       final AudioItem item;
 
-      UntaggedTrackRunnable(Audioplayer_1588496250_d8e17208fb audioplayer_1588496250_d8e17208fb, AudioItem audioitem)
+      UntaggedTrackRunnable(Audioplayer_1588496250_d8e17208fb player, AudioItem audioitem)
       {
-          audioplayer = audioplayer_1588496250_d8e17208fb;
+          audioplayer = player;
           item = audioitem;
       }
 
@@ -165,9 +165,9 @@ public class Audioplayer_1588496250_d8e17208fb extends PlayerActivity {
 
       final Audioplayer_1588496250_d8e17208fb audioplayer;
 
-       ErrorToastRunnable(Audioplayer_1588496250_d8e17208fb audioplayer_1588496250_d8e17208fb)
+       ErrorToastRunnable(Audioplayer_1588496250_d8e17208fb player)
       {
-          audioplayer = audioplayer_1588496250_d8e17208fb;        
+          audioplayer = player;        
       }
 
       @Override

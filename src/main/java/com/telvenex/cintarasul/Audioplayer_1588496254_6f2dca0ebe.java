@@ -63,8 +63,8 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     static final class InfoLoadListener implements MediaSource.LoadListener {
     	final Audioplayer_1588496254_6f2dca0ebe owner;
     	final AudioItem item;
-    	InfoLoadListener(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
-    		owner = audioplayer_1588496254_6f2dca0ebe;
+    	InfoLoadListener(Audioplayer_1588496254_6f2dca0ebe player, AudioItem audioItem) {
+    		owner = player;
     		item = audioItem;
     	}
 
@@ -87,8 +87,8 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     	final Audioplayer_1588496254_6f2dca0ebe owner;
     	final AudioItem item;
 
-    	InfoCallback(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
-    		owner = audioplayer_1588496254_6f2dca0ebe;
+    	InfoCallback(Audioplayer_1588496254_6f2dca0ebe player, AudioItem audioItem) {
+    		owner = player;
     		item = audioItem;
     	}
 
@@ -127,8 +127,8 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     	final Audioplayer_1588496254_6f2dca0ebe owner;
     	final AudioItem item;
 
-    	UntaggedTrackRunnable(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe, AudioItem audioItem) {
-    		owner = audioplayer_1588496254_6f2dca0ebe;
+    	UntaggedTrackRunnable(Audioplayer_1588496254_6f2dca0ebe player, AudioItem audioItem) {
+    		owner = player;
     		item = audioItem;
     	}
 
@@ -154,8 +154,8 @@ public class Audioplayer_1588496254_6f2dca0ebe extends PlayerActivity {
     static final class ErrorToastRunnable implements Runnable {
     	final Audioplayer_1588496254_6f2dca0ebe owner;
 
-    	ErrorToastRunnable(Audioplayer_1588496254_6f2dca0ebe audioplayer_1588496254_6f2dca0ebe) {
-    		owner = audioplayer_1588496254_6f2dca0ebe;
+    	ErrorToastRunnable(Audioplayer_1588496254_6f2dca0ebe player) {
+    		owner = player;
     	}
 
     	@Override
