@@ -61,7 +61,7 @@ public class Audioplayer_1588496250_45e7af8157 extends PlayerActivity {
     }
 
     /**
-     * Forwards download results to the owner. Status messages are kept only for codes -3 and -1.
+     * Forwards load results to the owner. Status messages are kept only for codes -3 and -1.
      */
     static final class InfoLoadListener implements MediaSource.LoadListener
     {
